@@ -1,0 +1,167 @@
+package com.garbeno.yzfgwoa.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.garbeno.yzfgwoa.R;
+import com.garbeno.yzfgwoa.common.ExitApplication;
+import com.garbeno.yzfgwoa.common.StaticParam;
+import com.garbeno.yzfgwoa.utils.HttpComm;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 新闻信息展示
+ */
+public class NewsInfoActivity extends Activity {
+	private ImageButton back_btn;
+	private TextView notice_view_time,notice_view_title;
+	private WebView  mWebView;
+	private WebViewClient  mWebViewClient;
+	private WebSettings mWebSettings;
+	private WebChromeClient mWebChromeClient;
+	private String title,id,content,createtime,type,rec_flag,create_name,create_depname;
+	private TextView   top_title;
+	private JSONObject jsonResult;
+	/**
+	 * Runs on the main thread. Only what == 1 is handled: a result with errorCode 0 is just
+	 * logged, while a null result or a non-zero errorCode shows the failure dialog.
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				try {
+					if (null!=jsonResult&&jsonResult.getInt("errorCode") == 0) {
+						Log.i("返回字段--------", jsonResult.toString());
+					}else{
+						new AlertDialog.Builder(NewsInfoActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				
+			}
+			super.handleMessage(msg);
+		}
+	};
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ExitApplication.getInstance().addActivity(this);
+		// This must come before setContentView, because Android rejects window feature requests
+		// once content has been set.
+		requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		setContentView(R.layout.notice_view);
+		// The caller must supply these extras. content must be non-null because initView calls
+		// replace on it, and a missing field shows as the text "null" in the header.
+		Bundle bundle = getIntent().getExtras();
+		content=bundle.getString("content");
+		createtime=bundle.getString("createtime");
+		create_name=bundle.getString("create_name");
+		create_depname=bundle.getString("create_depname");
+		id=bundle.getString("id");
+		type=bundle.getString("type");
+		title=bundle.getString("title");
+		initView();
+	}
+	private void initView() {
+		back_btn = (ImageButton) findViewById(R.id.back_btn);
+		back_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		top_title=(TextView) findViewById(R.id.top_title);
+		top_title.setText("财政新闻");
+		notice_view_title=(TextView) findViewById(R.id.notice_view_title);
+		notice_view_time=(TextView) findViewById(R.id.notice_view_time);
+		notice_view_title.setText(title);
+		// Department, author and time are joined by six spaces, so "A", "B", "C" shows as "A
+		// B      C".
+		notice_view_time.setText(create_depname+"      "+create_name+"      "+createtime);
+		mWebView = (WebView) findViewById(R.id.webview);
+		WebSettings mWebSettings1 = mWebView.getSettings();
+		  mWebSettings1.setJavaScriptEnabled(true);
+		mWebViewClient = new WebViewClient() {
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+			// Returning true after loadUrl keeps link clicks inside this WebView instead of
+			// passing them to another app.
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+		};
+		mWebChromeClient = new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				// Progress updates of 90 or more return early and never reach the superclass.
+				if (newProgress >= 90) {
+					return;
+				}
+				super.onProgressChanged(view, newProgress);
+			}
+
+		};
+		/************* WebView设置 ***************/
+		mWebSettings = mWebView.getSettings();
+		 // 设置WebView属性，能够执行Javascript脚本  
+	    mWebSettings.setJavaScriptEnabled(true);  
+	    // 加载进来后，webview自适应屏幕大小  
+	    mWebSettings.setLoadWithOverviewMode(true);  
+	     
+		mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		mWebSettings.setSupportZoom(true);
+		mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);// 默认放大倍数
+		mWebSettings.setBuiltInZoomControls(true);
+		mWebSettings.setAllowFileAccess(false);
+		mWebView.clearCache(true);//清理缓存
+		mWebView.destroyDrawingCache();//销毁
+
+		mWebView.setWebViewClient(mWebViewClient);
+		mWebView.setWebChromeClient(mWebChromeClient);
+		
+		// Backslashes are stripped before loading, so <a href=\"x\"> becomes <a href="x">.
+		String  data=content.replace("\\", "");
+		mWebView.loadData(data, "text/html; charset=UTF-8", null);
+		
+	}
+	/**
+	 * 请求后台服务器，处理当前通告
+	 */
+	private void doNoticeHZ(){
+		// The request runs off the main thread, and the result reaches mHandler as what = 1. On an
+		// exception nothing is sent, so no dialog appears.
+		new Thread() {
+			public void run() {
+				try {
+					JSONObject parambleObject = new JSONObject();				
+					parambleObject.put("userId",StaticParam.USER_ID);
+					parambleObject.put("noticeId",id);
+					parambleObject.put("type",type);
+					jsonResult = HttpComm
+							.getData("doNoticeHZ", parambleObject);
+					 Message msg = new Message();
+					 msg.what = 1;
+					mHandler.sendMessage(msg);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}.start();
+	}
+}

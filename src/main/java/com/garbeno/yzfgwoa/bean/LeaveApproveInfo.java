@@ -1,0 +1,7 @@
+package com.garbeno.yzfgwoa.bean;
+
+public class LeaveApproveInfo {
+
+    private String name;
+
+}

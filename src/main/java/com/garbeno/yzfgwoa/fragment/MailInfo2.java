@@ -1,0 +1,8 @@
+package com.garbeno.yzfgwoa.fragment;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MailInfo2 {
+
+}
