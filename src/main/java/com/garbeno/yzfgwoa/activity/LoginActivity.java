@@ -57,6 +57,7 @@ import com.garbeno.yzfgwoa.utils.PreferenceUtils;
 import com.garbeno.yzfgwoa.utils.T;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 1) {
 				try {
 					if (jsonResult != null
@@ -172,12 +174,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 									model.setName(mOdata[i]);
 									StaticParam.OTHERCHANNElLIST.add(model);
 								}
-								if("1".equals(StaticParam.LOG_RIGHT)){
-									if(!mOdata[i].equals("工作日志")){
-										ChannelItem model1 = new ChannelItem();
-										model1.setName("工作日志");
-										StaticParam.USERCHANNElLIST.add(model1);
-									}
+							}
+							if("1".equals(StaticParam.LOG_RIGHT)){
+								if(!Arrays.asList(mOdata).contains("工作日志")){
+									ChannelItem model1 = new ChannelItem();
+									model1.setName("工作日志");
+									StaticParam.USERCHANNElLIST.add(model1);
 								}
 							}
 						}
@@ -582,10 +584,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					json_params.put("defaultmenuother", "");
 					json_params.put("htoken", token);// token值
 
-					jsonResult = HttpComm.getData("login", json_params);
+					JSONObject jsonResult = HttpComm.getData("login", json_params);
 
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = jsonResult;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -606,9 +609,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					json_params.put("userid", StaticParam.USER_ID);
 					json_params.put("departname", StaticParam.USER_NAME);
 					json_params.put("updatetime", "2016-01-20");
-					jsonResult = HttpComm.getData("update", json_params);
+					JSONObject jsonResult = HttpComm.getData("update", json_params);
 					Message msg = new Message();
 					msg.what = 3;
+					msg.obj = jsonResult;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -829,10 +833,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				try {
 					JSONObject json_params = new JSONObject();
-					jsonResult = HttpComm.getData("appSession", json_params);
+					JSONObject jsonResult = HttpComm.getData("appSession", json_params);
 
 					Message msg = new Message();
 					msg.what = 4;
+					msg.obj = jsonResult;
 					uhandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -889,6 +894,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	 */
 	private Handler uhandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 4) {
 				try {
 					if (jsonResult == null) {

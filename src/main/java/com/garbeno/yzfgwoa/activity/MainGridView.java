@@ -99,8 +99,8 @@ public class MainGridView extends Activity {
 	private List<ChannelInfoBean> list;
 	private SharedPreferences sp_pass;
 	/**
-	 * Both initCount and updateApp write this field from background threads. Each handler reads
-	 * whatever value is present when its message arrives.
+	 * initCount and updateApp run at the same time, so each hands its own reply on in its message,
+	 * and each handler reads that one.
 	 */
 	private JSONObject jsonResult;
 
@@ -116,6 +116,7 @@ public class MainGridView extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 1) {
 				try {
 					if (jsonResult != null
@@ -420,9 +421,10 @@ public class MainGridView extends Activity {
 					JSONObject jsonResult1 = new JSONObject();
 					jsonResult1.put("userid", USER_ID);
 					jsonResult1.put("depid", DEPT_ID);
-					jsonResult = HttpComm.getData("initCount",
+					JSONObject jsonResult = HttpComm.getData("initCount",
 					                              jsonResult1);
 					Message msg = new Message();
+					msg.obj = jsonResult;
 					msg.what = 1;
 					mHandler.sendMessage(msg);
 
@@ -437,6 +439,7 @@ public class MainGridView extends Activity {
 		public void handleMessage(Message msg) {
 			// A non-zero errorCode shows nothing. Any exception, including a bad version string in
 			// Update, is swallowed here.
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 4) {
 				try {
 					if (jsonResult == null) {
@@ -465,9 +468,10 @@ public class MainGridView extends Activity {
 			public void run() {
 				try {
 					JSONObject jsonResult1 = new JSONObject();
-					jsonResult = HttpComm.getData("appSession",
+					JSONObject jsonResult = HttpComm.getData("appSession",
 					                              jsonResult1);
 					Message msg = new Message();
+					msg.obj = jsonResult;
 					msg.what = 4;
 					uhandler.sendMessage(msg);
 				} catch (Exception e) {

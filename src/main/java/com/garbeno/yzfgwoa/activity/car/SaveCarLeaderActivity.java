@@ -1,4 +1,4 @@
-package com.garbeno.yzfgwoa.activity.meeting;
+package com.garbeno.yzfgwoa.activity.car;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,9 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 会议申请界面
+ * 用车申请界面
  */
-public class SaveMeetingLeaderActivity extends Activity implements View.OnClickListener {
+public class SaveCarLeaderActivity extends Activity implements View.OnClickListener {
 	private Context mContext;
 	private ImageButton ib_back;
 	private TextView tv_date, tv_save, tv_ld;

@@ -1,0 +1,33 @@
+package com.garbeno.yzfgwoa.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garbeno.yzfgwoa.R;
+import com.garbeno.yzfgwoa.common.ExitApplication;
+
+/**
+ * 设置页 rl_bb 打开的工具页，不带参数。
+ */
+public class ToolActivity extends Activity {
+    private Button back_btn;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ExitApplication.getInstance().addActivity(this);
+        setContentView(R.layout.activity_tool);
+        back_btn = (Button) findViewById(R.id.back_btn);
+        back_btn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.top_title)).setText("工具");
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the app's OA server: the records of one area (documents, notices, leaves...).
+package oaserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * A record is pending for the users whose ids its "todo" array holds: a document to handle, a notice
+ * or mail not yet read, a request waiting for its approver. Reading or handling it takes the user out.
+ */
+final class Area {
+
+    final List<JSONObject> records;
+
+    Area(List<JSONObject> records) {
+        this.records = records;
+    }
+
+    int pending(String userid) {
+        int n = 0;
+        for (JSONObject record : records) {
+            JSONArray todo = record.optJSONArray("todo");
+            for (int i = 0; todo != null && i < todo.length(); i++) {
+                if (todo.optString(i).equals(userid)) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+}

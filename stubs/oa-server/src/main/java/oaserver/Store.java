@@ -1,0 +1,127 @@
+// Stand-in for the app's OA server: its in-memory state, seeded from oaserver/seed.json on the class path.
+package oaserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The organisation (groups, departments, sections, people with accounts and roles), the per-area
+ * records the methods work on, and the files the server hands out.
+ */
+final class Store {
+
+    /** The areas initCount counts in; each holds the records of one kind. */
+    static final String[] AREAS = {"documents", "notices", "mail", "meals", "cars", "leaves", "trips",
+            "supplies", "meetings", "bookings"};
+
+    /** Release on offer to the update check: appbbh (version number) and file (under oaserver/files/). */
+    final JSONObject app;
+    /** Menus of a user whose record has none: menuhave, menuother. */
+    final JSONObject menus;
+    final List<JSONObject> groups;
+    final List<JSONObject> depts;
+    final List<JSONObject> sections;
+    final List<JSONObject> people;
+    final Map<String, Area> areas = new LinkedHashMap<>();
+    /** Files added at run time, by name; the seeded ones come from the class path. */
+    final Map<String, byte[]> files = new HashMap<>();
+    /** Attachment id to file name. */
+    final Map<String, String> attachments = new HashMap<>();
+
+    private Store(JSONObject seed) throws JSONException {
+        app = seed.getJSONObject("app");
+        menus = seed.getJSONObject("menus");
+        groups = list(seed.optJSONArray("deptlevone"));
+        depts = list(seed.optJSONArray("deptlevtwo"));
+        sections = list(seed.optJSONArray("bmks"));
+        people = list(seed.optJSONArray("person"));
+        for (String name : AREAS) {
+            areas.put(name, new Area(list(seed.optJSONArray(name))));
+        }
+        for (JSONObject a : list(seed.optJSONArray("attachments"))) {
+            attachments.put(a.getString("id"), a.getString("file"));
+        }
+    }
+
+    static Store seed() throws IOException {
+        try (InputStream in = Store.class.getResourceAsStream("/oaserver/seed.json")) {
+            if (in == null) {
+                throw new IOException("oaserver/seed.json is not on the class path");
+            }
+            return new Store(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        } catch (JSONException e) {
+            throw new IOException("bad oaserver/seed.json: " + e.getMessage(), e);
+        }
+    }
+
+    static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            out.add(array.getJSONObject(i));
+        }
+        return out;
+    }
+
+    static JSONObject find(List<JSONObject> rows, String key, String value) {
+        for (JSONObject row : rows) {
+            if (row.optString(key).equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    JSONObject person(String id) {
+        return find(people, "id", id);
+    }
+
+    JSONObject dept(String id) {
+        return find(depts, "id", id);
+    }
+
+    /** The department a person's org_id names: the department itself, or a section's department. */
+    String deptOf(String orgId) {
+        JSONObject section = find(sections, "id", orgId);
+        return section != null ? section.optString("parentdepartid") : orgId;
+    }
+
+    /** The departments a person may log in for: depinfo in the seed, else the one org_id lies in. */
+    List<String> deptIds(JSONObject person) {
+        List<String> ids = new ArrayList<>();
+        JSONArray depinfo = person.optJSONArray("depinfo");
+        for (int i = 0; depinfo != null && i < depinfo.length(); i++) {
+            ids.add(depinfo.optString(i));
+        }
+        if (ids.isEmpty()) {
+            ids.add(deptOf(person.optString("org_id")));
+        }
+        return ids;
+    }
+
+    byte[] file(String name) throws IOException {
+        if (name.isEmpty() || name.contains("/") || name.contains("..")) {
+            return null;
+        }
+        if (files.containsKey(name)) {
+            return files.get(name);
+        }
+        try (InputStream in = Store.class.getResourceAsStream("/oaserver/files/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        }
+    }
+
+    byte[] attachment(String id) throws IOException {
+        String name = attachments.get(id);
+        return name == null ? null : file(name);
+    }
+}
