@@ -24,7 +24,7 @@ for scope in main test; do
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] || continue
-      unzip -q -o "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]
+      unzip -q -o "$jar" -d "$out" || [ $? -eq 11 ]
     done
     if [ "$scope" = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       res_args+=(-S "$dir/res")
