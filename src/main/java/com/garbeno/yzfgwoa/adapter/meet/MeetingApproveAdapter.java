@@ -14,17 +14,24 @@ import com.garbeno.yzfgwoa.bean.MeetingApprove;
 import java.util.List;
 
 /**
- * 我的会议室申请列表：会议室、使用日期和时段、事由、审批结果。
+ * 会议室申请列表：会议室、使用日期和时段、申请人（只在审批列表中）、事由、审批结果。
  * flag 0 待批准（蓝），1 同意（绿），2 不同意（红）。
  */
 public class MeetingApproveAdapter extends BaseAdapter {
 
-    private List<MeetingApprove.resultMeet> list;
+    private List<? extends MeetingApprove.resultMeet> list;
     private Context context;
+    private boolean showApplicant;
 
     public MeetingApproveAdapter(Context context, List<MeetingApprove.resultMeet> list) {
+        this(context, list, false);
+    }
+
+    MeetingApproveAdapter(Context context, List<? extends MeetingApprove.resultMeet> list,
+            boolean showApplicant) {
         this.context = context;
         this.list = list;
+        this.showApplicant = showApplicant;
     }
 
     @Override
@@ -56,8 +63,12 @@ public class MeetingApproveAdapter extends BaseAdapter {
         TextView tv_reason = (TextView) convertView.findViewById(R.id.tv_meet_reason);
         tv_room.setText(m.getRoomname());
         tv_time.setText(m.getUsedate() + " " + m.getStarttime() + "-" + m.getEndtime());
-        // 自己的申请不显示申请人
-        tv_user.setVisibility(View.GONE);
+        if (showApplicant) {
+            tv_user.setText(m.getRealname());
+        } else {
+            // 自己的申请不显示申请人
+            tv_user.setVisibility(View.GONE);
+        }
         tv_reason.setText(m.getReason());
         if (m.getFlag() == 1) {
             tv_flag.setText("同意");
