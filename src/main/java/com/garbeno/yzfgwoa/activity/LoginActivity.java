@@ -87,7 +87,6 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private XXService mXxService;
 	private Dialog progressDialog;
 	private String autolog_flag = "";
-	private JSONObject jsonResult;
 	private List<String> dept_List = new ArrayList<String>();
 	private Boolean loginState;
 	private SharedPreferences recordsecret;

@@ -98,11 +98,6 @@ public class MainGridView extends Activity {
 	private String ur_toApproveNum = "";
 	private List<ChannelInfoBean> list;
 	private SharedPreferences sp_pass;
-	/**
-	 * initCount and updateApp run at the same time, so each hands its own reply on in its message,
-	 * and each handler reads that one.
-	 */
-	private JSONObject jsonResult;
 
 	public static MainGridView instance;
 	public static boolean Main_active = false;
@@ -116,6 +111,7 @@ public class MainGridView extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// initCount and updateApp run at the same time: each hands its own reply on in its message.
 			JSONObject jsonResult = (JSONObject) msg.obj;
 			if (msg.what == 1) {
 				try {
