@@ -1,39 +1,16 @@
 package com.garbeno.yzfgwoa.view;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.garbeno.yzfgwoa.R;
 
 /**
  * 审批列表的筛选菜单：layoutSeclect1 待审批，2 已通过，3 已驳回，4 我发起的流程。
- * 各项的 android:onClick 为 OnclickTestListener，由弹出它的 Activity 处理。四项都显示；
- * 第二个参数只为与调用方的签名一致，不改变显示。
+ * 四项都显示；第二个参数只为与调用方的签名一致，不改变显示。
  */
-public class LeavePopupWindow extends PopupWindow {
-    private View mRootView;
-    LayoutInflater mInflater;
+public class LeavePopupWindow extends MenuPopupWindow {
 
     public LeavePopupWindow(Activity context, boolean isLeave) {
-        super(context);
-        mInflater = (LayoutInflater) context
-                .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        mRootView = mInflater.inflate(R.layout.leave_popwindow, null);
-        setContentView(mRootView);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setTouchable(true);
-        setOutsideTouchable(true);
-        setFocusable(true);
-        // A background lets outside touches and the back key close the popup.
-        setBackgroundDrawable(new BitmapDrawable(context.getResources()));
-        update();
-        getContentView().setFocusableInTouchMode(true);
-        getContentView().setFocusable(true);
-        setAnimationStyle(R.style.AnimationPreview);
+        super(context, R.layout.leave_popwindow);
     }
 }

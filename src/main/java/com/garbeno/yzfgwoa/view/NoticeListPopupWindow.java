@@ -1,38 +1,15 @@
 package com.garbeno.yzfgwoa.view;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.garbeno.yzfgwoa.R;
 
 /**
  * 通知类列表的筛选菜单：layoutSeclect1 待阅，layoutSeclect2 已阅。
- * 各项的 android:onClick 为 OnclickTestListener，由弹出它的 Activity 处理。
  */
-public class NoticeListPopupWindow extends PopupWindow {
-    private View mRootView;
-    LayoutInflater mInflater;
+public class NoticeListPopupWindow extends MenuPopupWindow {
 
     public NoticeListPopupWindow(Activity context) {
-        super(context);
-        mInflater = (LayoutInflater) context
-                .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        mRootView = mInflater.inflate(R.layout.noticelist_popwindow, null);
-        setContentView(mRootView);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setTouchable(true);
-        setOutsideTouchable(true);
-        setFocusable(true);
-        // A background lets outside touches and the back key close the popup.
-        setBackgroundDrawable(new BitmapDrawable(context.getResources()));
-        update();
-        getContentView().setFocusableInTouchMode(true);
-        getContentView().setFocusable(true);
-        setAnimationStyle(R.style.AnimationPreview);
+        super(context, R.layout.noticelist_popwindow);
     }
 }
