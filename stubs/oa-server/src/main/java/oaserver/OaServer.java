@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * POST /oa/api takes {"method":name,"params":{...}} and answers {"errorCode":0,"result":...}; a failure
- * answers a non-zero errorCode with the message as result. GET /oa/files/name and /oa/attach/id serve
- * files. Requests are handled one at a time, so the handlers need no locking.
+ * answers a non-zero errorCode with the message as result and as errorDesc (which the work log screens read).
+ * GET /oa/files/name and /oa/attach/id serve files. Requests are handled one at a time, so the handlers need no locking.
  */
 public final class OaServer {
 
@@ -70,6 +70,8 @@ public final class OaServer {
         this.store = store;
         Accounts.register(this);
         Counts.register(this);
+        Attendance.register(this);
+        WorkLog.register(this);
     }
 
     /** Adds a method to the endpoint. */
@@ -148,7 +150,8 @@ public final class OaServer {
         }
         String reply;
         try {
-            reply = new JSONObject().put("errorCode", code).put("result", result).toString();
+            reply = new JSONObject().put("errorCode", code).put("result", result)
+                    .putOpt("errorDesc", code != 0 ? result : null).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

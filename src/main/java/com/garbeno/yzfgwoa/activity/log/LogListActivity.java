@@ -125,9 +125,9 @@ public class LogListActivity extends Activity {
 											LogViewActivity.class);
 
 									intent.putExtra("name",
-											StaticParam.USER_ID);
+											StaticParam.USER_NAME);
 									intent.putExtra("dep",
-											StaticParam.USER_DEPT);
+											StaticParam.DEPT_NAME);
 									intent.putExtra("flag", "1");
 									intent.putExtra("dailyid", mEntityList.get(position).getDailyid());
 									intent.putExtra("time", mEntityList.get(
