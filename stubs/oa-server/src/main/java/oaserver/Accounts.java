@@ -54,7 +54,7 @@ final class Accounts {
     }
 
     /** The 分管领导 department (org_type 4) of the group the department belongs to, or "". */
-    private static String leaderDept(Store store, String deptId) {
+    static String leaderDept(Store store, String deptId) {
         JSONObject dept = store.dept(deptId);
         for (JSONObject d : store.depts) {
             if (dept != null && d.optString("parentdepartid").equals(dept.optString("parentdepartid"))

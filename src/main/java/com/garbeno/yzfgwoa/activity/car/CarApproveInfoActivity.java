@@ -365,15 +365,19 @@ public class CarApproveInfoActivity extends Activity {
         String cph = "";
         String carPhone = "";
         try {
-            // The car fields are sent only at step 4 and are built from the added rows in data,
-            // not from the edit fields.
+            // The car fields are sent only at step 4. They are built from the added rows in data,
+            // or, when none was added, from the edit fields that the check made the user fill.
             if (step ==4){
-                for (int i = 0; i < data.size(); i++) {
+                List<CarPerson> cars = new ArrayList<CarPerson>(data);
+                if (count == 0) {
+                    cars.add(new CarPerson(et_jsy.getText().toString().trim(), et_cph.getText().toString().trim(), et_jsyhm.getText().toString().trim()));
+                }
+                for (int i = 0; i < cars.size(); i++) {
                     // Each field becomes a comma-joined list with a trailing comma. For example,
                     // two added rows with plates "a" and "b" give "a,b,".
-                    cllx += data.get(i).getCarName() + ",";
-                    cph += data.get(i).getNumber() + ",";
-                    carPhone += data.get(i).getPhone() + ",";
+                    cllx += cars.get(i).getCarName() + ",";
+                    cph += cars.get(i).getNumber() + ",";
+                    carPhone += cars.get(i).getPhone() + ",";
                 }
                 json.put("driver", cllx);
                 json.put("is_sms", is_sms);

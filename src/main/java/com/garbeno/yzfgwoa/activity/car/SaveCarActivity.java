@@ -1,33 +1,12 @@
 package com.garbeno.yzfgwoa.activity.car;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.garbeno.yzfgwoa.R;
-import com.garbeno.yzfgwoa.common.ExitApplication;
-
 /**
- * 用车申请，由“我的用车”添加按钮打开，不带参数。
+ * 用车申请，由“我的用车”添加按钮打开，不带参数：the leader form without the leader pick, so the
+ * server hands the request to the applicant's department head.
  */
-public class SaveCarActivity extends Activity {
-    private Button back_btn;
-
+public class SaveCarActivity extends SaveCarLeaderActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ExitApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_car_apply);
-        back_btn = (Button) findViewById(R.id.back_btn);
-        back_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.top_title)).setText("用车申请");
+    protected boolean pickLeader() {
+        return false;
     }
 }

@@ -18,13 +18,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garbeno.yzfgwoa.R;
+import com.garbeno.yzfgwoa.bean.PersonDao;
 import com.garbeno.yzfgwoa.common.ExitApplication;
 import com.garbeno.yzfgwoa.common.StaticParam;
 import com.garbeno.yzfgwoa.db.DatabaseHelper;
+import com.garbeno.yzfgwoa.utils.HttpComm;
 import com.garbeno.yzfgwoa.view.DateTimeDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +74,7 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 		tv_date = (TextView) findViewById(R.id.tv_date);
 		tv_ld = (TextView) findViewById(R.id.tv_ld);
 		ll_leader = (LinearLayout) findViewById(R.id.ll_leader);
-		ll_leader.setVisibility(View.VISIBLE);
+		ll_leader.setVisibility(pickLeader() ? View.VISIBLE : View.GONE);
 
 		ib_back.setOnClickListener(this);
 		tv_save.setOnClickListener(this);
@@ -107,8 +111,8 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 			toast.show();
 			return;
 		}
-		// Submission is blocked until pId holds a leader id.
-		if (pId.equals("")){
+		// Submission is blocked until pId holds a leader id, where the form picks one.
+		if (pickLeader() && pId.equals("")){
 			Toast.makeText(this, "请选择审批领导", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -118,7 +122,7 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Builds the request off the main thread, then posts what=1 so the result is handled on the
+	 * Sends the request off the main thread, then posts what=1 so the result is handled on the
 	 * main thread.
 	 */
 	public void submit() {
@@ -132,10 +136,11 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 					jsonObject.put("depid", StaticParam.DEPT_ID);
 					jsonObject.put("usereason", str_sy);
 					jsonObject.put("usedate", str_date);
-					jsonObject.put("driver", str_jsy);
+					jsonObject.put("passenger", str_jsy);
 					jsonObject.put("address", str_dd);
-					jsonObject.put("useremark", str_bz);
+					jsonObject.put("useroute", str_bz);
 					jsonObject.put("ldid",pId);
+					jsonResult = HttpComm.getData("addCar", jsonObject);
 					Message message=new Message();
 					message.what=1;
 					handler.sendMessage(message);
@@ -177,9 +182,7 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 					} else if (jsonResult != null
 							&& jsonResult.getInt("errorCode") != 0){
 						cancelProgressDialog();
-						// Reads the text under the key 申请失败. If that key is absent, getString
-						// throws and no alert is shown.
-						errorString = jsonResult.getString("申请失败");
+						errorString = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorString).setPositiveButton("确定",null).show();
 					}
 				} catch (JSONException e) {
@@ -202,7 +205,32 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 		case R.id.tv_save:
 			saveData();
 			break;
+		case R.id.tv_ld:
+			final List<PersonDao> personList = localDatabaseHelper.queryPersonName(localSQLiteDatabase, StaticParam.JLD_DEPTID);
+			if (personList.size() == 0) {
+				Toast.makeText(mContext, "暂无人员选择", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			List<String> names = new ArrayList<String>();
+			for (PersonDao person : personList) {
+				names.add(person.getUserName());
+			}
+			new AlertDialog.Builder(mContext).setTitle("选择审批领导").setSingleChoiceItems(names.toArray(new String[names.size()]), -1,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							pId = personList.get(which).getpID();
+							tv_ld.setText(personList.get(which).getUserName());
+							dialog.dismiss();
+						}
+					}).show();
+			break;
 		}
+	}
+
+	/** The leader form picks the approving leader; the plain form leaves it to the server (the department's head). */
+	protected boolean pickLeader() {
+		return true;
 	}
 
 	DateTimeDialog.MyOnDateSetListener startListener = new DateTimeDialog.MyOnDateSetListener() {
