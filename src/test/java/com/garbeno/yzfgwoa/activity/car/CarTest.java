@@ -42,14 +42,22 @@ public class CarTest {
         return TestApp.open(shadowOf(home).getNextStartedActivity());
     }
 
-    /** Taps the list row that shows the text, once the list has loaded it, and opens the screen it starts. */
-    private static <T extends Activity> T row(Activity list, String text) {
+    /** The list row that shows the text, once the list has loaded it. */
+    private static int index(Activity list, String text) {
         ListView view = list.findViewById(R.id.listView_doc);
-        int index = TestApp.waitFor(() -> {
+        return TestApp.waitFor(() -> {
             int i = shadowOf(view).findIndexOfItemContainingText(text);
             return i < 0 ? null : i;
         });
-        shadowOf(view).performItemClick(index);
+    }
+
+    private static List<String> rowTexts(Activity list, String text) {
+        return TestApp.texts(((ListView) list.findViewById(R.id.listView_doc)).getChildAt(index(list, text)));
+    }
+
+    /** Taps the list row that shows the text and opens the screen it starts. */
+    private static <T extends Activity> T row(Activity list, String text) {
+        shadowOf((ListView) list.findViewById(R.id.listView_doc)).performItemClick(index(list, text));
         return TestApp.open(shadowOf(list).getNextStartedActivity());
     }
 
@@ -107,10 +115,7 @@ public class CarTest {
     @Test
     public void aStaffMemberAppliesAndSeesTheRequestWaiting() {
         apply("去省厅汇报");
-        MyCarActivity mine = tile("zhangsan");
-        ListView list = mine.findViewById(R.id.listView_doc);
-        TestApp.waitFor(() -> shadowOf(list).findIndexOfItemContainingText("去省厅汇报") >= 0);
-        List<String> shown = TestApp.texts(list.getChildAt(shadowOf(list).findIndexOfItemContainingText("去省厅汇报")));
+        List<String> shown = rowTexts(tile("zhangsan"), "去省厅汇报");
         assertTrue(shown.toString(), shown.contains("待部门主管审批"));
     }
 
@@ -137,6 +142,18 @@ public class CarTest {
     }
 
     @Test
+    public void theApproverListShowsWhatTheApproverPassedAndOpensItReadOnly() {
+        CarApproveActivity approve = tile("wangwu");
+        // the waiting list has loaded (its loading footer is gone) before the user switches
+        TestApp.waitFor(() -> ((ListView) approve.findViewById(R.id.listView_doc)).getFooterViewsCount() == 0);
+        approve.findViewById(R.id.top_text).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layoutSeclect2).performClick();
+        assertEquals("已通过", text(approve, R.id.top_title));
+        CarInfoActivity info = row(approve, "赴市发改委送材料");
+        assertEquals("张三", TestApp.waitFor(() -> text(info, R.id.tv_name).isEmpty() ? null : text(info, R.id.tv_name)));
+    }
+
+    @Test
     public void theApplicantFollowsARequestWithItsCarHistoryAndAttachment() throws Exception {
         CarInfoActivity info = row(tile("zhangsan"), "赴市发改委送材料");
         TestApp.waitFor(() -> text(info, R.id.tv_reason).equals("赴市发改委送材料"));
@@ -154,6 +171,18 @@ public class CarTest {
         assertEquals("text/plain", view.getType());
         String file = new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8);
         assertTrue(file, file.contains("苏A12345"));
+    }
+
+    @Test
+    public void aRejectionEndsTheChainAndTheApplicantSeesIt() {
+        apply("周末郊游");
+        approve("wangwu", "周末郊游", info -> {
+            info.findViewById(R.id.rb_dg).performClick();
+            info.findViewById(R.id.btn_select_person).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        });
+        List<String> shown = rowTexts(tile("zhangsan"), "周末郊游");
+        assertTrue(shown.toString(), shown.contains("已驳回"));
     }
 
     @Test
