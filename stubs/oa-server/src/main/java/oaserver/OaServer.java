@@ -72,6 +72,7 @@ public final class OaServer {
         Counts.register(this);
         Attendance.register(this);
         WorkLog.register(this);
+        Cars.register(this);
     }
 
     /** Adds a method to the endpoint. */
