@@ -167,6 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 						} else {
 							String[] mOdata = menuother.split(",");
+							StaticParam.OTHERCHANNElLIST.clear();
 							for (int i = 0; i < mOdata.length; i++) {
 								ChannelItem model = new ChannelItem();
 								if(!mOdata[i].equals("系统设置")){

@@ -128,7 +128,7 @@ public class DrawerView implements View.OnClickListener  {
                     activity
                             .startActivity(intent);
                     StaticParam.CHAT_STATE = 1;
-                } else if (tv_channnel.getText().equals("交通期刊")) {
+                } else if (tv_channnel.getText().equals("政府期刊")) {
                     Intent intent = new Intent();
                     intent.setClass(activity, BookActivity.class);
                     activity.startActivity(intent);
