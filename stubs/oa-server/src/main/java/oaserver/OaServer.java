@@ -71,6 +71,7 @@ public final class OaServer {
         Accounts.register(this);
         Counts.register(this);
         Passwords.register(this);
+        BookSchedule.register(this);
     }
 
     /** Adds a method to the endpoint. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
 import com.garbeno.yzfgwoa.TestApp;
+import com.garbeno.yzfgwoa.bean.ChannelItem;
 import com.garbeno.yzfgwoa.common.StaticParam;
 import com.garbeno.yzfgwoa.utils.HttpComm;
 import com.garbeno.yzfgwoa.view.LocusPassWordView;
@@ -96,26 +97,35 @@ public class SettingsTest {
         home.findViewById(R.id.btn_menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView menu = (ListView) home.findViewById(R.id.lv_cd);
-        int at = TestApp.waitFor(() -> {
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                if (TestApp.texts(menu.getChildAt(i)).contains("通知公告")) {
-                    return i;
-                }
-            }
-            return null;
-        });
-        View row = menu.getChildAt(at);
         // The row's badge shows the count, and none for 0.
         assertEquals("0".equals(notices) ? Arrays.asList("通知公告", "") : Arrays.asList("通知公告", "", notices),
-                TestApp.texts(row));
+                TestApp.texts(row(menu, "通知公告")));
         List<String> header = TestApp.texts(home.findViewById(R.id.ab_rl));
         assertTrue(header.contains("欢 迎 你，张三"));
         assertTrue(header.contains("单      位：办公室"));
 
-        menu.performItemClick(row, at, at);
-        assertEquals(NoticeActivity.class.getName(),
+        View journal = row(menu, "政府期刊");
+        menu.performItemClick(journal, menu.getPositionForView(journal), 0);
+        assertEquals(BookActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestApp.texts(settings(home).getWindow().getDecorView()).contains("栏目配置"));
+    }
+
+    /** The drawer's row of a channel, scrolled into view. */
+    private static View row(ListView menu, String channel) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((ChannelItem) menu.getAdapter().getItem(i)).getName().equals(channel)) {
+                menu.setSelection(i);
+            }
+        }
+        return TestApp.waitFor(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (TestApp.texts(menu.getChildAt(i)).contains(channel)) {
+                    return menu.getChildAt(i);
+                }
+            }
+            return null;
+        });
     }
 
     @Test
