@@ -73,6 +73,8 @@ public final class OaServer {
         Attendance.register(this);
         WorkLog.register(this);
         Cars.register(this);
+        Passwords.register(this);
+        BookSchedule.register(this);
     }
 
     /** Adds a method to the endpoint. */
