@@ -300,6 +300,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 							// eRow is inclusive: with PER_NUMS of 10, sRow 1 asks for rows 1 to 10
 							// and the next page starts at 11.
 							jsonParam.put("eRow", (sRow+StaticParam.PER_NUMS-1));
+							jsonParam.put("title", titleStr);
 							jsonResult = HttpComm.getData("getNewsList", jsonParam);
 
 							Message msg = new Message();
