@@ -39,6 +39,15 @@ public final class OaServer {
         }
     }
 
+    /** A result whose fields stand beside errorCode instead of under result. */
+    static final class TopLevel {
+        final JSONObject fields;
+
+        TopLevel(JSONObject fields) {
+            this.fields = fields;
+        }
+    }
+
     /** The params of one call and the address the client used to reach the server. */
     public static final class Request {
         public final JSONObject params;
@@ -71,6 +80,7 @@ public final class OaServer {
         Accounts.register(this);
         Counts.register(this);
         Notices.register(this);
+        Bookings.register(this);
     }
 
     /** Adds a method to the endpoint. */
@@ -149,7 +159,8 @@ public final class OaServer {
         }
         String reply;
         try {
-            reply = new JSONObject().put("errorCode", code).put("result", result).toString();
+            reply = (result instanceof TopLevel ? ((TopLevel) result).fields : new JSONObject().put("result", result))
+                    .put("errorCode", code).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

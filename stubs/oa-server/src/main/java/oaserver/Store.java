@@ -22,7 +22,7 @@ final class Store {
 
     /** The areas initCount counts in; each holds the records of one kind. */
     static final String[] AREAS = {"documents", "notices", "mail", "meals", "cars", "leaves", "trips",
-            "supplies", "meetings", "bookings", "news"};
+            "supplies", "meetings", "bookings", "news", "rooms"};
 
     /** Release on offer to the update check: appbbh (version number) and file (under oaserver/files/). */
     final JSONObject app;

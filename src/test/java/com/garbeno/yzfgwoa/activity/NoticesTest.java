@@ -44,14 +44,14 @@ import java.util.concurrent.TimeUnit;
 public class NoticesTest {
 
     /** Taps a home tile and opens the screen it starts. */
-    private static <T extends Activity> T tile(MainGridView home, String channel) {
+    static <T extends Activity> T tile(MainGridView home, String channel) {
         TestApp.waitFor(() -> !TestApp.tiles(home).isEmpty());
         TestApp.clickTile(home, channel);
         return TestApp.open(shadowOf(home).getNextStartedActivity());
     }
 
     /** The count a home tile shows, once it is the expected one (any count above 0 for -1). */
-    private static int badge(MainGridView home, String channel, int expected) {
+    static int badge(MainGridView home, String channel, int expected) {
         int[] shown = new int[1];
         TestApp.waitFor(() -> {
             List<String> t = TestApp.texts(home.findViewById(R.id.ll_gallery));
@@ -62,7 +62,7 @@ public class NoticesTest {
         return shown[0];
     }
 
-    private static ListView list(Activity screen, int rows) {
+    static ListView list(Activity screen, int rows) {
         ListView list = screen.findViewById(R.id.listView_doc);
         TestApp.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
         assertEquals(rows, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -76,16 +76,16 @@ public class NoticesTest {
     }
 
     /** Taps a list row and opens the screen it starts. */
-    private static <T extends Activity> T tap(Activity screen, ListView list, int row) {
-        list.performItemClick(list.getChildAt(row), row, row);
+    static <T extends Activity> T tap(Activity screen, ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return TestApp.open(shadowOf(screen).getNextStartedActivity());
     }
 
-    private static void resume(Activity screen) {
+    static void resume(Activity screen) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
-    private static List<String> texts(Activity screen) {
+    static List<String> texts(Activity screen) {
         return TestApp.texts(screen.getWindow().getDecorView());
     }
 

@@ -180,9 +180,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // mLastItem is never updated in this class, so it stays -1 and this check passes
-                // whenever sRow is set. Every scroll callback that reaches the end therefore calls
-                // getData.
+                // Loads only when the first visible row has changed since the last load began.
                 if (mLastItem != firstVisibleItem && sRow != -1) {
                     loadingData(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
@@ -232,15 +230,17 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
         // Each callback at the end enqueues its own request, and the call field keeps only the
         // latest one.
         if (visibleItemCount + firstVisibleItem == totalItemCount) {
+            mLastItem = firstVisibleItem;
             getData();
         }
     }
 
     /**
-     * Requests rows sRow to sRow+PER_NUMS-1 for the current flag. sRow is only ever set to 1 here,
-     * so this always asks for the first page, e.g. rows 1 to 10 if PER_NUMS is 10.
+     * Requests rows sRow to sRow+PER_NUMS-1 for the current flag, e.g. rows 1 to 10 if PER_NUMS is
+     * 10; each page that arrives moves sRow on to the next.
      */
     private void getData(){
+        final int start = sRow;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sRow", sRow);
@@ -257,9 +257,8 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
                 Gson gson = new Gson();
                 try {
                     meetingApprove = gson.fromJson(response.body(), MeetingApproveLeader.class);
-                    // With sRow at 1 the list is cleared first, so each response replaces the rows
-                    // instead of appending to them.
-                    if (sRow == 1) {
+                    // The first page replaces the rows; later pages are appended.
+                    if (start == 1) {
                         dlist.clear();
                     }
                     mListView.setSelection(mLastItem);
@@ -270,6 +269,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
                         mListView.setVisibility(View.GONE);
                     } else {
                         dlist.addAll(meetingApprove.getRows());
+                        sRow = start + StaticParam.PER_NUMS;
                         listViewNullText.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
                     }

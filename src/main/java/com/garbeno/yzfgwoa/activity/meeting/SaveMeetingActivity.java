@@ -222,7 +222,7 @@ public class SaveMeetingActivity extends Activity implements View.OnClickListene
 			return;
 		}
 		if ("".equals(str_starttime.trim())) {
-			new AlertDialog.Builder(this).setMessage("请点击选择会议结束时间！")
+			new AlertDialog.Builder(this).setMessage("请点击选择会议开始时间！")
 					.show();
 			return;
 		}
