@@ -759,7 +759,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			for (int i = 0; i < array.length(); i++) {
 				BD = new BmksDao();
 				BD.setKsid(array.getJSONObject(i).getString("id"));
-				BD.setKsbm("");
+				BD.setKsbm(array.getJSONObject(i).getString("id"));
 				BD.setKsname(array.getJSONObject(i).getString("departname"));
 				BD.setParent_depid(array.getJSONObject(i).getString(
 						"parentdepartid"));

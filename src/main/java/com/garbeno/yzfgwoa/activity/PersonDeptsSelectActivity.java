@@ -284,9 +284,8 @@ public class PersonDeptsSelectActivity extends Activity implements
 
     /**
      * Groups come from queryBmks(deptID), giving names in groupList and codes in nameList.
-     * Children come from one queryBmksiD call per code from queryBmksDep. The adapter indexes
-     * childList by group position, so childList needs at least as many entries as groupList, in
-     * the same order.
+     * Children come from one queryBmksiD call per code in nameList. The adapter indexes
+     * childList by group position, so childList holds one entry per group, in the same order.
      */
     void InitData(){
 
@@ -312,12 +311,12 @@ public class PersonDeptsSelectActivity extends Activity implements
         // 将数据存到部门名称里面
         childList = new ArrayList<List<String>>(); // 二维数组childList
         depIDList = new ArrayList<List<String>>();
-        for(int i = 0; i < deptList.size(); ++i){
+        for(int i = 0; i < nameList.size(); ++i){
             ArrayList<String> item = new ArrayList<String>(); // 定义Item存放string，最后加到childList
             ArrayList<String> obj = new ArrayList<String>();
             // This local list shadows the field of the same name. It holds only the
-            // sub-departments of deptList entry i.
-            List<BmksDao> bmksdepList = databaseHelper.queryBmksiD(db, String.valueOf(deptList.get(i)));
+            // sub-departments of nameList entry i.
+            List<BmksDao> bmksdepList = databaseHelper.queryBmksiD(db, String.valueOf(nameList.get(i)));
             if(!bmksdepList.isEmpty()){
                 for(int j = 0; j < bmksdepList.size(); ++j){
                     item.add(bmksdepList.get(j).getKsname());
@@ -325,7 +324,7 @@ public class PersonDeptsSelectActivity extends Activity implements
                 }
             }
             // An empty entry is still added, so position i here keeps matching position i in
-            // deptList.
+            // nameList.
             childList.add(item); // 点击部门得到ID，再通过ID得到员工
             depIDList.add(obj);
         }

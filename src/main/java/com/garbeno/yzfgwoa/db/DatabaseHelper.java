@@ -759,7 +759,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		while (cur.moveToNext()) {
 			PersonDao obj = new PersonDao();
-			obj.setpID(String.valueOf(cur.getInt(0)));
+			obj.setpID(cur.getString(0));
 			obj.setDepID(cur.getString(1));
 			listPerson.add(obj);
 		}

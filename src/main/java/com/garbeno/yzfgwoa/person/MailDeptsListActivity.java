@@ -403,10 +403,8 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 	}
 
 	/**
-	 * Builds the group level from queryBmks(deptID), and builds children per code returned by
-	 * queryBmksDep. Group i shows the children built for deptList entry i, so both queries must
-	 * list departments in the same order. The second query must also return at least as many
-	 * entries as the groups.
+	 * Builds the group level from queryBmks(deptID), and builds children per section code in
+	 * nameList, so group i shows the children of section i.
 	 */
 	void InitData() {
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
@@ -427,13 +425,13 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 
 		childList = new ArrayList<List<String>>();
 		depIDList = new ArrayList<List<String>>();
-		for (int i = 0; i < deptList.size(); i++) {
+		for (int i = 0; i < nameList.size(); i++) {
 			List<BmksDao> bList = new ArrayList<BmksDao>();
 			ArrayList<String> cList = new ArrayList<String>();
 			ArrayList<String> bcList = new ArrayList<String>();
-			bList = dbHelper.queryBmksiD(db, deptList.get(i));
+			bList = dbHelper.queryBmksiD(db, nameList.get(i));
 			// A code with no sub-departments still adds empty lists, which keeps the indexes
-			// aligned with deptList.
+			// aligned with nameList, the groups.
 			if (!bList.isEmpty()) {
 				for (int j = 0; j < bList.size(); j++) {
 					cList.add(bList.get(j).getKsname());

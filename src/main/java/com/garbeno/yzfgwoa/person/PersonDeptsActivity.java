@@ -400,15 +400,15 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 			
 		childList =  new ArrayList<List<String>>();
 		depIDList =  new ArrayList<List<String>>();
-		// childList and depIDList get one entry per deptList entry, in that order, and are looked
-		// up by group position. So group i shows the children built for deptList index i. A
-		// department with no children gets an empty list, not a skipped slot.
-		for(int k = 0;k<deptList.size();k++)
+		// childList and depIDList get one entry per section in nameList, in that order, and are
+		// looked up by group position. So group i shows the children of section i. A section with
+		// no children gets an empty list, not a skipped slot.
+		for(int k = 0;k<nameList.size();k++)
 		{
 
 			ArrayList<String> temp = new ArrayList<String>();
 			List<String> name = new ArrayList<String>();
-			List<BmksDao> childBmks = databaseHelper.queryBmksiD(db, String.valueOf(deptList.get(k)));
+			List<BmksDao> childBmks = databaseHelper.queryBmksiD(db, String.valueOf(nameList.get(k)));
 			if(!childBmks.isEmpty()){
 				for(int i = 0;i<childBmks.size();i++)
 				{

@@ -437,16 +437,16 @@ public class PersonDeptsListActivity extends Activity implements
         }
         childList = new ArrayList<>();// 初始化二级部门数据的集合
         depIDList = new ArrayList<>();// 初始化二级部门机构编号的集合
-        for (int i = 0; i < deptList.size(); i++) {
+        for (int i = 0; i < nameList.size(); i++) {
             ArrayList<String> dept = new ArrayList<>();// 初始化二级集合
             // This local deptID shadows the field of the same name, so the field is not changed
             // here.
             ArrayList<String> deptID = new ArrayList<>();// 初始化二级部门编号集合
             List<BmksDao> bmksdepID = dbHelper.queryBmksiD(sqdb,
-                    deptList.get(i));// 查询二级部门的机构id和名称
+                    nameList.get(i));// 查询二级部门的机构id和名称
 
             // A department with no sub-departments still gets empty lists, which keeps childList
-            // and depIDList aligned with deptList.
+            // and depIDList aligned with nameList, the groups.
             if (!bmksdepID.isEmpty()) {
                 for (int j = 0; j < bmksdepID.size(); j++) {
                     dept.add(bmksdepID.get(j).getKsname());
