@@ -129,6 +129,18 @@ public final class TestApp {
         throw new AssertionError("no tile " + channel);
     }
 
+    /** The texts a home grid tile shows: its channel, then its count badge when it has one. */
+    public static List<String> tile(Activity home, String channel) {
+        for (GridView page : pages(home)) {
+            for (int i = 0; i < page.getChildCount(); i++) {
+                if (texts(page.getChildAt(i)).contains(channel)) {
+                    return texts(page.getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
     private static List<GridView> pages(Activity home) {
         List<ViewPager> pagers = new ArrayList<ViewPager>();
         collect(home.findViewById(R.id.ll_gallery), ViewPager.class, pagers);

@@ -1,42 +1,33 @@
 package com.garbeno.yzfgwoa.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
-import com.garbeno.yzfgwoa.common.ExitApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * 未发邮件。MailActivity passes mailid, rec_flag, lzid, name and time for folder 5.
+ * 未发邮件：草稿读入表单，修改后发送或再存。MailActivity passes mailid, rec_flag, lzid, name and time for folder 5.
  */
-public class MailUnsendActivity extends Activity {
-    private Button back_btn;
-    private String mailid, rec_flag, lzid, name, time;
+public class MailUnsendActivity extends MailAddActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ExitApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_mail_unsend);
-        back_btn = (Button) findViewById(R.id.back_btn);
-        back_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        Intent intent = getIntent();
-        mailid = intent.getStringExtra("mailid");
-        rec_flag = intent.getStringExtra("rec_flag");
-        lzid = intent.getStringExtra("lzid");
-        name = intent.getStringExtra("name");
-        time = intent.getStringExtra("time");
         ((TextView) findViewById(R.id.top_title)).setText("未发邮件");
-        ((TextView) findViewById(R.id.tv_info)).setText("保存时间：" + time);
+        Intent intent = getIntent();
+        draftId = intent.getStringExtra("mailid");
+        load(draftId, intent.getStringExtra("rec_flag"), intent.getStringExtra("lzid"));
+    }
+
+    @Override
+    protected void loaded(JSONObject mail) throws JSONException {
+        titleEdit.setText(mail.getString("title"));
+        contentEdit.setText(mail.getString("content"));
+        uids = mail.getString("receiver_ids");
+        namesView.setText(mail.getString("receiver_names"));
     }
 }

@@ -1,41 +1,33 @@
 package com.garbeno.yzfgwoa.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
-import com.garbeno.yzfgwoa.common.ExitApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * 回复邮件。MailInfoActivity passes mailid, rec_flag, sender_portid and sender_name.
+ * 回复邮件：收件人是原邮件的发件人。MailInfoActivity passes mailid, rec_flag, sender_portid and sender_name.
  */
-public class MailhfActivity extends Activity {
-    private Button back_btn;
-    private String mailid, rec_flag, sender_portid, sender_name;
+public class MailhfActivity extends MailAddActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ExitApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_mail_hf);
-        back_btn = (Button) findViewById(R.id.back_btn);
-        back_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        Intent intent = getIntent();
-        mailid = intent.getStringExtra("mailid");
-        rec_flag = intent.getStringExtra("rec_flag");
-        sender_portid = intent.getStringExtra("sender_portid");
-        sender_name = intent.getStringExtra("sender_name");
         ((TextView) findViewById(R.id.top_title)).setText("回复邮件");
-        ((TextView) findViewById(R.id.tv_info)).setText("收件人：" + sender_name);
+        Intent intent = getIntent();
+        uids = intent.getStringExtra("sender_portid");
+        namesView.setText(intent.getStringExtra("sender_name"));
+        findViewById(R.id.mail_bt_ryxz).setVisibility(View.GONE);
+        load(intent.getStringExtra("mailid"), intent.getStringExtra("rec_flag"), "");
+    }
+
+    @Override
+    protected void loaded(JSONObject mail) throws JSONException {
+        titleEdit.setText("回复：" + mail.getString("title"));
     }
 }

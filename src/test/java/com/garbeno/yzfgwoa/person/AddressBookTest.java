@@ -48,12 +48,12 @@ public class AddressBookTest {
     }
 
     /** Department or section row of an expandable list, as the list binds it. */
-    static View child(ExpandableListView list, int group, int child) {
+    public static View child(ExpandableListView list, int group, int child) {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
 
     /** The texts of a group's rows (-1: the group titles). */
-    static List<String> rows(ExpandableListView list, int group) {
+    public static List<String> rows(ExpandableListView list, int group) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
         List<String> out = new ArrayList<String>();
         int n = group < 0 ? a.getGroupCount() : a.getChildrenCount(group);
@@ -65,7 +65,7 @@ public class AddressBookTest {
         return out;
     }
 
-    static List<String> rows(ListView list) {
+    public static List<String> rows(ListView list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             out.add(TestApp.texts(list.getAdapter().getView(i, null, list)).get(0));
@@ -74,13 +74,13 @@ public class AddressBookTest {
     }
 
     /** Taps a row of a list, as the user does. */
-    static void tap(ListView list, int position) {
+    public static void tap(ListView list, int position) {
         ListAdapter a = list.getAdapter();
         list.performItemClick(a.getView(position, null, list), position, position);
     }
 
     /** Taps a section (group) of a section tree. */
-    static void tapGroup(ExpandableListView list, int group) {
+    public static void tapGroup(ExpandableListView list, int group) {
         list.performItemClick(list.getExpandableListAdapter().getGroupView(group, false, null, list),
                 list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
     }
