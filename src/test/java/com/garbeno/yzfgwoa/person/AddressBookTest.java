@@ -90,6 +90,8 @@ public class AddressBookTest {
         TXLPersonActivity book = addressBook("zhangsan");
         ExpandableListView groups = book.findViewById(R.id.personnelmanagement_expandableListView);
         assertEquals(Arrays.asList("发改委机关", "城东镇"), rows(groups, -1));
+        tapGroup(groups, 0);
+        assertEquals(true, groups.isGroupExpanded(0));
         assertEquals(Arrays.asList("委领导", "办公室", "综合规划处"), rows(groups, 0));
 
         child(groups, 0, 2).findViewById(R.id.child_btn).performClick();
