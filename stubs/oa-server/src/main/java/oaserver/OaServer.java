@@ -86,6 +86,7 @@ public final class OaServer {
         BookSchedule.register(this);
         Notices.register(this);
         Bookings.register(this);
+        Mail.register(this);
     }
 
     /** Adds a method to the endpoint. */
