@@ -70,6 +70,7 @@ public final class OaServer {
         this.store = store;
         Accounts.register(this);
         Counts.register(this);
+        Requests.register(this);
     }
 
     /** Adds a method to the endpoint. */

@@ -28,6 +28,8 @@ final class Store {
     final JSONObject app;
     /** Menus of a user whose record has none: menuhave, menuother. */
     final JSONObject menus;
+    /** The whole seed, for the lists one area reads alone (leave types...). */
+    final JSONObject seed;
     final List<JSONObject> groups;
     final List<JSONObject> depts;
     final List<JSONObject> sections;
@@ -41,6 +43,7 @@ final class Store {
     private Store(JSONObject seed) throws JSONException {
         app = seed.getJSONObject("app");
         menus = seed.getJSONObject("menus");
+        this.seed = seed;
         groups = list(seed.optJSONArray("deptlevone"));
         depts = list(seed.optJSONArray("deptlevtwo"));
         sections = list(seed.optJSONArray("bmks"));

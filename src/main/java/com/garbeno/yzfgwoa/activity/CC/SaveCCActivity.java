@@ -157,7 +157,7 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 						return;
 					} else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
 						cancelProgressDialog();
-						String str = jsonResult.getString("申请失败");
+						String str = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(str).setPositiveButton("确定", null)
 								.show();
 						return;

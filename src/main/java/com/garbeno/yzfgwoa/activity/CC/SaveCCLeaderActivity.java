@@ -243,7 +243,7 @@ public class SaveCCLeaderActivity extends Activity implements View.OnClickListen
                         alertDialog.setTitle("提示").setMessage("当前部门没有部门领导，申请失败").setPositiveButton("确定", null).show();
                     } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
                         cancelProgressDialog();
-                        String info = jsonResult.getString("申请失败");
+                        String info = "申请失败";
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                         alertDialog.setTitle("提示").setMessage(info)
                                 .setPositiveButton("确定", null).show();

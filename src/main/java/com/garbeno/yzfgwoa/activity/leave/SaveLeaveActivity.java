@@ -249,7 +249,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
                                 .setPositiveButton("确定", null).show();
                     } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
                         cancelProgressDialog();
-                        String errorString = jsonResult.getString("申请失败");
+                        String errorString = "申请失败";
 
                         new AlertDialog.Builder(mContext)
                                 .setTitle("提示")

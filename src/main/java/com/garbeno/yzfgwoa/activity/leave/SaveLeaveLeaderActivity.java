@@ -116,7 +116,7 @@ public class SaveLeaveLeaderActivity extends Activity implements
 
                     } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
                         cancelProgressDialog();
-                        String message = jsonResult.getString("申请失败");
+                        String message = "申请失败";
                         new AlertDialog.Builder(mContext)
                                 .setTitle("提示")
                                 .setMessage(message)
