@@ -1,4 +1,4 @@
-// Stand-in for the app's OA server: requests with approval (leave and trips, dinner, supplies).
+// Stand-in for the app's OA server: requests with approval (leave and trips, dinner, supplies) and their type lists.
 package oaserver;
 
 import org.json.JSONArray;
@@ -75,6 +75,25 @@ final class Requests {
                             .put("l_type", req.str("l_type"))
                             .put("l_type_name", lt != null ? lt.optString("type_name") : "");
                 });
+        r.flow(server, single(server.store.areas.get("meals")), "addMeal", "myMealList", "mealExamineList",
+                "toMealInfo", "toMealExamine", "doMealExamine", req -> new JSONObject(req.params,
+                        new String[] {"yc_reason", "l_depart", "l_person", "bz", "use_time"}));
+        r.flow(server, single(server.store.areas.get("supplies")), "addSupply", "mySupplyList", "supplyExamineList",
+                "toSupplyInfo", null, "doSupplyExamine", req -> new JSONObject(req.params,
+                        new String[] {"supply", "supplynum", "supplyvalue"}));
+        server.on("getSupplyTypeList", req -> server.store.seed.optJSONArray("supplytypes"));
+    }
+
+    private static Kind single(Area area) {
+        return new Kind() {
+            public List<Area> areas() {
+                return List.of(area);
+            }
+
+            public Area areaFor(OaServer.Request req) {
+                return area;
+            }
+        };
     }
 
     private JSONObject leaveType(String value) throws Exception {

@@ -146,6 +146,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 								.getJSONObject("result").getString("isrz");
 						StaticParam.JLD_DEPTID = jsonResult
 								.getJSONObject("result").getString("fgldDeptID");
+						StaticParam.ZHEN_DEPTID = StaticParam.JLD_DEPTID;
 						String menuhave = jsonResult.getJSONObject("result")
 								.getString("menuhave");
 						String[] mHdata = menuhave.split(",");

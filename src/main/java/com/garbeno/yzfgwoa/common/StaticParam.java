@@ -46,7 +46,7 @@ public class StaticParam {
     public static String DEPT_NAME = "";
     /** 分管领导所在部门 */
     public static String JLD_DEPTID = "";
-    /** 镇领导所在部门 */
+    /** 用餐审批领导所在部门：登录时取分管领导部门（镇里即镇领导） */
     public static String ZHEN_DEPTID = "";
     public static String DOC_VIEW_ID = "";
     public static String MEID = "";

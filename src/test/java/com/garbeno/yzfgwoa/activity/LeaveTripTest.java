@@ -1,13 +1,14 @@
 package com.garbeno.yzfgwoa.activity;
 
 import static com.garbeno.yzfgwoa.activity.RequestScreens.dialog;
+import static com.garbeno.yzfgwoa.activity.RequestScreens.examine;
+import static com.garbeno.yzfgwoa.activity.RequestScreens.history;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.message;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.menu;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.open;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.pickNext;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.pickTime;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.row;
-import static com.garbeno.yzfgwoa.activity.RequestScreens.rows;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.tap;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.tile;
 import static com.garbeno.yzfgwoa.activity.RequestScreens.type;
@@ -18,9 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
 import com.garbeno.yzfgwoa.TestApp;
@@ -60,21 +59,6 @@ public class LeaveTripTest {
         pickTime(form, R.id.tv_lk, 0);
         pickTime(form, R.id.tv_fh, days);
         return message(dialog(form.findViewById(R.id.tv_save)));
-    }
-
-    /** Agrees (passing it on when a next person is given) or rejects the waiting row, with a comment. */
-    private static Activity examine(Activity approve, boolean agree, String comment) {
-        TestApp.waitFor(() -> ((TextView) approve.findViewById(R.id.tv_name)).length() > 0);
-        approve.findViewById(agree ? R.id.rb_ag : R.id.rb_dg).performClick();
-        type(approve, R.id.et_content, comment);
-        assertEquals("处理成功", message(dialog(approve.findViewById(R.id.btn_submit))));
-        return approve;
-    }
-
-    private static List<List<String>> history(Activity info) {
-        ListView list = info.findViewById(R.id.cListView);
-        TestApp.waitFor(() -> list.getAdapter().getCount() > 0);
-        return RequestScreens.rows(list, list.getAdapter());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.garbeno.yzfgwoa.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,20 @@ final class RequestScreens {
         approve.findViewById(R.id.btn_chose).performClick();
         Intent picker = shadowOf(approve).getNextStartedActivity();
         shadowOf(approve).receiveResult(picker, 4, new Intent().putExtra("Pid", pid).putExtra("name", name));
+    }
+
+    /** Agrees (passing it on when a next person is given) or rejects the waiting row, with a comment. */
+    static void examine(Activity approve, boolean agree, String comment) {
+        history(approve);
+        approve.findViewById(agree ? R.id.rb_ag : R.id.rb_dg).performClick();
+        type(approve, R.id.et_content, comment);
+        assertEquals("处理成功", message(dialog(approve.findViewById(R.id.btn_submit))));
+    }
+
+    /** The approval history a view or approve screen shows, once loaded: one row per step. */
+    static List<List<String>> history(Activity info) {
+        ListView list = info.findViewById(R.id.cListView);
+        TestApp.waitFor(() -> list.getAdapter().getCount() > 0);
+        return rows(list, list.getAdapter());
     }
 }

@@ -166,8 +166,7 @@ public class SaveSuppliesLeaderActivity extends Activity implements View.OnClick
                                 .setPositiveButton("确定", null).show();
                     } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
                         cancelProgressDialog();
-                        final String errorInfo = jsonResult
-                                .getString("申请失败");
+                        final String errorInfo = "申请失败";
                         new AlertDialog.Builder(mContext).setTitle("提示")
                                 .setMessage(errorInfo)
                                 .setPositiveButton("确定", null).show();

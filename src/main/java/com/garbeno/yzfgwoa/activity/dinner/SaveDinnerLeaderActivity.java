@@ -104,7 +104,7 @@ public class SaveDinnerLeaderActivity extends Activity implements
 					} else if (jsonResult != null
 							&& jsonResult.getInt("errorCode") != 0) {
 						cancelProgressDialog();
-						String errorMsg = jsonResult.getString("申请失败");
+						String errorMsg = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示")
 								.setMessage(errorMsg)
 								.setPositiveButton("确定", null).show();
@@ -183,6 +183,7 @@ public class SaveDinnerLeaderActivity extends Activity implements
 		str_date = tv_date.getText().toString().trim();
 		str_rs = et_rs.getText().toString().trim();
 		str_dw = et_dw.getText().toString().trim();
+		str_bz = et_bz.getText().toString().trim();
 		if (str_sy.equals("")) {
 			Toast.makeText(this, "请输入用餐事由", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(str_date) || "请点击选择用餐时间".equals(str_date)) {
