@@ -87,6 +87,7 @@ public final class OaServer {
         Notices.register(this);
         Bookings.register(this);
         Mail.register(this);
+        Requests.register(this);
     }
 
     /** Adds a method to the endpoint. */
