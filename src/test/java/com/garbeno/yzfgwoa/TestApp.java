@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.activity.LoginActivity;
 import com.garbeno.yzfgwoa.activity.SplashActivity;
+import com.garbeno.yzfgwoa.common.StaticParam;
 import com.garbeno.yzfgwoa.service.XXService;
 
 import org.robolectric.Robolectric;
@@ -25,11 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import oaserver.Chat;
 import oaserver.OaServer;
 
 /** Shared set-up for the tests: the stand-in server in-process, the app's start, waiting for the main looper. */
 public final class TestApp {
     private static OaServer server;
+    private static Chat chat;
 
     private TestApp() {
     }
@@ -43,6 +46,15 @@ public final class TestApp {
             System.setProperty("oa.server", server.url());
         }
         return server;
+    }
+
+    /** Starts the chat server stand-in once, for the OA server's people, and points the app's chat setting at it. */
+    public static Chat chat() {
+        if (chat == null) {
+            chat = Chat.start(server(), 0);
+        }
+        StaticParam.CHAT_URL = chat.address();
+        return chat;
     }
 
     /** Launches SplashActivity as Android does, with the permissions granted as a user would, and returns the login screen it opens. */

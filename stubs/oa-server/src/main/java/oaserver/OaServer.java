@@ -117,6 +117,7 @@ public final class OaServer {
     public static void main(String[] args) {
         OaServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("OA server stand-in at " + server.url());
+        System.out.println("chat server stand-in at " + Chat.start(server, args.length > 1 ? Integer.parseInt(args[1]) : 5222).address());
     }
 
     private void api(HttpExchange ex) throws IOException {

@@ -634,7 +634,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if (progressDialog != null && progressDialog.isShowing() == false)
 			progressDialog.show();
 		if (mXxService != null) {
-			mXxService.Login(cardNumStr, cardNumStr);
+			mXxService.Login(cardNumStr, passwordStr);
 		}
 	}
 
@@ -674,8 +674,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			mLoginOutTimeProcess = null;
 		}
 
-		// 状态为0时进入下一步
-		if (connectedState == 0) {
+		// 连接结束（0 已连接，或聊天服务器不可用）时进入下一步
+		if (connectedState != 1) {
 			if (StaticParam.ISGUSPWD.equals("1")) {
 				Intent intent = new Intent();
 				intent.setClass(this, SetPasswordActivity.class);
@@ -809,19 +809,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			SQLiteDatabase db = helper.getWritableDatabase();
 			helper.WriteSynData(db, SD);
 			db.close();
-
-			String str = PreferenceUtils.getMain_id(this);
-			if (str != null && !str.equals("")) {
-				StaticParam.MAINVIEW_ID = Integer.parseInt(str);
-			}
-			if (StaticParam.MAINVIEW_ID == 0) {
-				Intent intent = new Intent(this, MainActivity.class);
-				startActivity(intent);
-			} else if (StaticParam.MAINVIEW_ID == 1) {
-				Intent intent = new Intent(this, MainGridView.class);
-				startActivity(intent);
-			}
-			finish();
+			getLogin();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -222,7 +222,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
 	// 标记为已读
 		private void markAsRead(int messageId){
 		// The id at the end of the URI limits the update to this one message.
-		Uri uri = Uri.parse("content://com.garbeno.jdfgwoa.provider.Chats/chats/" + messageId);
+		Uri uri = Uri.parse("content://com.garbeno.yzfgwoa.provider.Chats/chats/" + messageId);
 		L.d("markAsRead: "+uri);
 		ContentValues values = new ContentValues();
 		values.put("read", 1);//已读

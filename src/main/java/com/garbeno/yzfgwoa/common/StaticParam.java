@@ -21,8 +21,8 @@ public class StaticParam {
     public static String HANDWRITE_URL = SERVER_URL + "oa/files/";
     /** 附件下载地址前缀，后接附件编号 */
     public static String ATTACH_DOWNLOAD_URL = SERVER_URL + "oa/attach/";
-    /** 即时通讯服务器 */
-    public static String CHAT_URL = "127.0.0.1";
+    /** 即时通讯服务器 host:port，可用系统属性 oa.chat 指定 */
+    public static String CHAT_URL = System.getProperty("oa.chat", "127.0.0.1:5222");
     /** 附件保存目录 */
     public static String FILE_BASE_PATH = Environment.getExternalStorageDirectory().getPath() + "/tzoa/attach";
 
