@@ -138,7 +138,8 @@ public class ChatMainActivity extends Activity {
                 c.put("jid", jid);
                 c.put("name", person.isEmpty() ? jid : person.get(0).getUserName());
                 c.put("pID", person.isEmpty() ? null : person.get(0).getpID());
-                c.put("message", cursor.getString(cursor.getColumnIndex("message")));
+                String message = cursor.getString(cursor.getColumnIndex("message"));
+                c.put("message", message.contains("<picture_YY>") ? "[图片]" : message.contains("<voice_YY>") ? "[语音]" : message);
                 c.put("time", TimeUtil.getChatTime(cursor.getLong(cursor.getColumnIndex("date"))));
                 c.put("unread", 0);
                 byJid.put(jid, c);

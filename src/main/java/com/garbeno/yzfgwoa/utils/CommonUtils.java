@@ -18,7 +18,7 @@ public class CommonUtils {
     }
 
     /** 聊天语音目录 */
-    private static String getVoicePathFromSD() {
+    public static String getVoicePathFromSD() {
         return Environment.getExternalStorageDirectory() + "/TZOACHAT/Record";
     }
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.Spanned;
@@ -16,21 +18,30 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
 import com.garbeno.yzfgwoa.TestApp;
+import com.garbeno.yzfgwoa.audiorecorder.LameActivity;
 import com.garbeno.yzfgwoa.common.StaticParam;
 import com.garbeno.yzfgwoa.person.PersonInfoActivity;
 import com.garbeno.yzfgwoa.service.XXService;
+import com.garbeno.yzfgwoa.utils.CommonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
@@ -152,5 +163,79 @@ public class ChatTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aPictureAndAVoiceMessageReachTheColleagueWhoOpensAndPlaysThem() throws Exception {
+        TestApp.login("wangwu", "123456");
+        IBinder wangwu = phone();
+        TestApp.login("zhangsan", "123456");
+        ChatActivity chat = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("pID", "5ff1e71f6f11ef86016f3b116627025d").putExtra("name", "王五").putExtra("account", "wangwu"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sent = chat.findViewById(R.id.lv_chat);
+
+        // a picture from the gallery (the host's part: it hands back a file)
+        chat.findViewById(R.id.btn_picture).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(TestApp.waitFor(() -> count(sent) == 1));
+
+        // a voice message: the microphone (the host's part) gives a tone in real time; LameActivity makes the MP3
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size / 2; i++) {
+                    short v = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 8000));
+                    buffer[offset + 2 * i] = (byte) v;
+                    buffer[offset + 2 * i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        chat.findViewById(R.id.btn_voice).performClick();
+        Thread.sleep(1200);
+        chat.findViewById(R.id.btn_voice).performClick();
+        Intent convert = shadowOf(chat).getNextStartedActivityForResult().intent;
+        LameActivity lame = Robolectric.buildActivity(LameActivity.class, convert).setup().get();
+        assertTrue(TestApp.waitFor(lame::isFinishing));
+        shadowOf(chat).receiveResult(convert, shadowOf(lame).getResultCode(), null);
+        assertTrue(TestApp.waitFor(() -> count(sent) == 2));
+
+        // 王五's phone keeps no copy of 张三's files: they come in the messages
+        for (File f : new File(CommonUtils.getImagePathFromSD()).listFiles()) {
+            f.delete();
+        }
+        for (File f : new File(CommonUtils.getVoicePathFromSD()).listFiles()) {
+            f.delete();
+        }
+        use(wangwu);
+        ChatActivity received = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("pID", "17c1646a35eb4f928f3e70f65127d436").putExtra("name", "张三"));
+        ListView messages = received.findViewById(R.id.lv_chat);
+        assertTrue(TestApp.waitFor(() -> count(messages) == 2));
+
+        View picture = messages.getAdapter().getView(0, null, messages);
+        ImageView thumbnail = picture.findViewById(R.id.iv_sendPicture);
+        assertEquals(40, thumbnail.getDrawable().getIntrinsicWidth());
+        thumbnail.performClick();
+        ImageShower large = TestApp.open(shadowOf(received).getNextStartedActivity());
+        assertEquals(30, ((ImageView) large.findViewById(R.id.iv_image)).getDrawable().getIntrinsicHeight());
+
+        View voice = messages.getAdapter().getView(1, null, messages);
+        assertTrue(((TextView) voice.findViewById(R.id.tv_length)).getText().toString().matches("[1-9][0-9]*''"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        voice.findViewById(R.id.iv_voice).performClick();
+        assertEquals(0.5f, voice.findViewById(R.id.iv_voice).getAlpha(), 0f);
     }
 }
