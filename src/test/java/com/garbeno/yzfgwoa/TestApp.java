@@ -21,6 +21,7 @@ import com.garbeno.yzfgwoa.service.XXService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ import oaserver.OaServer;
 public final class TestApp {
     private static OaServer server;
     private static Chat chat;
+    private static final List<ServiceController<XXService>> services = new ArrayList<ServiceController<XXService>>();
 
     private TestApp() {
     }
@@ -64,10 +66,19 @@ public final class TestApp {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
+        // A new test is a new app process: the chat services of the last one are gone with it.
+        if (!services.isEmpty() && services.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
+            for (ServiceController<XXService> s : services) {
+                s.destroy();
+            }
+            services.clear();
+        }
+        ServiceController<XXService> service = Robolectric.buildService(XXService.class).create();
+        services.add(service);
         // Android binds the app's own service; Robolectric hands a null binder unless told which one.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), XXService.class).setAction(LoginActivity.LOGIN_ACTION);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                bind.getComponent(), Robolectric.setupService(XXService.class).onBind(bind));
+                bind.getComponent(), service.get().onBind(bind));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash screen opens the login screen", next);
