@@ -28,7 +28,7 @@ public class XXService extends Service {
     private final IBinder mBinder = new XXBinder();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IConnectionStatusCallback mConnectionStatusCallback;
-    private XMPPTCPConnection mConnection;
+    private volatile XMPPTCPConnection mConnection;
     private String mAccount;
     private String mPassword;
 

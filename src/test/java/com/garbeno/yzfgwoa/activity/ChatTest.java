@@ -26,7 +26,9 @@ import com.garbeno.yzfgwoa.R;
 import com.garbeno.yzfgwoa.TestApp;
 import com.garbeno.yzfgwoa.audiorecorder.LameActivity;
 import com.garbeno.yzfgwoa.common.StaticParam;
+import com.garbeno.yzfgwoa.person.PersonDeptsActivity;
 import com.garbeno.yzfgwoa.person.PersonInfoActivity;
+import com.garbeno.yzfgwoa.person.TXLPersonActivity;
 import com.garbeno.yzfgwoa.service.XXService;
 import com.garbeno.yzfgwoa.utils.CommonUtils;
 
@@ -92,13 +94,24 @@ public class ChatTest {
     public void textWithSmileysFromAContactCardArrivesUnreadUntilOpened() {
         MainGridView wangwuHome = TestApp.login("wangwu", "123456");
         IBinder wangwu = phone();
-        TestApp.login("zhangsan", "123456");
+        MainGridView zhangsanHome = TestApp.login("zhangsan", "123456");
 
-        // 张三 taps 聊天 on 王五's contact card (extras as the address book builds them)
-        PersonInfoActivity card = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class)
-                .putExtra("pID", "5ff1e71f6f11ef86016f3b116627025d").putExtra("UserName", "王五")
-                .putExtra("TelPhone", "87300002").putExtra("MobilePhone", "13800000002").putExtra("Mobile2", "")
-                .putExtra("deptName", "办公室").putExtra("groupName", ""));
+        // 张三: 通讯录, my department, 王五's contact card, 聊天
+        TestApp.clickTile(zhangsanHome, "通讯录");
+        TXLPersonActivity book = TestApp.open(shadowOf(zhangsanHome).getNextStartedActivity());
+        book.findViewById(R.id.child_btn).performClick();
+        PersonDeptsActivity dept = TestApp.open(shadowOf(book).getNextStartedActivity());
+        ListView people = dept.findViewById(R.id.testlistview);
+        int wangwuRow = TestApp.waitFor(() -> {
+            for (int i = 0; i < count(people); i++) {
+                if ("王五".equals(people.getAdapter().getItem(i))) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        people.performItemClick(null, wangwuRow, wangwuRow);
+        PersonInfoActivity card = TestApp.open(shadowOf(dept).getNextStartedActivity());
         card.findViewById(R.id.management_function_chat).performClick();
         ChatActivity chat = TestApp.open(shadowOf(card).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
