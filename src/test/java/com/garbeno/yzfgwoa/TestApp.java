@@ -16,20 +16,25 @@ import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.activity.LoginActivity;
 import com.garbeno.yzfgwoa.activity.SplashActivity;
+import com.garbeno.yzfgwoa.common.StaticParam;
 import com.garbeno.yzfgwoa.service.XXService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import oaserver.Chat;
 import oaserver.OaServer;
 
 /** Shared set-up for the tests: the stand-in server in-process, the app's start, waiting for the main looper. */
 public final class TestApp {
     private static OaServer server;
+    private static Chat chat;
+    private static final List<ServiceController<XXService>> services = new ArrayList<ServiceController<XXService>>();
 
     private TestApp() {
     }
@@ -45,6 +50,15 @@ public final class TestApp {
         return server;
     }
 
+    /** Starts the chat server stand-in once, for the OA server's people, and points the app's chat setting at it. */
+    public static Chat chat() {
+        if (chat == null) {
+            chat = Chat.start(server(), 0);
+        }
+        StaticParam.CHAT_URL = chat.address();
+        return chat;
+    }
+
     /** Launches SplashActivity as Android does, with the permissions granted as a user would, and returns the login screen it opens. */
     public static LoginActivity start() {
         server();
@@ -52,10 +66,19 @@ public final class TestApp {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
+        // A new test is a new app process: the chat services of the last one are gone with it.
+        if (!services.isEmpty() && services.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
+            for (ServiceController<XXService> s : services) {
+                s.destroy();
+            }
+            services.clear();
+        }
+        ServiceController<XXService> service = Robolectric.buildService(XXService.class).create();
+        services.add(service);
         // Android binds the app's own service; Robolectric hands a null binder unless told which one.
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), XXService.class).setAction(LoginActivity.LOGIN_ACTION);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                bind.getComponent(), Robolectric.setupService(XXService.class).onBind(bind));
+                bind.getComponent(), service.get().onBind(bind));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash screen opens the login screen", next);
