@@ -197,8 +197,11 @@ public class SettingsTest {
         set.findViewById(R.id.tvSave).performClick();
         assertTrue(TestApp.waitFor(set::isFinishing));
 
-        // The next login hands the gesture back: the switch is on.
-        settings = settings(TestApp.login("lisi", "123456"));
+        // The next login hands the gesture back: it asks for the gesture, and the switch is on.
+        SetPasswordActivity check = TestApp.login("lisi", "123456");
+        assertEquals("1", check.getIntent().getStringExtra("flag"));
+        draw(check, 0, 3, 6, 7);
+        settings = settings(next(check));
         assertFalse(settings.findViewById(R.id.rl_ss).isEnabled());
         assertEquals("1478", StaticParam.GUSTUREPWD);
         settings.findViewById(R.id.view_switch).performClick();

@@ -114,7 +114,7 @@ public class AddressBookTest {
         PersonDeptsActivity office = next(book);
         ListView people = office.findViewById(R.id.testlistview);
         ExpandableListView sections = office.findViewById(R.id.expandablelist);
-        assertEquals(Arrays.asList("王五", "吴九", "周八", "孙七", "张三"), rows(people));
+        assertEquals(Arrays.asList("王五", "吴九", "周八", "孙七", "张三", "刘六"), rows(people));
         assertEquals(Arrays.asList("秘书科", "文电科"), rows(sections, -1));
 
         tapGroup(sections, 0);
