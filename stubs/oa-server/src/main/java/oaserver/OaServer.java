@@ -13,13 +13,15 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * POST /oa/api takes {"method":name,"params":{...}} and answers {"errorCode":0,"result":...}; a failure
- * answers a non-zero errorCode with the message as result. GET /oa/files/name and /oa/attach/id serve
+ * answers a non-zero errorCode with the message as result. A form POST to /oa/uploadwrite calls that
+ * method with the form's fields as params. GET /oa/files/name and /oa/attach/id serve
  * files. Requests are handled one at a time, so the handlers need no locking.
  */
 public final class OaServer {
@@ -70,6 +72,7 @@ public final class OaServer {
         this.store = store;
         Accounts.register(this);
         Counts.register(this);
+        Documents.register(this);
     }
 
     /** Adds a method to the endpoint. */
@@ -84,6 +87,7 @@ public final class OaServer {
                     new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             OaServer server = new OaServer(http, Store.seed());
             http.createContext("/oa/api", server::api);
+            http.createContext("/oa/uploadwrite", server::api);
             http.createContext("/oa/files/", ex -> server.send(ex, server.store.file(tail(ex, "/oa/files/"))));
             http.createContext("/oa/attach/", ex -> server.send(ex, server.store.attachment(tail(ex, "/oa/attach/"))));
             http.start();
@@ -126,7 +130,8 @@ public final class OaServer {
             if (!"POST".equals(ex.getRequestMethod())) {
                 throw new Fail(405, "只接受 POST");
             }
-            JSONObject body = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject body = ex.getRequestURI().getPath().equals("/oa/api") ? new JSONObject(text) : form(ex, text);
             String method = body.optString("method");
             Handler handler = methods.get(method);
             if (handler == null) {
@@ -154,6 +159,17 @@ public final class OaServer {
         }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         write(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A form post to /oa/<method> (uploadwrite): its fields are the params. */
+    private static JSONObject form(HttpExchange ex, String text) throws JSONException {
+        JSONObject params = new JSONObject();
+        for (String field : text.split("&")) {
+            String[] kv = field.split("=", 2);
+            params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return new JSONObject().put("method", tail(ex, "/oa/")).put("params", params);
     }
 
     private void send(HttpExchange ex, byte[] file) throws IOException {

@@ -78,12 +78,13 @@ public class DocumentInfoActivity extends TabActivity implements
 
 	/**
 	 * This Handler is created with the activity on the UI thread, so handleMessage runs there.
-	 * what=1 carries the document detail reply and what=2 carries the mark-received reply. Both
-	 * replies are read from the shared jsonResult field.
+	 * what=1 carries the document detail reply and what=2 carries the mark-received reply, each
+	 * in its own message.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			switch (msg.what) {
 			case 1:
 				try {
@@ -311,8 +312,9 @@ public class DocumentInfoActivity extends TabActivity implements
 					jsonParam.put("ybid", ybid);
 					// The request runs off the UI thread, and the reply goes back through
 					// mHandler. If an exception is thrown here, no message is sent.
-					jsonResult = HttpComm.getData("getDocDetial", jsonParam);
+					JSONObject jsonResult = HttpComm.getData("getDocDetial", jsonParam);
 					Message message = new Message();
+					message.obj = jsonResult;
 					message.what = 1;
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
@@ -331,8 +333,9 @@ public class DocumentInfoActivity extends TabActivity implements
 					JSONObject jsonParam = new JSONObject();
 					jsonParam.put("userId", StaticParam.USER_ID);
 					jsonParam.put("lzid", lzid);
-					jsonResult = HttpComm.getData("doGwReceive", jsonParam);
+					JSONObject jsonResult = HttpComm.getData("doGwReceive", jsonParam);
 					Message message = new Message();
+					message.obj = jsonResult;
 					// what=2 routes the reply to the mark-received branch of mHandler.
 					message.what = 2;
 					mHandler.sendMessage(message);

@@ -17,8 +17,8 @@ public class StaticParam {
     public static String SERVER_URL = System.getProperty("oa.server", "http://127.0.0.1:8080/");
     /** Retrofit 接口地址 */
     public static String API_URL = SERVER_URL + "oa/";
-    /** 手写公文地址前缀 */
-    public static String HANDWRITE_URL = SERVER_URL + "oa/files/";
+    /** 手写公文地址前缀，后接 writePath */
+    public static String HANDWRITE_URL = SERVER_URL + "oa/files/handwrite";
     /** 附件下载地址前缀，后接附件编号 */
     public static String ATTACH_DOWNLOAD_URL = SERVER_URL + "oa/attach/";
     /** 即时通讯服务器 */

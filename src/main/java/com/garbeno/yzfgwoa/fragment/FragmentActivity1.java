@@ -930,15 +930,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 		builder.setMultiChoiceItems(person, boolArr, new DialogInterface.OnMultiChoiceClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int index, boolean isChecked) {
-				//选择“全选”
-				if(index == personList.size() - 1) {
-					//把下面的所有选项都设置为选中
-                    for (int i = 0; i < boolArr.length; i++) {
-                        boolArr[i] = isChecked;
-                    }
-				}else {
-					boolArr[index] = isChecked;
-				}
+				boolArr[index] = isChecked;
 			}
 		});
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1225,9 +1217,8 @@ public class FragmentActivity1 extends FragmentActivity implements
 		Intent intent = new Intent("android.intent.action.StartEIOffice_1");
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-		// The editor opens this fixed path, and submitHandWrite reads the same one. The two paths
-		// must stay identical.
-		String path = "/storage/emulated/0/tzoa/document/" + docuID + ".docx";
+		// The editor opens the file downFile saved, and submitHandWrite reads the same one.
+		String path = downFullFile.getPath();
 		intent.putExtra("File_Name", path);
 		intent.putExtra("File_Path", path);
 		intent.putExtra("isNew", "false");
@@ -1245,7 +1236,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 
 		try {
 			// If reading or encoding fails, wpsPath stays "" and the upload is still sent.
-			wpsPath = FileUtils.encodeBase64File("/storage/emulated/0/tzoa/document/" + docuID + ".docx");
+			wpsPath = FileUtils.encodeBase64File(downFullFile.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

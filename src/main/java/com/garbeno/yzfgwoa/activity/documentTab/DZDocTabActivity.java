@@ -93,6 +93,8 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 	                    actionId == EditorInfo.IME_ACTION_NEXT)
 				{
 					titleStr=txt_search.getText().toString().trim();
+					mListView.setVisibility(View.VISIBLE);
+					initLoadData();
 					return true;
 				}
 				return false;
@@ -219,8 +221,7 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 								jsonparam.put("userid", StaticParam.USER_ID);
 							}
 							
-							// The search text is only stored by the editor action and takes effect
-							// on the next page request.
+							// The editor action stores the search text and reloads from row 1.
 							jsonparam.put("title", titleStr);
 							jsonResult = HttpComm.getData(methodStr, jsonparam);
 							

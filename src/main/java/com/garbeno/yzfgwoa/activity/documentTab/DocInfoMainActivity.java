@@ -78,6 +78,7 @@ public class DocInfoMainActivity extends TabActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            JSONObject jsonResult = (JSONObject) msg.obj;
             switch (msg.what) {
                 case 1:
                     try {
@@ -217,8 +218,7 @@ public class DocInfoMainActivity extends TabActivity {
         // initData() runs.
         StaticParam.DOC_VIEW_ID=docuid;
         // The receive request and the detail request then run on separate threads at the same
-        // time. Both assign jsonResult, and the handler reads whatever value is current when each
-        // message arrives.
+        // time, so each hands its own reply on in its message.
         if(type.equals("待收公文")){
             doReceive();
         }
@@ -363,8 +363,9 @@ public class DocInfoMainActivity extends TabActivity {
                     params.put("docuid", StaticParam.DOC_VIEW_ID);
                     params.put("userid", StaticParam.USER_ID);
                     params.put("depid", StaticParam.DEPT_ID);
-                    jsonResult = HttpComm.getData("getDocDetial", params);
+                    JSONObject jsonResult = HttpComm.getData("getDocDetial", params);
                     Message msg = new Message();
+                    msg.obj = jsonResult;
                     msg.what = 1;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
@@ -386,9 +387,10 @@ public class DocInfoMainActivity extends TabActivity {
                     JSONObject params = new JSONObject();
                     params.put("userId", StaticParam.USER_ID);
                     params.put("lzid", lzid);
-                    jsonResult = HttpComm.getData("doGwReceive",
+                    JSONObject jsonResult = HttpComm.getData("doGwReceive",
                             params);
                     Message msg = new Message();
+                    msg.obj = jsonResult;
                     msg.what = 2;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
