@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
 import com.garbeno.yzfgwoa.TestApp;
+import com.garbeno.yzfgwoa.activity.DocumentInfoActivity;
 import com.garbeno.yzfgwoa.activity.DocumentMainActivty;
 import com.garbeno.yzfgwoa.activity.LoginActivity;
 import com.garbeno.yzfgwoa.activity.MainGridView;
@@ -48,8 +49,8 @@ public class DocumentsTest {
     static final String ZHANGSAN = "17c1646a35eb4f928f3e70f65127d436";
     static final String OFFICE = "56bb1a876d5c4bdfa18741b63740b50e";
 
-    /** Logs in (taking the first department where the user has several) and taps the 公文处理 tile. */
-    static DocTabMainActivity documents(String account) {
+    /** Logs in (taking the first department where the user has several) and returns the home grid once built. */
+    static MainGridView home(String account) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens started before this login (pickers, viewers) are the host's, already seen
         }
@@ -64,6 +65,20 @@ public class DocumentsTest {
         });
         MainGridView home = TestApp.open(next);
         TestApp.waitFor(() -> !TestApp.tiles(home).isEmpty());
+        return home;
+    }
+
+    /** The count on the 公文处理 tile. */
+    static String count(MainGridView home) {
+        return TestApp.waitFor(() -> {
+            List<String> t = TestApp.texts(home.getWindow().getDecorView());
+            return t.get(t.indexOf("公文处理") + 1).matches("\\d+") ? t.get(t.indexOf("公文处理") + 1) : null;
+        });
+    }
+
+    /** Logs in and taps the 公文处理 tile. */
+    static DocTabMainActivity documents(String account) {
+        MainGridView home = home(account);
         TestApp.clickTile(home, "公文处理");
         return TestApp.open(shadowOf(home).getNextStartedActivity());
     }
@@ -235,6 +250,40 @@ public class DocumentsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.layoutSeclect2).performClick();
         assertEquals("已办公文", ((TextView) older.findViewById(R.id.top_title)).getText().toString());
+        ListView list = older.findViewById(R.id.listView_doc);
         rows(older, "2026年第三季度经济运行分析");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        DocumentInfoActivity info = TestApp.open(shadowOf(older).getNextStartedActivity());
+        TestApp.waitFor(() -> shadowOf(info.getTabHost()).getSpecByTag("2"));
+        info.findViewById(R.id.top_text).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layoutSeclect3).performClick();
+        assertEquals("2", info.getTabHost().getCurrentTabTag());
+    }
+
+    @Test
+    public void aHeadReadsAndPicksInPlaceWhoReadsItNext() {
+        int before = Integer.parseInt(count(home("sunqi")));
+        FragmentActivity1 doc = tab(open(tab(documents("lisi"), "0"), "关于开展节能检查的通知"), "0");
+        assertEquals("传阅", ((TextView) doc.findViewById(R.id.doc_radio1)).getText().toString());
+        doc.findViewById(R.id.doc_bt_ryxz).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView people = picker.getListView();
+        int last = people.getCount() - 1;
+        String name = people.getAdapter().getItem(last).toString();
+        people.performItemClick(people.getChildAt(last), last, last);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView chosen = doc.findViewById(R.id.doc_tv_name);
+        TestApp.waitFor(() -> chosen.getText().length() > 0);
+        assertEquals("only the ticked person", name + ",", chosen.getText().toString());
+        doc.findViewById(R.id.doc_save).performClick();
+        toast("阅办成功");
+
+        assertEquals("孙七", name);
+        MainGridView home = home("sunqi");
+        assertEquals("the 公文处理 tile counts it", String.valueOf(before + 1), count(home));
+        TestApp.clickTile(home, "公文处理");
+        DocTabMainActivity tabs = TestApp.open(shadowOf(home).getNextStartedActivity());
+        assertTrue(rows(tab(tabs, "0"), "关于开展节能检查的通知").toString().contains("待收公文"));
     }
 }
