@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A document's "steps" say who holds it: kind "dz" to forward (待转公文), "ds" to receive (待收公文), "db" to
@@ -20,6 +21,7 @@ import java.util.List;
 final class Documents {
 
     private static int nextId = 1;
+    private static final Map<String, String> TYPES = Map.of("ds", "待收公文", "db", "待阅公文", "dz", "待转公文", "yb", "已办公文");
 
     private Documents() {
     }
@@ -40,7 +42,7 @@ final class Documents {
                 for (JSONObject doc : docs) {
                     JSONObject step = step(doc, req.str("userid", "userId"), kind);
                     if (step != null && matches(doc, req)) {
-                        rows.add(row(store, doc).put("typeName", kind.equals("ds") ? "待收公文" : "待阅公文")
+                        rows.add(row(store, doc).put("typeName", TYPES.get(kind))
                                 .put(kind.equals("ds") ? "lzid" : "ybid", step.getString("id")));
                     }
                 }
@@ -97,10 +99,54 @@ final class Documents {
             }
             return at < 0 ? "1" : "0";
         });
+        server.on("doDocSearch", req -> {
+            String user = req.str("userid", "userId");
+            boolean done = req.str("stauts").equals("1");
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject doc : docs) {
+                String date = doc.getString("send_time").substring(0, 10);
+                JSONObject step = open(doc, user, !done);
+                if (step != null && matches(doc, req) && doc.getString("wh").contains(req.str("docunoJgdz"))
+                        && doc.optString("level", "1").equals(req.str("doc_from").isEmpty() ? "1" : req.str("doc_from"))
+                        && date.compareTo(req.str("startTime")) >= 0
+                        && (req.str("endTime").isEmpty() || date.compareTo(req.str("endTime")) <= 0)) {
+                    rows.add(done ? row(store, doc).put("bltime", step.optString("bltime"))
+                            : row(store, doc).put("typeName", TYPES.get(step.getString("kind"))).put("ybid", step.getString("id")));
+                }
+            }
+            return new JSONArray(page(rows, req));
+        });
+        server.on("getScList", req -> {
+            String user = req.str("userid", "userId");
+            JSONObject out = new JSONObject().put("dbDocList", new JSONArray()).put("ybDocList", new JSONArray())
+                    .put("dzDocList", new JSONArray());
+            for (JSONObject doc : docs) {
+                if (index(favourites(doc), user) >= 0 && matches(doc, req)) {
+                    JSONObject step = open(doc, user, true);
+                    String kind = step == null ? "yb" : step.getString("kind");
+                    JSONObject row = row(store, doc).put("typeName", TYPES.get(kind))
+                            .put("ybid", step == null ? "" : step.getString("id"))
+                            .put("swtime", step == null ? "" : step.optString("zftime"));
+                    out.getJSONArray(kind.equals("dz") ? "dzDocList" : kind.equals("yb") ? "ybDocList" : "dbDocList")
+                            .put(step == null ? row.put("bltime", "") : row);
+                }
+            }
+            return out;
+        });
         server.on("uploadwrite", req -> {
             store.files.put("handwrite" + req.str("writeId"), Base64.getMimeDecoder().decode(req.str("file")));
             return "上传成功";
         });
+    }
+
+    /** The user's step still to do (pending) or done, or null. */
+    private static JSONObject open(JSONObject doc, String user, boolean pending) {
+        for (String kind : pending ? new String[] {"ds", "db", "dz"} : new String[] {"yb", "zb"}) {
+            if (step(doc, user, kind) != null) {
+                return step(doc, user, kind);
+            }
+        }
+        return null;
     }
 
     /** The documents where the user holds a step of one of the kinds, as list rows. */
@@ -110,7 +156,7 @@ final class Documents {
             for (String kind : kinds) {
                 JSONObject step = step(doc, req.str("userid", "userId"), kind);
                 if (step != null && matches(doc, req)) {
-                    rows.add(row(store, doc).put("typeName", "待转公文").put("swtime", step.optString("zftime"))
+                    rows.add(row(store, doc).put("typeName", TYPES.get(kind)).put("swtime", step.optString("zftime"))
                             .put("bltime", step.optString("bltime")));
                     break;
                 }

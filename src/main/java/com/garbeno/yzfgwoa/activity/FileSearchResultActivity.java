@@ -170,8 +170,7 @@ public class FileSearchResultActivity extends Activity{
                 			try{
 				    			JSONObject param = new JSONObject();
 				    			param.put("sRow", sRow);
-				    			// eRow stays PER_NUMS - 1 on every call; only sRow moves the page.
-				    			param.put("eRow",StaticParam.PER_NUMS - 1);
+				    			param.put("eRow",sRow + StaticParam.PER_NUMS - 1);
 				    			param.put("userid", StaticParam.USER_ID);
 				    			param.put("depid", StaticParam.DEPT_ID);
 				    			param.put("title",titleStr);

@@ -103,12 +103,13 @@ public class DocumentsTest {
     }
 
     /** Taps the row whose title is the text and opens the detail it starts. */
-    static DocInfoMainActivity open(Activity list, String title) {
+    static <T extends Activity> T open(Activity list, String title) {
         ListView view = list.findViewById(R.id.listView_doc);
         rows(list, title);
         for (int i = 0; i < view.getChildCount(); i++) {
             if (TestApp.texts(view.getChildAt(i)).contains(title)) {
-                view.performItemClick(view.getChildAt(i), i, i);
+                int position = view.getFirstVisiblePosition() + i;
+                view.performItemClick(view.getChildAt(i), position, position);
                 return TestApp.open(shadowOf(list).getNextStartedActivity());
             }
         }
