@@ -1,5 +1,5 @@
 // Stand-in for the app's OA server: documents (公文) — the lists, the detail, receiving, reading, forwarding,
-// favourites and the handwritten sign-off upload.
+// favourites, search and the handwritten sign-off upload.
 package oaserver;
 
 import org.json.JSONArray;
@@ -42,7 +42,7 @@ final class Documents {
                 for (JSONObject doc : docs) {
                     JSONObject step = step(doc, req.str("userid", "userId"), kind);
                     if (step != null && matches(doc, req)) {
-                        rows.add(row(store, doc).put("typeName", TYPES.get(kind))
+                        rows.add(row(doc).put("typeName", TYPES.get(kind))
                                 .put(kind.equals("ds") ? "lzid" : "ybid", step.getString("id")));
                     }
                 }
@@ -110,8 +110,8 @@ final class Documents {
                         && doc.optString("level", "1").equals(req.str("doc_from").isEmpty() ? "1" : req.str("doc_from"))
                         && date.compareTo(req.str("startTime")) >= 0
                         && (req.str("endTime").isEmpty() || date.compareTo(req.str("endTime")) <= 0)) {
-                    rows.add(done ? row(store, doc).put("bltime", step.optString("bltime"))
-                            : row(store, doc).put("typeName", TYPES.get(step.getString("kind"))).put("ybid", step.getString("id")));
+                    rows.add(done ? row(doc).put("bltime", step.optString("bltime"))
+                            : row(doc).put("typeName", TYPES.get(step.getString("kind"))).put("ybid", step.getString("id")));
                 }
             }
             return new JSONArray(page(rows, req));
@@ -123,12 +123,13 @@ final class Documents {
             for (JSONObject doc : docs) {
                 if (index(favourites(doc), user) >= 0 && matches(doc, req)) {
                     JSONObject step = open(doc, user, true);
+                    JSONObject done = open(doc, user, false);
                     String kind = step == null ? "yb" : step.getString("kind");
-                    JSONObject row = row(store, doc).put("typeName", TYPES.get(kind))
-                            .put("ybid", step == null ? "" : step.getString("id"))
-                            .put("swtime", step == null ? "" : step.optString("zftime"));
                     out.getJSONArray(kind.equals("dz") ? "dzDocList" : kind.equals("yb") ? "ybDocList" : "dbDocList")
-                            .put(step == null ? row.put("bltime", "") : row);
+                            .put(row(doc).put("typeName", TYPES.get(kind))
+                                    .put("ybid", step == null ? "" : step.getString("id"))
+                                    .put("swtime", step == null ? "" : step.optString("zftime"))
+                                    .put("bltime", done == null ? "" : done.optString("bltime")));
                 }
             }
             return out;
@@ -156,7 +157,7 @@ final class Documents {
             for (String kind : kinds) {
                 JSONObject step = step(doc, req.str("userid", "userId"), kind);
                 if (step != null && matches(doc, req)) {
-                    rows.add(row(store, doc).put("typeName", TYPES.get(kind)).put("swtime", step.optString("zftime"))
+                    rows.add(row(doc).put("typeName", TYPES.get(kind)).put("swtime", step.optString("zftime"))
                             .put("bltime", step.optString("bltime")));
                     break;
                 }
@@ -169,7 +170,7 @@ final class Documents {
         return out;
     }
 
-    private static JSONObject row(Store store, JSONObject doc) throws Exception {
+    private static JSONObject row(JSONObject doc) throws Exception {
         return new JSONObject().put("docuid", doc.getString("id")).put("title", doc.getString("title"))
                 .put("attatchNums", String.valueOf(doc.getJSONArray("attachments").length()))
                 .put("fwdepartname", doc.getString("sender_dep_name")).put("send_time", doc.getString("send_time"));
