@@ -1,5 +1,5 @@
 // Stand-in for the app's chat server (XMPP), which is not ours and can't be had: Apache Vysper embedded,
-// on 127.0.0.1, whose accounts are the OA stand-in's people (account and password of its Store).
+// on 127.0.0.1, whose accounts are the OA stand-in's people; the app signs in with the account as the chat password.
 package oaserver;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -78,7 +78,7 @@ public final class Chat {
         xmpp.stop();
     }
 
-    /** The accounts: the OA server's people and their passwords. */
+    /** The accounts: the OA server's people, each with the account as its chat password (as LoginActivity signs in). */
     private static final class People implements UserAuthorization, AccountManagement {
         private final Store store;
 
@@ -96,7 +96,7 @@ public final class Chat {
 
         public boolean verifyCredentials(String account, String password, Object credentials) {
             JSONObject p = person(account);
-            return p != null && p.optString("password").equals(password);
+            return p != null && p.optString("account").equals(password);
         }
 
         public boolean verifyAccountExists(Entity jid) {

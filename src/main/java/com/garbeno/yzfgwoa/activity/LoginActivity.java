@@ -636,7 +636,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if (progressDialog != null && progressDialog.isShowing() == false)
 			progressDialog.show();
 		if (mXxService != null) {
-			mXxService.Login(cardNumStr, passwordStr);
+			mXxService.Login(cardNumStr, cardNumStr);
 		}
 	}
 
