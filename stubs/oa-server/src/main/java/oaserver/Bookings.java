@@ -38,7 +38,7 @@ final class Bookings {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        server.on("getMeetroom", req -> new JSONObject().put("meetList", Notices.page(rooms, req)));
+        server.on("getMeetroom", req -> new JSONObject().put("meetList", Store.page(rooms, req)));
         server.on("addMeet", req -> {
             JSONObject room = Store.find(rooms, "id", req.str("meetRoom"));
             JSONObject user = store.person(req.str("userid"));
@@ -75,7 +75,7 @@ final class Bookings {
                     mine.add(0, b);
                 }
             }
-            return new JSONObject().put("total", mine.size()).put("rows", Notices.page(rows(mine, KEYS), req));
+            return new JSONObject().put("total", mine.size()).put("rows", Store.page(rows(mine, KEYS), req));
         });
         server.on("getMeetCalendar", req -> {
             Map<String, JSONArray> days = new TreeMap<>();
@@ -101,7 +101,7 @@ final class Bookings {
             }
             // The app reads this reply's total and rows at its top level.
             return new OaServer.TopLevel(new JSONObject().put("total", found.size())
-                    .put("rows", Notices.page(rows(found, KEYS), req)));
+                    .put("rows", Store.page(rows(found, KEYS), req)));
         });
         server.on("agreeMeet", req -> {
             JSONObject b = Store.find(bookings, "uid", req.str("uid"));

@@ -41,7 +41,7 @@ final class Cars {
                     mine.add(0, new JSONObject(car, new String[]{"id", "usedate", "create_time", "usereason", "status_name"}));
                 }
             }
-            return page(mine, req);
+            return Store.page(mine, req);
         });
         server.on("toCarInfo", req -> info(store, car(cars, req.str("id"))));
         server.on("carExamineList", req -> {
@@ -55,7 +55,7 @@ final class Cars {
                     }
                 }
             }
-            return page(rows, req);
+            return Store.page(rows, req);
         });
         server.on("doCarExamine", req -> examine(store, cars, req));
     }
@@ -165,17 +165,6 @@ final class Cars {
     private static String name(Store store, String userid) {
         JSONObject p = store.person(userid);
         return p != null ? p.optString("realname") : "";
-    }
-
-    /** Rows sRow to eRow (1-based, inclusive). */
-    private static JSONArray page(List<JSONObject> rows, OaServer.Request req) {
-        JSONArray out = new JSONArray();
-        int from = Math.max(1, req.params.optInt("sRow", 1));
-        int to = Math.min(rows.size(), req.params.optInt("eRow", rows.size()));
-        for (int i = from; i <= to; i++) {
-            out.put(rows.get(i - 1));
-        }
-        return out;
     }
 
     private static String now() {

@@ -108,13 +108,7 @@ final class Mail {
     /** Newest first, rows start..end (1-based, inclusive) as the client asks. */
     private static JSONArray page(List<JSONObject> rows, OaServer.Request req) {
         rows.sort((a, b) -> b.optString("pub_time").compareTo(a.optString("pub_time")));
-        int start = Math.max(req.params.optInt("start", 1), 1);
-        int end = Math.min(req.params.optInt("end", rows.size()), rows.size());
-        JSONArray out = new JSONArray();
-        for (int i = start - 1; i < end; i++) {
-            out.put(rows.get(i));
-        }
-        return out;
+        return Store.page(rows, req, "start", "end");
     }
 
     private static boolean has(JSONArray ids, String id) {

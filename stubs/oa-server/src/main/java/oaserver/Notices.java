@@ -32,7 +32,7 @@ final class Notices {
                             "create_name"}).put("rec_flag", has(n.getJSONArray("todo"), user) ? "0" : "1"));
                 }
             }
-            return page(rows, req);
+            return Store.page(rows, req);
         });
         server.on("doNoticeHZ", req -> {
             JSONObject n = Store.find(notices, "id", req.str("noticeId"));
@@ -50,7 +50,7 @@ final class Notices {
                     rows.add(n);
                 }
             }
-            return page(rows, req);
+            return Store.page(rows, req);
         });
         server.on("getMeetNoticeList", req -> {
             String user = req.str("user_id", "userid");
@@ -69,7 +69,7 @@ final class Notices {
                             .put("feedback", receipt.optString("feedback")));
                 }
             }
-            return page(rows, req);
+            return Store.page(rows, req);
         });
         server.on("receiveMeetNotice", req -> {
             JSONObject m = Store.find(meetings, "message_id", req.str("message_id"));
@@ -90,16 +90,6 @@ final class Notices {
             }
             throw new OaServer.Fail(1, "会议通知不存在");
         });
-    }
-
-    /** Rows sRow to eRow (1-based, inclusive) of a list. */
-    static JSONArray page(List<JSONObject> rows, OaServer.Request req) {
-        JSONArray out = new JSONArray();
-        int end = Math.min(req.params.optInt("eRow", rows.size()), rows.size());
-        for (int i = Math.max(req.params.optInt("sRow", 1), 1) - 1; i < end; i++) {
-            out.put(rows.get(i));
-        }
-        return out;
     }
 
     static boolean has(JSONArray values, String value) {

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -257,13 +258,9 @@ final class Requests {
 
     /** Rows sRow..eRow (1-based, inclusive), newest first. */
     private static JSONArray page(List<JSONObject> rows, OaServer.Request req) {
-        JSONArray out = new JSONArray();
-        int from = Math.max(req.params.optInt("sRow", 1), 1);
-        int to = req.params.optInt("eRow", rows.size());
-        for (int i = from; i <= to && i <= rows.size(); i++) {
-            out.put(rows.get(rows.size() - i));
-        }
-        return out;
+        List<JSONObject> newest = new ArrayList<>(rows);
+        Collections.reverse(newest);
+        return Store.page(newest, req);
     }
 
     private static String now() {

@@ -84,6 +84,21 @@ final class Store {
         return null;
     }
 
+    /** Rows sRow..eRow of a list, 1-based and inclusive, as the app's lists page. */
+    static JSONArray page(List<JSONObject> rows, OaServer.Request req) {
+        return page(rows, req, "sRow", "eRow");
+    }
+
+    /** Rows from..to of a list, 1-based and inclusive, under the names the caller pages by. */
+    static JSONArray page(List<JSONObject> rows, OaServer.Request req, String fromKey, String toKey) {
+        JSONArray out = new JSONArray();
+        int to = Math.min(req.params.optInt(toKey, rows.size()), rows.size());
+        for (int i = Math.max(req.params.optInt(fromKey, 1), 1) - 1; i < to; i++) {
+            out.put(rows.get(i));
+        }
+        return out;
+    }
+
     JSONObject person(String id) {
         return find(people, "id", id);
     }

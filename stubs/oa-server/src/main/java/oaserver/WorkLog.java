@@ -2,7 +2,6 @@
 // one entry a user and day with a morning and an afternoon half.
 package oaserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -25,13 +24,7 @@ final class WorkLog {
                 }
             }
             month.sort(Comparator.comparing((JSONObject e) -> e.optString("add_day")).reversed());
-            int from = Math.max(1, req.params.optInt("sRow", 1));
-            int to = Math.min(month.size(), req.params.optInt("eRow", month.size()));
-            JSONArray rows = new JSONArray();
-            for (int i = from; i <= to; i++) {
-                rows.put(month.get(i - 1));
-            }
-            return rows;
+            return Store.page(month, req);
         });
         server.on("mInsertDaily", req -> {
             JSONObject entry = null;
