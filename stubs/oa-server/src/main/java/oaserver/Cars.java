@@ -4,9 +4,7 @@ package oaserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -80,7 +78,7 @@ final class Cars {
         }
         JSONObject car = new JSONObject(req.params, new String[]{"usereason", "usedate", "address", "passenger", "useroute"})
                 .put("id", id + 1).put("user_id", req.str("userid")).put("dep_id", req.str("depid"))
-                .put("create_time", now()).put("examines", new JSONArray()).put("attList", new JSONArray());
+                .put("create_time", Store.now()).put("examines", new JSONArray()).put("attList", new JSONArray());
         cars.add(car);
         next(cars, car, approver, step);
         return id + 1;
@@ -115,7 +113,7 @@ final class Cars {
         if (agree && step < 4 && approver.isEmpty()) {
             throw new OaServer.Fail(1, "没有下一步的审批人");
         }
-        row.put("status", agree ? 2 : 3).put("examine_content", req.str("examine_content")).put("examine_time", now());
+        row.put("status", agree ? 2 : 3).put("examine_content", req.str("examine_content")).put("examine_time", Store.now());
         if (approver.isEmpty()) {
             car.put("todo", new JSONArray()).put("status", agree ? 2 : 3).put("status_name", agree ? "已派车" : "已驳回");
         } else {
@@ -165,9 +163,5 @@ final class Cars {
     private static String name(Store store, String userid) {
         JSONObject p = store.person(userid);
         return p != null ? p.optString("realname") : "";
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

@@ -6,10 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -235,7 +233,7 @@ final class Documents {
                         && step(doc, p.getString("id"), kind) == null) {
                     doc.getJSONArray("steps").put(new JSONObject().put("id", "lz" + nextId++)
                             .put("userid", p.getString("id")).put("kind", kind).put("zfr", from)
-                            .put("zftime", now()).put("action", action));
+                            .put("zftime", Store.now()).put("action", action));
                 }
             }
         }
@@ -243,7 +241,7 @@ final class Documents {
     }
 
     private static void done(JSONObject step, String kind, String blresult) throws Exception {
-        step.put("kind", kind).put("blresult", blresult).put("bltime", now());
+        step.put("kind", kind).put("blresult", blresult).put("bltime", Store.now());
     }
 
     /** Recomputes who the document waits for, which initCount counts. */
@@ -316,9 +314,5 @@ final class Documents {
     private static String name(Store store, String userid) {
         JSONObject p = store.person(userid);
         return p == null ? "" : p.optString("realname");
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

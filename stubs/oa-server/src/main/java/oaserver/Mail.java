@@ -4,9 +4,7 @@ package oaserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -29,7 +27,7 @@ final class Mail {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject m : mails) {
                 JSONObject copy = Store.find(list(m.optJSONArray("copies")), "userid", user);
-                if (copy != null && m.optString("type").equals("0") && unread == has(m.optJSONArray("todo"), user)
+                if (copy != null && m.optString("type").equals("0") && unread == Store.has(m.optJSONArray("todo"), user)
                         && m.optString("title").contains(req.str("title"))) {
                     JSONObject sender = store.person(m.optString("sender"));
                     rows.add(new JSONObject().put("mailid", m.getString("id")).put("lzid", copy.getString("lzid"))
@@ -101,7 +99,7 @@ final class Mail {
             return m.put("sender", req.str("userid", "userId")).put("title", req.str("title"))
                     .put("content", req.str("content")).put("type", type).put("copies", copies)
                     .put("todo", type.equals("0") ? todo : new JSONArray())
-                    .put("pub_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).getString("id");
+                    .put("pub_time", Store.now()).getString("id");
         });
     }
 
@@ -109,15 +107,6 @@ final class Mail {
     private static JSONArray page(List<JSONObject> rows, OaServer.Request req) {
         rows.sort((a, b) -> b.optString("pub_time").compareTo(a.optString("pub_time")));
         return Store.page(rows, req, "start", "end");
-    }
-
-    private static boolean has(JSONArray ids, String id) {
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            if (ids.optString(i).equals(id)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static List<JSONObject> list(JSONArray array) throws Exception {

@@ -27,9 +27,9 @@ final class Notices {
             String user = req.str("userId", "userid");
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject n : notices) {
-                if (has(n.getJSONArray("to"), user) && n.getString("title").contains(req.str("title"))) {
+                if (Store.has(n.getJSONArray("to"), user) && n.getString("title").contains(req.str("title"))) {
                     rows.add(new JSONObject(n, new String[] {"id", "title", "content", "createtime", "type",
-                            "create_name"}).put("rec_flag", has(n.getJSONArray("todo"), user) ? "0" : "1"));
+                            "create_name"}).put("rec_flag", Store.has(n.getJSONArray("todo"), user) ? "0" : "1"));
                 }
             }
             return Store.page(rows, req);
@@ -37,7 +37,7 @@ final class Notices {
         server.on("doNoticeHZ", req -> {
             JSONObject n = Store.find(notices, "id", req.str("noticeId"));
             String user = req.str("userId", "userid");
-            if (n == null || !has(n.getJSONArray("to"), user)) {
+            if (n == null || !Store.has(n.getJSONArray("to"), user)) {
                 throw new OaServer.Fail(1, "通知不存在");
             }
             remove(n.getJSONArray("todo"), user);
@@ -64,7 +64,7 @@ final class Notices {
                 if (receipt != null && m.getString("meet_name").contains(req.str("meet_name"))) {
                     rows.add(new JSONObject(m, new String[] {"message_id", "meet_name", "meet_content", "meet_time",
                             "realname"}).put("id", receipt.getInt("id"))
-                            .put("is_receive", has(m.getJSONArray("todo"), user) ? 0 : 1)
+                            .put("is_receive", Store.has(m.getJSONArray("todo"), user) ? 0 : 1)
                             .put("is_feedback", receipt.optString("feedback").isEmpty() ? 0 : 1)
                             .put("feedback", receipt.optString("feedback")));
                 }
@@ -90,15 +90,6 @@ final class Notices {
             }
             throw new OaServer.Fail(1, "会议通知不存在");
         });
-    }
-
-    static boolean has(JSONArray values, String value) {
-        for (int i = 0; i < values.length(); i++) {
-            if (values.optString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static void remove(JSONArray values, String value) {

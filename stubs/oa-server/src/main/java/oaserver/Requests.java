@@ -4,10 +4,8 @@ package oaserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -121,7 +119,7 @@ final class Requests {
             }
             record.put("id", nextId++).put("userid", req.str("userid"))
                     .put("user_name", applicant.optString("realname")).put("depid", req.str("depid"))
-                    .put("create_time", now()).put("examines", new JSONArray());
+                    .put("create_time", Store.now()).put("examines", new JSONArray());
             open(record, approver);
             area.records.add(record);
             return "";
@@ -171,7 +169,7 @@ final class Requests {
             if (!next.isEmpty()) {
                 person(next);
             }
-            row.put("status", status).put("content", req.str("examine_content")).put("time", now());
+            row.put("status", status).put("content", req.str("examine_content")).put("time", Store.now());
             record.put("todo", new JSONArray());
             if (next.isEmpty()) {
                 record.put("status", status);
@@ -261,9 +259,5 @@ final class Requests {
         List<JSONObject> newest = new ArrayList<>(rows);
         Collections.reverse(newest);
         return Store.page(newest, req);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 }

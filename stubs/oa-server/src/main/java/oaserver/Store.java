@@ -8,7 +8,9 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,6 +84,21 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /** The time of day as the records keep it. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    /** Whether a JSON array (which may be missing) holds the value. */
+    static boolean has(JSONArray values, String value) {
+        for (int i = 0; values != null && i < values.length(); i++) {
+            if (values.optString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Rows sRow..eRow of a list, 1-based and inclusive, as the app's lists page. */
