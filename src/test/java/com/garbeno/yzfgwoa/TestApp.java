@@ -139,17 +139,21 @@ public final class TestApp {
         return out;
     }
 
-    /** Taps the home grid's tile of a channel, as the user does. */
+    /** Taps the home grid's tile of a channel, as the user does, once the grid shows it. */
     public static void clickTile(Activity home, String channel) {
-        for (GridView page : pages(home)) {
-            for (int i = 0; i < page.getChildCount(); i++) {
-                if (texts(page.getChildAt(i)).contains(channel)) {
-                    page.performItemClick(page.getChildAt(i), i, i);
-                    return;
+        boolean tapped = waitFor(() -> {
+            for (GridView page : pages(home)) {
+                for (int i = 0; i < page.getChildCount(); i++) {
+                    if (texts(page.getChildAt(i)).contains(channel)) {
+                        return page.performItemClick(page.getChildAt(i), i, i) || true;
+                    }
                 }
             }
+            return false;
+        });
+        if (!tapped) {
+            throw new AssertionError("no tile " + channel);
         }
-        throw new AssertionError("no tile " + channel);
     }
 
     /** The texts a home grid tile shows: its channel, then its count badge when it has one. */
