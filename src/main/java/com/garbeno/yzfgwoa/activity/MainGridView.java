@@ -307,101 +307,110 @@ public class MainGridView extends Activity {
 				@Override
 				public void ongvItemClickListener(int position) {
 					Intent intent = new Intent();
-					Class<?> cls = null;
 					// position is used as an index into USERCHANNElLIST, so it has to follow the
 					// order the items were added above.
 					String name = USERCHANNElLIST.get(position).getName();
-					if (name.equals("工作日志")) {
-						cls = LogListActivity.class;
-					} else if (name.equals("公文处理")) {
-						cls = DocTabMainActivity.class;
-					} else if (name.equals("通知公告")) {
-						cls = NoticeActivity.class;
-					} else if (name.equals("公文查询")) {
-						cls = FileSearchActivity.class;
-					} else if (name.equals("通讯录")) {
-						cls = TXLPersonActivity.class;
-						// CHAT_STATE is reset only for these destinations and the approver
-						// screens, and never for the applicant screens.
-						CHAT_STATE = 0;
-					} else if (name.equals("政务邮件")) {
-						cls = MailActivity.class;
-					} else if (name.equals("内部短信")) {
-						cls = ChatMainActivity.class;
-					} else if (name.equals("政府期刊")) {
-						cls = BookActivity.class;
-					} else if (name.equals("个人日程")) {
-						cls = ScheduleActivity.class;
-					} else if (name.equals("公文收藏")) {
-						cls = MyFavoriteActivity.class;
-					} else if (name.equals("打卡签到")) {
-						cls = AttendanceActivity.class;
-					} else if (name.equals("请假管理")) {
-						// indexOf is a substring test, so a USER_ROLE holding several roles
-						// matches if any of them contains the text.
-						if (USER_ROLE.indexOf("部门主管") > -1
-						        || USER_ROLE.indexOf("委领导") > -1
-						        || USER_ROLE.indexOf("镇领导") > -1) {
-							cls = LeaveApproveActivity.class;
-							CHAT_STATE = 0;
-						} else {
-							cls = MyLeaveActivity.class;
-						}
-					} else if (name.equals("出差管理")) {
-						if (USER_ROLE.indexOf("部门主管") > -1
-						        || USER_ROLE.indexOf("委领导") > -1
-						        || USER_ROLE.indexOf("镇领导") > -1) {
-							cls = CCApproveActivity.class;
-							CHAT_STATE = 0;
-						} else {
-							cls = MyCCActivity.class;
-						}
-					} else if (name.equals("用餐管理")) {
-						if (USER_ROLE.indexOf("部门主管") > -1
-						        || USER_ROLE.indexOf("委领导") > -1
-						        || USER_ROLE.indexOf("镇领导") > -1) {
-							cls = DinnerApproveActivity.class;
-							CHAT_STATE = 0;
-						} else {
-							cls = MyDinnerActivity.class;
-						}
-					} else if (name.equals("用车管理")) {
-						// Car approval uses its own role set: 镇领导 is absent, the two vehicle
-						// administrator roles are added, and CHAT_STATE is left unchanged.
-						if (USER_ROLE.indexOf("部门主管") > -1
-						        || USER_ROLE.indexOf("委领导") > -1
-								|| USER_ROLE.indexOf("车辆管理员") > -1
-						        || USER_ROLE.indexOf("用车管理员") > -1) {
-							cls = CarApproveActivity.class;
-						} else {
-							cls = MyCarActivity.class;
-						}
-					} else if (name.equals("耗材管理")) {
-						if (USER_ROLE.indexOf("部门主管") > -1
-						        || USER_ROLE.indexOf("委领导") > -1
-						        || USER_ROLE.indexOf("镇领导") > -1) {
-							cls = SuppliesApproveActivity.class;
-							CHAT_STATE = 0;
-						} else {
-							cls = MySuppliesActivity.class;
-						}
-					} else if (name.equals("财政新闻")) {
-						cls = NewsActivity.class;
-					} else if (name.equals("会议通知")) {
-						cls = MeetingActivity.class;
-					} else if (name.equals("会议室管理")) {
-						if (USER_ROLE.indexOf("会议室管理员") > -1) {
-							cls = MeetingApproveActivity.class;
-						} else {
-							cls = MyMeetingActivity.class;
-						}
-					}
+					Class<?> cls = screenFor(name);
 					intent.setClass(MainGridView.this, cls);
 					startActivity(intent);
 				}
 			});
 		}
 		return list;
+	}
+
+	/**
+	 * The screen that a channel opens, by its name, as the grid and the drawer open it; null for a
+	 * name that no screen has.
+	 */
+	public static Class<?> screenFor(String name) {
+		Class<?> cls = null;
+		if (name.equals("工作日志")) {
+			cls = LogListActivity.class;
+		} else if (name.equals("公文处理")) {
+			cls = DocTabMainActivity.class;
+		} else if (name.equals("通知公告")) {
+			cls = NoticeActivity.class;
+		} else if (name.equals("公文查询")) {
+			cls = FileSearchActivity.class;
+		} else if (name.equals("通讯录")) {
+			cls = TXLPersonActivity.class;
+			// CHAT_STATE is reset only for these destinations and the approver
+			// screens, and never for the applicant screens.
+			CHAT_STATE = 0;
+		} else if (name.equals("政务邮件")) {
+			cls = MailActivity.class;
+		} else if (name.equals("内部短信")) {
+			cls = ChatMainActivity.class;
+		} else if (name.equals("政府期刊")) {
+			cls = BookActivity.class;
+		} else if (name.equals("个人日程")) {
+			cls = ScheduleActivity.class;
+		} else if (name.equals("公文收藏")) {
+			cls = MyFavoriteActivity.class;
+		} else if (name.equals("打卡签到")) {
+			cls = AttendanceActivity.class;
+		} else if (name.equals("请假管理")) {
+			// indexOf is a substring test, so a USER_ROLE holding several roles
+			// matches if any of them contains the text.
+			if (USER_ROLE.indexOf("部门主管") > -1
+			        || USER_ROLE.indexOf("委领导") > -1
+			        || USER_ROLE.indexOf("镇领导") > -1) {
+				cls = LeaveApproveActivity.class;
+				CHAT_STATE = 0;
+			} else {
+				cls = MyLeaveActivity.class;
+			}
+		} else if (name.equals("出差管理")) {
+			if (USER_ROLE.indexOf("部门主管") > -1
+			        || USER_ROLE.indexOf("委领导") > -1
+			        || USER_ROLE.indexOf("镇领导") > -1) {
+				cls = CCApproveActivity.class;
+				CHAT_STATE = 0;
+			} else {
+				cls = MyCCActivity.class;
+			}
+		} else if (name.equals("用餐管理")) {
+			if (USER_ROLE.indexOf("部门主管") > -1
+			        || USER_ROLE.indexOf("委领导") > -1
+			        || USER_ROLE.indexOf("镇领导") > -1) {
+				cls = DinnerApproveActivity.class;
+				CHAT_STATE = 0;
+			} else {
+				cls = MyDinnerActivity.class;
+			}
+		} else if (name.equals("用车管理")) {
+			// Car approval uses its own role set: 镇领导 is absent, the two vehicle
+			// administrator roles are added, and CHAT_STATE is left unchanged.
+			if (USER_ROLE.indexOf("部门主管") > -1
+			        || USER_ROLE.indexOf("委领导") > -1
+					|| USER_ROLE.indexOf("车辆管理员") > -1
+			        || USER_ROLE.indexOf("用车管理员") > -1) {
+				cls = CarApproveActivity.class;
+			} else {
+				cls = MyCarActivity.class;
+			}
+		} else if (name.equals("耗材管理")) {
+			if (USER_ROLE.indexOf("部门主管") > -1
+			        || USER_ROLE.indexOf("委领导") > -1
+			        || USER_ROLE.indexOf("镇领导") > -1) {
+				cls = SuppliesApproveActivity.class;
+				CHAT_STATE = 0;
+			} else {
+				cls = MySuppliesActivity.class;
+			}
+		} else if (name.equals("财政新闻")) {
+			cls = NewsActivity.class;
+		} else if (name.equals("会议通知")) {
+			cls = MeetingActivity.class;
+		} else if (name.equals("会议室管理")) {
+			if (USER_ROLE.indexOf("会议室管理员") > -1) {
+				cls = MeetingApproveActivity.class;
+			} else {
+				cls = MyMeetingActivity.class;
+			}
+		}
+		return cls;
 	}
 
 	/**

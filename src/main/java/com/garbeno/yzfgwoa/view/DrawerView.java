@@ -16,6 +16,7 @@ import com.garbeno.yzfgwoa.activity.BookActivity;
 import com.garbeno.yzfgwoa.activity.FileSearchActivity;
 import com.garbeno.yzfgwoa.activity.MailActivity;
 import com.garbeno.yzfgwoa.activity.MainActivity;
+import com.garbeno.yzfgwoa.activity.MainGridView;
 import com.garbeno.yzfgwoa.activity.MyFavoriteActivity;
 import com.garbeno.yzfgwoa.activity.NoticeActivity;
 import com.garbeno.yzfgwoa.activity.ScheduleActivity;
@@ -163,6 +164,12 @@ public class DrawerView implements View.OnClickListener  {
                     Intent intent = new Intent();
                     intent.setClass(activity, MyFavoriteActivity.class);
                     activity.startActivity(intent);
+                } else {
+                    // The other labels open the screen that the home grid opens for them.
+                    Class<?> cls = MainGridView.screenFor(tv_channnel.getText().toString());
+                    if (cls != null) {
+                        activity.startActivity(new Intent(activity, cls));
+                    }
                 }
             }});
     }

@@ -20,6 +20,9 @@ import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
 import com.garbeno.yzfgwoa.TestApp;
+import com.garbeno.yzfgwoa.activity.documentTab.DocTabMainActivity;
+import com.garbeno.yzfgwoa.activity.leave.LeaveApproveActivity;
+import com.garbeno.yzfgwoa.activity.leave.MyLeaveActivity;
 import com.garbeno.yzfgwoa.bean.ChannelItem;
 import com.garbeno.yzfgwoa.common.StaticParam;
 import com.garbeno.yzfgwoa.utils.HttpComm;
@@ -109,6 +112,25 @@ public class SettingsTest {
         assertEquals(BookActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestApp.texts(settings(home).getWindow().getDecorView()).contains("栏目配置"));
+    }
+
+    @Test
+    public void theDrawerOpensTheOtherChannelsAsTheHomeGridDoesForTheRole() {
+        MainActivity head = chooseHome(TestApp.login("wangwu", "123456"), R.id.rb_drawer);
+        assertEquals(DocTabMainActivity.class.getName(), opened(head, "公文处理"));
+        assertEquals(LeaveApproveActivity.class.getName(), opened(head, "请假管理"));
+        assertEquals(MyLeaveActivity.class.getName(), opened(TestApp.login("zhangsan", "123456"), "请假管理"));
+    }
+
+    /** Opens the drawer home's menu and taps a channel; returns the screen it starts. */
+    private static String opened(MainActivity home, String channel) {
+        home.findViewById(R.id.btn_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView menu = (ListView) home.findViewById(R.id.lv_cd);
+        View row = row(menu, channel);
+        menu.performItemClick(row, menu.getPositionForView(row), 0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     /** The drawer's row of a channel, scrolled into view. */
