@@ -1,7 +1,6 @@
 // Stand-in for the app's OA server: the records of one area (documents, notices, leaves...).
 package oaserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -21,12 +20,8 @@ final class Area {
     int pending(String userid) {
         int n = 0;
         for (JSONObject record : records) {
-            JSONArray todo = record.optJSONArray("todo");
-            for (int i = 0; todo != null && i < todo.length(); i++) {
-                if (todo.optString(i).equals(userid)) {
-                    n++;
-                    break;
-                }
+            if (Store.has(record.optJSONArray("todo"), userid)) {
+                n++;
             }
         }
         return n;

@@ -55,11 +55,8 @@ final class Mail {
             }
             // the recipient's copy (lzid) is read once opened
             JSONObject copy = Store.find(list(m.optJSONArray("copies")), "lzid", req.str("lzid"));
-            JSONArray todo = m.optJSONArray("todo");
-            for (int i = 0; copy != null && todo != null && i < todo.length(); i++) {
-                if (todo.getString(i).equals(copy.getString("userid"))) {
-                    todo.remove(i);
-                }
+            if (copy != null) {
+                Store.remove(m.optJSONArray("todo"), copy.getString("userid"));
             }
             JSONObject sender = store.person(m.optString("sender"));
             JSONArray attach = new JSONArray();

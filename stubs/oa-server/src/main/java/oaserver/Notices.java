@@ -1,7 +1,6 @@
 // Stand-in for the app's OA server: notices (通知公告), news (财政新闻) and meeting notices (会议通知).
 package oaserver;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
@@ -40,7 +39,7 @@ final class Notices {
             if (n == null || !Store.has(n.getJSONArray("to"), user)) {
                 throw new OaServer.Fail(1, "通知不存在");
             }
-            remove(n.getJSONArray("todo"), user);
+            Store.remove(n.getJSONArray("todo"), user);
             return "";
         });
         server.on("getNewsList", req -> {
@@ -77,7 +76,7 @@ final class Notices {
             if (receipt == null) {
                 throw new OaServer.Fail(1, "会议通知不存在");
             }
-            remove(m.getJSONArray("todo"), receipt.getString("user"));
+            Store.remove(m.getJSONArray("todo"), receipt.getString("user"));
             return m.getJSONArray("attach");
         });
         server.on("feedbackMeetNotice", req -> {
@@ -90,13 +89,5 @@ final class Notices {
             }
             throw new OaServer.Fail(1, "会议通知不存在");
         });
-    }
-
-    static void remove(JSONArray values, String value) {
-        for (int i = values.length() - 1; i >= 0; i--) {
-            if (values.optString(i).equals(value)) {
-                values.remove(i);
-            }
-        }
     }
 }

@@ -132,10 +132,6 @@ public final class OaServer {
         }
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) {
         OaServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("OA server stand-in at " + server.url());

@@ -101,6 +101,15 @@ final class Store {
         return false;
     }
 
+    /** Takes the value out of a JSON array (which may be missing) wherever it stands. */
+    static void remove(JSONArray values, String value) {
+        for (int i = values == null ? -1 : values.length() - 1; i >= 0; i--) {
+            if (values.optString(i).equals(value)) {
+                values.remove(i);
+            }
+        }
+    }
+
     /** Rows sRow..eRow of a list, 1-based and inclusive, as the app's lists page. */
     static JSONArray page(List<JSONObject> rows, OaServer.Request req) {
         return page(rows, req, "sRow", "eRow");

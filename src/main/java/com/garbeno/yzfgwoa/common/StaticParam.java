@@ -41,7 +41,6 @@ public class StaticParam {
     public static String USER_ID = "";
     public static String USER_NAME = "";
     public static String USER_ROLE = "";
-    public static String USER_DEPT = "";
     public static String DEPT_ID = "";
     public static String DEPT_NAME = "";
     /** 分管领导所在部门 */

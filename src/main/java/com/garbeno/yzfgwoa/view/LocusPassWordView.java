@@ -25,8 +25,6 @@ public class LocusPassWordView extends View {
     private final List<Integer> selected = new ArrayList<Integer>();
     private boolean drawing = false;
     private float moveX, moveY;
-    /** 最近一次保存的密码 */
-    private String password = "";
     private OnCompleteListener mCompleteListener;
 
     public LocusPassWordView(Context context) {
@@ -48,9 +46,8 @@ public class LocusPassWordView extends View {
         invalidate();
     }
 
-    /** 记下新保存的密码，并清除当前图案 */
+    /** 新密码已保存：清除当前图案 */
     public void resetPassWord(String password) {
-        this.password = password;
         clearPassword();
     }
 

@@ -207,6 +207,7 @@ public class MeetingRoomsTest {
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() > 10));
 
         MeetingApproveInfoActivity agree = NoticesTest.tap(approve, list, row(list, "处室例会"));
+        assertEquals("办公室", ((TextView) agree.findViewById(R.id.tv_3)).getText().toString());
         agree.findViewById(R.id.btn_submit).performClick();
         toast("操作成功！");
         NoticesTest.resume(approve);

@@ -90,18 +90,16 @@ public class SettingsTest {
 
     @Test
     public void theDrawerHomeListsTheChannelsWithTheirCountsAndOpensThem() throws Exception {
-        MainActivity home = chooseHome(TestApp.login("zhangsan", "123456"), R.id.rb_drawer);
-        String notices = HttpComm.getData("initCount", new JSONObject().put("userid", StaticParam.USER_ID))
-                .getJSONObject("result").getString("noticeTotal");
-        assertTrue(text(home, R.id.tv_count).contains("未读通知：" + notices));
+        // 陈一 has two unread notices in the seed, which no test reads.
+        MainActivity home = chooseHome(TestApp.login("chenyi", "123456"), R.id.rb_drawer);
+        assertTrue(text(home, R.id.tv_count).contains("未读通知：2"));
         home.findViewById(R.id.btn_menu).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView menu = (ListView) home.findViewById(R.id.lv_cd);
         // The row's badge shows the count, and none for 0.
-        assertEquals("0".equals(notices) ? Arrays.asList("通知公告", "") : Arrays.asList("通知公告", "", notices),
-                TestApp.texts(row(menu, "通知公告")));
+        assertEquals(Arrays.asList("通知公告", "", "2"), TestApp.texts(row(menu, "通知公告")));
         List<String> header = TestApp.texts(home.findViewById(R.id.ab_rl));
-        assertTrue(header.contains("欢 迎 你，张三"));
+        assertTrue(header.contains("欢 迎 你，陈一"));
         assertTrue(header.contains("单      位：办公室"));
 
         View journal = row(menu, "政府期刊");

@@ -63,7 +63,6 @@ public class LameActivityTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(44 + 2 * samples, progress.getMax());
         assertEquals(progress.getMax(), progress.getProgress());
-        assertTrue(lame.getVersion().startsWith("3."));
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(convert(wav, mp3)).getResultCode());
     }

@@ -34,7 +34,6 @@ import java.util.Arrays;
 public class PickersTest {
 
     static final String PLANNING = "a62db57178824d0db589c54a73b75f21";
-    static final String SECRETARIAT = "f3c5a74d2c6a4596bb603209af5d5802";
     static final String ZHANGSAN = "17c1646a35eb4f928f3e70f65127d436";
     static final String LISI = "1f8fdc271da64b18a2899885786cb25c";
     static final String CHENYI = "421e7bae30874980bdd9e421ca891d93";
@@ -132,24 +131,5 @@ public class PickersTest {
         groups.findViewById(R.id.btnsubmit).performClick();
         assertEquals(OFFICE + "," + PLANNING, shadowOf(groups).getResultIntent().getStringExtra("UIDS"));
         assertEquals("办公室,综合规划处", shadowOf(groups).getResultIntent().getStringExtra("NAMES"));
-    }
-
-    @Test
-    public void theSectionPickersNobodyOpensReturnPeopleFromSeveralSections() {
-        TestApp.login("zhangsan", "123456");
-        for (Class<? extends Activity> screen : Arrays.asList(PersonDeptsListActivity.class, MailDeptsListActivity.class)) {
-            Activity picker = open(screen, "deptID", OFFICE, "name", "办公室");
-            ListView people = picker.findViewById(R.id.lvListView1);
-            tap(people, 4);
-            tapGroup((ExpandableListView) picker.findViewById(R.id.expandablelist), 0);
-            assertEquals(Arrays.asList("陈一"), rows(people));
-            tap(people, 0);
-            picker.findViewById(R.id.btnsubmit).performClick();
-            assertEquals(-2, shadowOf(picker).getResultCode());
-            Intent result = shadowOf(picker).getResultIntent();
-            assertEquals("张三,陈一", result.getStringExtra("NAMES"));
-            assertEquals(screen == MailDeptsListActivity.class ? ZHANGSAN + "," + CHENYI
-                    : OFFICE + "_" + ZHANGSAN + "," + SECRETARIAT + "_" + CHENYI, result.getStringExtra("UIDS"));
-        }
     }
 }

@@ -142,8 +142,6 @@ public class SaveSuppliesActivity extends Activity implements OnClickListener {
                 } else if (jsonResult != null) {
                     if (jsonResult.getInt("errorCode") != 0) {
                         cancelProgressDialog();
-                        // The text is read under the key shown. If that key is absent, a
-                        // JSONException goes to the catch below, which only dismisses the dialog.
                         String message = "申请失败";
                         new AlertDialog.Builder(mContext).setTitle("提示").setMessage(message)
                                 .setPositiveButton("确定", null).show();

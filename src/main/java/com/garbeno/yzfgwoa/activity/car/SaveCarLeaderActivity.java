@@ -87,7 +87,7 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Checks run in order and stop at the first failure, with one toast each. Driver and remark
+	 * Checks run in order and stop at the first failure, with one toast each. Passengers and route
 	 * may be empty.
 	 */
 	private void saveData() {

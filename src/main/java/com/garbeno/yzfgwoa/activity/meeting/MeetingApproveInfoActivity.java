@@ -212,6 +212,7 @@ public class MeetingApproveInfoActivity extends Activity {
 	private void setBaseInfo() {
 		tv_1.setText(mData.getRoomname());
 		tv_2.setText(mData.getRealname());
+		tv_3.setText(mData.getDepartname());
 		tv_4.setText(mData.getReason());
 		tv_5.setText(mData.getUsedate());
 		tv_6.setText(mData.getStarttime());
