@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * A record is pending for the users whose ids its "todo" array holds: a document to handle, a notice
- * or mail not yet read, a request waiting for its approver. Reading or handling it takes the user out.
+ * or mail not yet read, a request waiting for its approver. Reading or handling it takes the user out. An entry
+ * "depid_userid" waits for the user only under that department, the one he logged in for.
  */
 final class Area {
 
@@ -18,12 +19,12 @@ final class Area {
         this.records = records;
     }
 
-    int pending(String userid) {
+    int pending(String userid, String depid) {
         int n = 0;
         for (JSONObject record : records) {
             JSONArray todo = record.optJSONArray("todo");
             for (int i = 0; todo != null && i < todo.length(); i++) {
-                if (todo.optString(i).equals(userid)) {
+                if (todo.optString(i).equals(userid) || todo.optString(i).equals(depid + "_" + userid)) {
                     n++;
                     break;
                 }

@@ -20,7 +20,7 @@ final class Counts {
             String userid = req.str("userid", "userId");
             JSONObject result = new JSONObject();
             for (String[] k : KEYS) {
-                result.put(k[0], String.valueOf(store.areas.get(k[1]).pending(userid)));
+                result.put(k[0], String.valueOf(store.areas.get(k[1]).pending(userid, req.str("depid"))));
             }
             return result;
         });

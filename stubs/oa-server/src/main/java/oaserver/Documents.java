@@ -14,7 +14,9 @@ import java.util.Map;
 /**
  * A document's "steps" say who holds it: kind "dz" to forward (待转公文), "ds" to receive (待收公文), "db" to
  * read (待阅公文); "zb" and "yb" are the forwards and reads done (已办). A step's id is the lzid or ybid the
- * client sends back; zfr is who handed it on, action how. "todo" holds the users with a step still open.
+ * client sends back; zfr is who handed it on, action how; depid, where set, the one of the user's departments
+ * it was given for, which the lists and the count show it under. "todo" holds the users with a step still open
+ * (as "depid_userid" for a step given for one department).
  */
 final class Documents {
 
@@ -38,7 +40,7 @@ final class Documents {
             List<JSONObject> rows = new ArrayList<>();
             for (String kind : new String[] {"ds", "db"}) {
                 for (JSONObject doc : docs) {
-                    JSONObject step = step(doc, req.str("userid", "userId"), kind);
+                    JSONObject step = step(doc, req, kind);
                     if (step != null && matches(doc, req)) {
                         rows.add(row(doc).put("typeName", TYPES.get(kind))
                                 .put(kind.equals("ds") ? "lzid" : "ybid", step.getString("id")));
@@ -74,12 +76,16 @@ final class Documents {
                 throw new OaServer.Fail(1, "该公文不在待转中");
             }
             String action = req.str("actionName");
+            // 转办 hands the forwarding on; 回退 gives it back to whoever sent it; the rest send it to read,
+            // 拟办 without a recipient to the office director of the sender's department.
+            String to = action.equals("回退") ? step.optString("zfr") : req.str("blruserid");
+            if (action.equals("拟办") && to.isEmpty()) {
+                to = director(store, req.str("depid"));
+            }
             done(step.put("action", action), "zb", req.str("blresult"));
             if (action.equals("拟办")) {
-                doc.put("nbyj", req.str("blresult")).put("hwmID", req.str("blruserid"));
+                doc.put("nbyj", req.str("blresult")).put("hwmID", to);
             }
-            // 转办 hands the forwarding on; 回退 gives it back to whoever sent it; the rest send it to read.
-            String to = action.equals("回退") ? step.optString("zfr") : req.str("blruserid");
             handOn(store, doc, user, to, action.equals("转办") || action.equals("回退") ? "dz" : "ds", action);
             return "转办成功";
         });
@@ -153,7 +159,7 @@ final class Documents {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject doc : store.areas.get("documents").records) {
             for (String kind : kinds) {
-                JSONObject step = step(doc, req.str("userid", "userId"), kind);
+                JSONObject step = step(doc, req, kind);
                 if (step != null && matches(doc, req)) {
                     rows.add(row(doc).put("typeName", TYPES.get(kind)).put("swtime", step.optString("zftime"))
                             .put("bltime", step.optString("bltime")));
@@ -166,6 +172,18 @@ final class Documents {
             out.put(row);
         }
         return out;
+    }
+
+    /** The 办公室主任 of the department, else its 办公室副主任; a refusal where it has neither. */
+    private static String director(Store store, String depid) throws OaServer.Fail {
+        for (String title : new String[] {"办公室主任", "办公室副主任"}) {
+            for (JSONObject p : store.people) {
+                if (p.optString("zw").equals(title) && store.deptIds(p).contains(depid)) {
+                    return p.optString("id");
+                }
+            }
+        }
+        throw new OaServer.Fail(1, "本部门没有办公室主任");
     }
 
     private static JSONObject row(JSONObject doc) throws Exception {
@@ -223,17 +241,22 @@ final class Documents {
         return new JSONObject().put("doc", d).put("ybList", yb).put("zbList", zb);
     }
 
-    /** Gives the document to each person the ids name: "dept_person" pairs, people, or whole departments. */
+    /**
+     * Gives the document to each person the ids name: "dept_person" pairs, people, or whole departments; a pair's
+     * or a whole department's department, where it is one of the person's, is the step's depid.
+     */
     private static void handOn(Store store, JSONObject doc, String from, String ids, String kind, String action)
             throws Exception {
         for (String id : ids.split(",")) {
+            String dept = id.replaceAll("_.*", "").trim();
             id = id.substring(id.lastIndexOf('_') + 1).trim();
             for (JSONObject p : store.people) {
                 if (!id.isEmpty() && (p.getString("id").equals(id) || store.deptIds(p).contains(id))
                         && step(doc, p.getString("id"), kind) == null) {
                     doc.getJSONArray("steps").put(new JSONObject().put("id", "lz" + nextId++)
                             .put("userid", p.getString("id")).put("kind", kind).put("zfr", from)
-                            .put("zftime", Store.now()).put("action", action));
+                            .put("zftime", Store.now()).put("action", action)
+                            .put("depid", store.deptIds(p).contains(dept) ? dept : null));
                 }
             }
         }
@@ -250,8 +273,9 @@ final class Documents {
         JSONArray steps = doc.getJSONArray("steps");
         for (int i = 0; i < steps.length(); i++) {
             JSONObject s = steps.getJSONObject(i);
-            if ("ds db dz".contains(s.getString("kind")) && index(todo, s.getString("userid")) < 0) {
-                todo.put(s.getString("userid"));
+            String who = s.has("depid") ? s.getString("depid") + "_" + s.getString("userid") : s.getString("userid");
+            if ("ds db dz".contains(s.getString("kind")) && index(todo, who) < 0) {
+                todo.put(who);
             }
         }
         doc.put("todo", todo);
@@ -266,6 +290,12 @@ final class Documents {
             }
         }
         return null;
+    }
+
+    /** The user's step of that kind, unless it was given for another department than the one he logged in for. */
+    private static JSONObject step(JSONObject doc, OaServer.Request req, String kind) {
+        JSONObject s = step(doc, req.str("userid", "userId"), kind);
+        return s != null && s.optString("depid", req.str("depid")).equals(req.str("depid")) ? s : null;
     }
 
     /** The user's open step of that id, or a refusal. */

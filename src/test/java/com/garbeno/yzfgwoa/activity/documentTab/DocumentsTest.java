@@ -51,6 +51,11 @@ public class DocumentsTest {
 
     /** Logs in (taking the first department where the user has several) and returns the home grid once built. */
     static MainGridView home(String account) {
+        return home(account, 0);
+    }
+
+    /** Logs in, choosing the department at that place of the login's list where the user has several. */
+    static MainGridView home(String account, int dept) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens started before this login (pickers, viewers) are the host's, already seen
         }
@@ -59,6 +64,7 @@ public class DocumentsTest {
         Intent next = TestApp.waitFor(() -> {
             AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
             if (choice != null && choice.isShowing()) {
+                choice.getListView().performItemClick(choice.getListView().getChildAt(dept), dept, dept);
                 choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
             return shadowOf(login).getNextStartedActivity();
@@ -78,7 +84,11 @@ public class DocumentsTest {
 
     /** Logs in and taps the 公文处理 tile. */
     static DocTabMainActivity documents(String account) {
-        MainGridView home = home(account);
+        return documents(account, 0);
+    }
+
+    static DocTabMainActivity documents(String account, int dept) {
+        MainGridView home = home(account, dept);
         TestApp.clickTile(home, "公文处理");
         return TestApp.open(shadowOf(home).getNextStartedActivity());
     }
@@ -140,6 +150,14 @@ public class DocumentsTest {
     }
 
     @Test
+    public void theClerkSeesTheDocumentsToForwardOfTheDepartmentChosenAtLogin() {
+        List<String> office = rows(tab(documents("sunqi"), "2"), "关于报送统计报表的通知");
+        List<String> planning = rows(tab(documents("sunqi", 1), "2"), "关于编制2027年发展规划的通知");
+        assertFalse(office.toString(), office.contains("关于编制2027年发展规划的通知"));
+        assertFalse(planning.toString(), planning.contains("关于报送统计报表的通知"));
+    }
+
+    @Test
     public void aStaffMemberWithoutTheClerkRoleHasNoForwardTab() {
         DocTabMainActivity tabs = documents("zhangsan");
         TestApp.waitFor(() -> shadowOf(tabs.getTabHost()).getSpecByTag("1"));
@@ -186,6 +204,21 @@ public class DocumentsTest {
         List<String> flow = TestApp.texts(tab(done, "2").getWindow().getDecorView());
         assertTrue(flow.toString(), flow.contains("已阅，按要求落实"));
         assertTrue(flow.toString(), flow.stream().anyMatch(s -> s.startsWith("转办人：孙七")));
+    }
+
+    @Test
+    public void theClerksProposalReachesTheOfficeDirectorWhoSeesIt() {
+        FragmentActivity1 doc = tab(open(tab(documents("sunqi"), "2"), "关于做好节日值班工作的通知"), "0");
+        doc.findViewById(R.id.doc_radio3).performClick();
+        assertEquals("王五", ((TextView) doc.findViewById(R.id.doc_tv_name)).getText().toString());
+        ((EditText) doc.findViewById(R.id.doc_et_input)).setText("请王五主任阅示");
+        doc.findViewById(R.id.doc_save).performClick();
+        toast("转办成功");
+
+        FragmentActivity1 director = tab(open(tab(documents("wangwu"), "0"), "关于做好节日值班工作的通知"), "0");
+        assertEquals(View.VISIBLE, director.findViewById(R.id.rl_nbyj).getVisibility());
+        assertEquals("拟办意见：请王五主任阅示", ((TextView) director.findViewById(R.id.doc_nbyj)).getText().toString());
+        assertEquals("委领导：", ((TextView) director.findViewById(R.id.doc_tv_ryxz)).getText().toString());
     }
 
     @Test
@@ -264,7 +297,9 @@ public class DocumentsTest {
 
     @Test
     public void aHeadReadsAndPicksInPlaceWhoReadsItNext() {
-        int before = Integer.parseInt(count(home("sunqi")));
+        // 李四 picks 孙七 among 综合规划处's people: she has it under that department alone.
+        int before = Integer.parseInt(count(home("sunqi", 1)));
+        String office = count(home("sunqi"));
         FragmentActivity1 doc = tab(open(tab(documents("lisi"), "0"), "关于开展节能检查的通知"), "0");
         assertEquals("传阅", ((TextView) doc.findViewById(R.id.doc_radio1)).getText().toString());
         doc.findViewById(R.id.doc_bt_ryxz).performClick();
@@ -281,7 +316,8 @@ public class DocumentsTest {
         toast("阅办成功");
 
         assertEquals("孙七", name);
-        MainGridView home = home("sunqi");
+        assertEquals(office, count(home("sunqi")));
+        MainGridView home = home("sunqi", 1);
         assertEquals("the 公文处理 tile counts it", String.valueOf(before + 1), count(home));
         TestApp.clickTile(home, "公文处理");
         DocTabMainActivity tabs = TestApp.open(shadowOf(home).getNextStartedActivity());
