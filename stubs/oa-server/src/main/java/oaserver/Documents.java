@@ -48,8 +48,9 @@ final class Documents {
                 }
             }
             JSONObject out = new JSONObject().put("dsDocList", new JSONArray()).put("dbDocList", new JSONArray());
-            for (JSONObject row : page(rows, req)) {
-                out.getJSONArray(row.has("lzid") ? "dsDocList" : "dbDocList").put(row);
+            JSONArray page = Store.page(rows, req);
+            for (int i = 0; i < page.length(); i++) {
+                out.getJSONArray(page.getJSONObject(i).has("lzid") ? "dsDocList" : "dbDocList").put(page.get(i));
             }
             return out;
         });
@@ -95,13 +96,13 @@ final class Documents {
                 throw new OaServer.Fail(1, "公文不存在");
             }
             JSONArray fav = favourites(doc);
-            int at = index(fav, req.str("userid"));
-            if (at < 0) {
+            boolean add = !Store.has(fav, req.str("userid"));
+            if (add) {
                 fav.put(req.str("userid"));
             } else {
-                fav.remove(at);
+                Store.remove(fav, req.str("userid"));
             }
-            return at < 0 ? "1" : "0";
+            return add ? "1" : "0";
         });
         server.on("doDocSearch", req -> {
             String user = req.str("userid", "userId");
@@ -118,14 +119,14 @@ final class Documents {
                             : row(doc).put("typeName", TYPES.get(step.getString("kind"))).put("ybid", step.getString("id")));
                 }
             }
-            return new JSONArray(page(rows, req));
+            return Store.page(rows, req);
         });
         server.on("getScList", req -> {
             String user = req.str("userid", "userId");
             JSONObject out = new JSONObject().put("dbDocList", new JSONArray()).put("ybDocList", new JSONArray())
                     .put("dzDocList", new JSONArray());
             for (JSONObject doc : docs) {
-                if (index(favourites(doc), user) >= 0 && matches(doc, req)) {
+                if (Store.has(favourites(doc), user) && matches(doc, req)) {
                     JSONObject step = open(doc, user, true);
                     JSONObject done = open(doc, user, false);
                     String kind = step == null ? "yb" : step.getString("kind");
@@ -167,11 +168,7 @@ final class Documents {
                 }
             }
         }
-        JSONArray out = new JSONArray();
-        for (JSONObject row : page(rows, req)) {
-            out.put(row);
-        }
-        return out;
+        return Store.page(rows, req);
     }
 
     /** The 办公室主任 of the department, else its 办公室副主任; a refusal where it has neither. */
@@ -194,13 +191,6 @@ final class Documents {
 
     private static boolean matches(JSONObject doc, OaServer.Request req) {
         return doc.optString("title").contains(req.str("title"));
-    }
-
-    /** Rows sRow..eRow, 1-based and inclusive. */
-    static List<JSONObject> page(List<JSONObject> rows, OaServer.Request req) {
-        int from = Math.max(req.params.optInt("sRow", 1), 1) - 1;
-        int to = Math.min(req.params.optInt("eRow", rows.size()), rows.size());
-        return from < to ? rows.subList(from, to) : new ArrayList<>();
     }
 
     private static JSONObject detail(Store store, OaServer.Request req) throws Exception {
@@ -236,7 +226,7 @@ final class Documents {
         JSONObject d = new JSONObject(doc, new String[] {"id", "title", "wh", "docBody", "send_time",
                 "sender_dep_name", "gwBodyPath", "gwBodyPrefix"})
                 .put("nbyj", doc.optString("nbyj", "null")).put("hwmID", doc.optString("hwmID"))
-                .put("actionName", action).put("isFavorite", index(favourites(doc), user) < 0 ? "0" : "1")
+                .put("actionName", action).put("isFavorite", Store.has(favourites(doc), user) ? "1" : "0")
                 .put("attList", attList);
         return new JSONObject().put("doc", d).put("ybList", yb).put("zbList", zb);
     }
@@ -274,7 +264,7 @@ final class Documents {
         for (int i = 0; i < steps.length(); i++) {
             JSONObject s = steps.getJSONObject(i);
             String who = s.has("depid") ? s.getString("depid") + "_" + s.getString("userid") : s.getString("userid");
-            if ("ds db dz".contains(s.getString("kind")) && index(todo, who) < 0) {
+            if ("ds db dz".contains(s.getString("kind")) && !Store.has(todo, who)) {
                 todo.put(who);
             }
         }
@@ -330,15 +320,6 @@ final class Documents {
             doc.put("favourites", new JSONArray());
         }
         return doc.getJSONArray("favourites");
-    }
-
-    private static int index(JSONArray array, String value) {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(value)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static String name(Store store, String userid) {
