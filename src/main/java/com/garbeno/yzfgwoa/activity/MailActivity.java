@@ -205,6 +205,8 @@ public class MailActivity extends Activity implements
 							titleStr = txt_search.getText().toString().trim();
 							// The trimmed title is kept in titleStr and sent with every page until
 							// the next search, including after a folder change.
+							listViewNullText.setVisibility(View.GONE);
+							mListView.setVisibility(View.VISIBLE);
 							initLoadData();
 							return true;
 						}

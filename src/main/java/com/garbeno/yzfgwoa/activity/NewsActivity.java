@@ -120,6 +120,8 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 					titleStr = txt_search.getText().toString().trim();
 					
 					// Restarts paging from row 1 with an empty list.
+					listViewNullText.setVisibility(View.GONE);
+					mListView.setVisibility(View.VISIBLE);
 					initLoadData();
 					return true;
 				}

@@ -158,6 +158,8 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 	            	// The trimmed text is sent as title with every page request until the next
 	            	// search.
 	            	titleStr =txt_search.getText().toString().trim();
+	            	listViewNullText.setVisibility(View.GONE);
+	            	mListView.setVisibility(View.VISIBLE);
 	            	initLoadData();
 	                return true;
 	            }

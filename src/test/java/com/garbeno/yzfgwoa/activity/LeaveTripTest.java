@@ -85,6 +85,19 @@ public class LeaveTripTest {
     }
 
     @Test
+    public void aFirstApplicationShowsInTheEmptyListOnReturn() {
+        for (String channel : Arrays.asList("请假管理", "出差管理")) {
+            Activity mine = tile("zhengshi", channel);
+            assertTrue(RequestScreens.rows(mine).isEmpty());
+            Activity form = tap(mine, R.id.tv_add);
+            TestApp.waitFor(() -> ((Spinner) form.findViewById(R.id.spinner)).getAdapter() != null);
+            assertEquals("申请成功", apply(form, "首次申请", 1));
+            NoticesTest.resume(mine);
+            assertTrue(row(mine, "首次申请").contains("审批中"));
+        }
+    }
+
+    @Test
     public void formRefusesAnEmptyTitleOrAMissingTime() {
         Activity form = form("zhangsan", "请假管理");
         form.findViewById(R.id.tv_save).performClick();

@@ -105,6 +105,10 @@ public class MailTest {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(Arrays.asList(), titles(mail));
         assertEquals(Arrays.asList("请报送规划"), folder(mail, R.id.layoutSeclect3));
+        assertEquals(Arrays.asList(), folder(mail, R.id.layoutSeclect5));
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("调研安排"), titles(mail));
     }
 
     /** Taps the row of a mail in the list and opens the screen it starts. */

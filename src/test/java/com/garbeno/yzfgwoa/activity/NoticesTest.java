@@ -182,6 +182,20 @@ public class NoticesTest {
     }
 
     @Test
+    public void aSearchWithoutHitsIsFollowedByOneThatShowsItsHits() {
+        MainGridView home = TestApp.login("zhangsan", "123456");
+        for (String channel : new String[] {"通知公告", "财政新闻", "会议通知"}) {
+            Activity screen = tile(home, channel);
+            RequestScreens.rows(screen);
+            search(screen, "无此标题");
+            assertTrue(TestApp.waitFor(() -> screen.findViewById(R.id.listview_nulltext).isShown()));
+            search(screen, channel.equals("财政新闻") ? "采购" : "安全");
+            list(screen, 1);
+            assertFalse(screen.findViewById(R.id.listview_nulltext).isShown());
+        }
+    }
+
+    @Test
     public void aPastMeetingTakesNoFeedback() {
         MainGridView home = TestApp.login("zhangsan", "123456");
         MeetingActivity meetings = tile(home, "会议通知");

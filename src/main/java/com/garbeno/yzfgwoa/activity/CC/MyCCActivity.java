@@ -264,6 +264,8 @@ public class MyCCActivity extends Activity {
     @Override
     protected void onResume() {
         // Every return to this screen reloads from the first page, so newly saved trips appear.
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         initLoadData();
         mAdapter.notifyDataSetChanged();
         super.onResume();

@@ -291,6 +291,8 @@ public class MySuppliesActivity extends Activity {
      */
     @Override
     protected void onResume() {
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         initLoadData();
         mAdapter.notifyDataSetChanged();
         super.onResume();

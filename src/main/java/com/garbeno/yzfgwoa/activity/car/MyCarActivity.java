@@ -261,6 +261,8 @@ public class MyCarActivity extends Activity {
         // Every resume clears the list and reloads from row 1, so returning from a form shows
         // fresh data. This includes the first resume, which comes right after onCreate's own
         // reset.
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         initLoadData();
         mAdapter.notifyDataSetChanged();
         super.onResume();

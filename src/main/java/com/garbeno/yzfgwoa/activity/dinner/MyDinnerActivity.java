@@ -261,6 +261,8 @@ public class MyDinnerActivity extends Activity{
 	protected void onResume() {
 		// Clears the list and resets to row 1, so returning from the form or detail screen
 		// refetches. The reset mLastItem lets the next onScroll load again.
+		listViewNullText.setVisibility(View.GONE);
+		mListView.setVisibility(View.VISIBLE);
 		initLoadData();
 		mAdapter.notifyDataSetChanged();
 		super.onResume();

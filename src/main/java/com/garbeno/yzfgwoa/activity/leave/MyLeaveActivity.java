@@ -229,6 +229,8 @@ public class MyLeaveActivity extends Activity {
 
     @Override
     protected void onResume() {
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         initLoadData();
         mAdapter.notifyDataSetChanged();
         super.onResume();

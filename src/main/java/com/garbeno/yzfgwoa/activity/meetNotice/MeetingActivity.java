@@ -106,6 +106,8 @@ public class MeetingActivity extends Activity implements
                 // meet_name filter and the list restarts from row 1.
                 if (actionId == EditorInfo.IME_ACTION_NEXT || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                     titleStr = txt_search.getText().toString().trim();
+                    listViewNullText.setVisibility(View.GONE);
+                    mListView.setVisibility(View.VISIBLE);
                     initLoadData();
                     return true;
                 }

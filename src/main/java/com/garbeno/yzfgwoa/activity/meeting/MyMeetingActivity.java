@@ -341,6 +341,8 @@ public class MyMeetingActivity extends Activity {
     protected void onResume() {
         // Runs on every resume, including after onCreate, so coming back from the schedule or
         // detail screen reloads from row 1.
+        listViewNullText.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
         initLoadData();
         mAdapter.notifyDataSetChanged();
         super.onResume();
