@@ -13,13 +13,18 @@ import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.authorization.AccountCreationException;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
+import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.inbound.DeliveringInternalInboundStanzaRelay;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.NamespaceURIs;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
@@ -28,10 +33,13 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.time.Instant;
+import java.util.concurrent.Executors;
 
 /**
  * The XMPP domain is the host the app is given (127.0.0.1). Messages to a user who is offline wait on the
- * server until the user comes online. The connection is plain on loopback: Vysper offers SASL only after
+ * server, stamped with the time they were sent, until the user comes online, and then arrive in that order.
+ * The connection is plain on loopback: Vysper offers SASL only after
  * TLS, so each new session starts as if TLS were done.
  */
 public final class Chat {
@@ -52,7 +60,15 @@ public final class Chat {
             OpenStorageProviderRegistry registry = new OpenStorageProviderRegistry();
             registry.add(new People(oa.store));
             registry.add(new MemoryRosterManager());
-            registry.add(new MemoryOfflineStorageProvider());
+            registry.add(new MemoryOfflineStorageProvider() {
+                @Override
+                protected void storeStanza(Stanza stanza) {
+                    // a message that waits carries the time it was sent (XEP-0203), as XMPP servers stamp it
+                    super.storeStanza(StanzaBuilder.createClone(stanza, true, null)
+                            .startInnerElement("delay", NamespaceURIs.URN_XMPP_DELAY).addAttribute("from", DOMAIN)
+                            .addAttribute("stamp", Instant.now().toString()).endInnerElement().build());
+                }
+            });
             XMPPServer xmpp = new XMPPServer(DOMAIN);
             xmpp.setStorageProviderRegistry(registry);
             KeyStore keys = KeyStore.getInstance("JKS");
@@ -63,6 +79,16 @@ public final class Chat {
             Loopback endpoint = new Loopback(port);
             xmpp.addEndpoint(endpoint);
             xmpp.start();
+            // one delivery thread instead of Vysper's pool: a reader gets messages, waiting ones too, in the order sent
+            ServerRuntimeContext context = xmpp.getServerRuntimeContext();
+            DeliveringInternalInboundStanzaRelay relay = new DeliveringInternalInboundStanzaRelay(
+                    context.getServerEnitity(), context.getResourceRegistry(), registry) {
+                {
+                    executor = Executors.newSingleThreadExecutor();
+                }
+            };
+            relay.setServerRuntimeContext(context);
+            ((StanzaRelayBroker) context.getStanzaRelay()).setInternalRelay(relay);
             return new Chat(xmpp, endpoint);
         } catch (Exception e) {
             throw new IllegalStateException("chat server: " + e, e);

@@ -16,7 +16,10 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.delay.DelayInformationManager;
 import org.jxmpp.jid.impl.JidCreate;
+
+import java.util.Date;
 
 /**
  * 即时通讯服务：XMPP 客户端。Login 以当前用户的账号和密码登录聊天服务器（地址取自设置 "server"，
@@ -79,7 +82,8 @@ public class XXService extends Service {
                     // 先登记收信，登录时服务器转来的离线消息也收下
                     ChatManager.getInstanceFor(connection).addIncomingListener((from, message, chat) -> {
                         if (message.getBody() != null) {
-                            save(from.getLocalpart().toString(), message.getBody(), 0);
+                            save(from.getLocalpart().toString(), message.getBody(), 0,
+                                    DelayInformationManager.getDelayTimestamp(message));
                         }
                     });
                     connection.connect().login();
@@ -111,7 +115,7 @@ public class XXService extends Service {
             ChatManager.getInstanceFor(mConnection)
                     .chatWith(JidCreate.entityBareFrom(account + "@" + mConnection.getXMPPServiceDomain()))
                     .send(message);
-            save(account, message, 1);
+            save(account, message, 1, null);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,10 +123,10 @@ public class XXService extends Service {
         }
     }
 
-    /** 存一条消息；发出的消息记为已读 */
-    private void save(String jid, String message, int fromMe) {
+    /** 存一条消息；发出的消息记为已读。sent 是服务器为等过收信人的消息标的发出时间，没有则记现在 */
+    private void save(String jid, String message, int fromMe, Date sent) {
         ContentValues values = new ContentValues();
-        values.put("date", System.currentTimeMillis());
+        values.put("date", sent != null ? sent.getTime() : System.currentTimeMillis());
         values.put("message", message);
         values.put("from_me", fromMe);
         values.put("jid", jid);

@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 /** Internal messages: two users, each on the app with its own chat service, against the in-process servers. */
@@ -149,6 +150,35 @@ public class ChatTest {
         assertEquals("1", row(list, 0).get(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(TestApp.waitFor(() -> row(list, 0).size() == 3));
+    }
+
+    @Test
+    public void textsToAColleagueWhoIsLoggedOutShowInTheOrderSent() {
+        TestApp.login("zhangsan", "123456");
+        ChatActivity chat = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("pID", "1f8fdc271da64b18a2899885786cb25c").putExtra("name", "李四").putExtra("account", "lisi"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView sent = chat.findViewById(R.id.lv_chat);
+        List<String> texts = Arrays.asList("第一条", "第二条", "第三条");
+        for (String text : texts) {
+            ((EditText) chat.findViewById(R.id.et_message)).setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+            assertTrue(TestApp.waitFor(() -> row(sent, count(sent) - 1).contains(text)));
+        }
+
+        // 李四 logs in and opens 内部短信 → 张三
+        MainGridView lisiHome = TestApp.login("lisi", "123456");
+        TestApp.clickTile(lisiHome, "内部短信");
+        ChatMainActivity conversations = TestApp.open(shadowOf(lisiHome).getNextStartedActivity());
+        ListView list = conversations.findViewById(R.id.lv_conversation);
+        assertTrue(TestApp.waitFor(() -> count(list) == 1 && "3".equals(row(list, 0).get(1))));
+        assertEquals("第三条", row(list, 0).get(3));
+        list.performItemClick(null, 0, 0);
+        ListView messages = TestApp.open(shadowOf(conversations).getNextStartedActivity()).findViewById(R.id.lv_chat);
+        assertTrue(TestApp.waitFor(() -> count(messages) == 3));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(row(messages, i).contains(texts.get(i)));
+        }
     }
 
     @Test
