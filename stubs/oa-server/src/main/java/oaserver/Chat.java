@@ -46,11 +46,9 @@ public final class Chat {
 
     public static final String DOMAIN = "127.0.0.1";
 
-    private final XMPPServer xmpp;
     private final Loopback endpoint;
 
-    private Chat(XMPPServer xmpp, Loopback endpoint) {
-        this.xmpp = xmpp;
+    private Chat(Loopback endpoint) {
         this.endpoint = endpoint;
     }
 
@@ -89,7 +87,7 @@ public final class Chat {
             };
             relay.setServerRuntimeContext(context);
             ((StanzaRelayBroker) context.getStanzaRelay()).setInternalRelay(relay);
-            return new Chat(xmpp, endpoint);
+            return new Chat(endpoint);
         } catch (Exception e) {
             throw new IllegalStateException("chat server: " + e, e);
         }
@@ -98,10 +96,6 @@ public final class Chat {
     /** The address the app's chat setting takes: host:port. */
     public String address() {
         return DOMAIN + ":" + endpoint.port;
-    }
-
-    public void stop() {
-        xmpp.stop();
     }
 
     /** The accounts: the OA server's people, each with the account as its chat password (as LoginActivity signs in). */
