@@ -63,14 +63,7 @@ final class Cars {
         int step = 2;
         if (approver.isEmpty()) {
             step = 1;
-            for (JSONObject p : store.people) {
-                if (p.optString("rolename").contains("部门主管") && store.deptIds(p).contains(req.str("depid"))) {
-                    approver = p.getString("id");
-                }
-            }
-            if (approver.isEmpty()) {
-                throw new OaServer.Fail(1222, "当前部门没有部门领导");
-            }
+            approver = store.leaderOf(req.str("depid"));
         }
         int id = 0;
         for (JSONObject car : cars) {

@@ -174,10 +174,9 @@ final class Documents {
     /** The 办公室主任 of the department, else its 办公室副主任; a refusal where it has neither. */
     private static String director(Store store, String depid) throws OaServer.Fail {
         for (String title : new String[] {"办公室主任", "办公室副主任"}) {
-            for (JSONObject p : store.people) {
-                if (p.optString("zw").equals(title) && store.deptIds(p).contains(depid)) {
-                    return p.optString("id");
-                }
+            JSONObject p = store.personIn(depid, "zw", title);
+            if (p != null) {
+                return p.optString("id");
             }
         }
         throw new OaServer.Fail(1, "本部门没有办公室主任");

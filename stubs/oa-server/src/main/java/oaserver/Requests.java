@@ -113,7 +113,7 @@ final class Requests {
             JSONObject applicant = person(req.str("userid"));
             String approver = req.str("ldid");
             if (approver.isEmpty()) {
-                approver = leaderOf(req.str("depid"));
+                approver = store.leaderOf(req.str("depid"));
             } else {
                 person(approver);
             }
@@ -194,16 +194,6 @@ final class Requests {
             throw new OaServer.Fail(1, "用户不存在");
         }
         return p;
-    }
-
-    /** The 部门主管 of a department; 1222 when it has none. */
-    private String leaderOf(String depid) throws OaServer.Fail {
-        for (JSONObject p : store.people) {
-            if (p.optString("rolename").contains("部门主管") && store.deptIds(p).contains(depid)) {
-                return p.optString("id");
-            }
-        }
-        throw new OaServer.Fail(1222, "当前部门没有部门领导");
     }
 
     /** The areas a list call reads: the one its type names, else all of the kind's. */

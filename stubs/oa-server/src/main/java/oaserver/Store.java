@@ -152,6 +152,25 @@ final class Store {
         return ids;
     }
 
+    /** The first person of the department whose field (rolename, zw) holds the text, or null. */
+    JSONObject personIn(String depid, String field, String text) {
+        for (JSONObject p : people) {
+            if (p.optString(field).contains(text) && deptIds(p).contains(depid)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The 部门主管 of a department; 1222 when it has none. */
+    String leaderOf(String depid) throws OaServer.Fail {
+        JSONObject p = personIn(depid, "rolename", "部门主管");
+        if (p == null) {
+            throw new OaServer.Fail(1222, "当前部门没有部门领导");
+        }
+        return p.optString("id");
+    }
+
     byte[] file(String name) throws IOException {
         if (name.isEmpty() || name.contains("/") || name.contains("..")) {
             return null;
