@@ -85,7 +85,8 @@ final class Documents {
             }
             done(step.put("action", action), "zb", req.str("blresult"));
             if (action.equals("拟办")) {
-                doc.put("nbyj", req.str("blresult")).put("hwmID", to);
+                // An empty opinion leaves none, so the detail answers "null" as for a document that never had one.
+                doc.put("nbyj", req.str("blresult").isEmpty() ? null : req.str("blresult")).put("hwmID", to);
             }
             handOn(store, doc, user, to, action.equals("转办") || action.equals("回退") ? "dz" : "ds", action);
             return "转办成功";
@@ -119,7 +120,8 @@ final class Documents {
                             : row(doc).put("typeName", TYPES.get(step.getString("kind"))).put("ybid", step.getString("id")));
                 }
             }
-            return Store.page(rows, req);
+            // The app reads a 已办 reply as one whole list (it pages only replies of 1000 rows).
+            return done ? new JSONArray(rows) : Store.page(rows, req);
         });
         server.on("getScList", req -> {
             String user = req.str("userid", "userId");
