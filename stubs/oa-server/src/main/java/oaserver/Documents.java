@@ -120,8 +120,7 @@ final class Documents {
                             : row(doc).put("typeName", TYPES.get(step.getString("kind"))).put("ybid", step.getString("id")));
                 }
             }
-            // The app reads a 已办 reply as one whole list (it pages only replies of 1000 rows).
-            return done ? new JSONArray(rows) : Store.page(rows, req);
+            return Store.page(rows, req);
         });
         server.on("getScList", req -> {
             String user = req.str("userid", "userId");
