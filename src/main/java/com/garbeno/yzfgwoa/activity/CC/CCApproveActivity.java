@@ -80,6 +80,11 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
 
     private Thread mThread;
 
+    /**
+     * Counts list reloads; a reply tagged with an older count belongs to an earlier load.
+     */
+    private int mLoadGen = 0;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
     {
@@ -211,6 +216,10 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
+                if (position >= dlist.size())
+                {
+                    return;
+                }
                 Intent intent = new Intent();
                 // Items with status "1" open the approval screen with both ids. Every other status
                 // opens the detail screen, passing leave_id under the key "id".
@@ -260,6 +269,8 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
     {
         mLastItem = -1;
         sRow = 1;
+        mLoadGen++;
+        mThread = null;
         if (mAdapter == null)
         {
             initMoreLayout();
@@ -306,8 +317,13 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
         @SuppressWarnings("unchecked")
         public void handleMessage(Message msg)
         {
+            if (msg.arg1 != mLoadGen)
+            {
+                return;
+            }
             if (msg.what == 1)
             {
+                jsonResult = (JSONObject) msg.obj;
                 try
                 {
                     // A null result or a nonzero errorCode keeps the rows already shown and only
@@ -366,6 +382,7 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
             }
             else
             {
+                mListView.removeFooterView(mMoreLayout);
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                 Log.e("", "数据加载失败，请确保网络、服务正常！");
             }
@@ -384,6 +401,7 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
             // running is dropped, and is not retried until the first visible row changes.
             if (mThread == null || !mThread.isAlive())
             {
+                final int gen = mLoadGen;
                 mThread = new Thread()
                 {
                     @Override
@@ -398,20 +416,22 @@ public class CCApproveActivity extends Activity implements PopupWindow.OnDismiss
                             jsonParam.put("userid", StaticParam.USER_ID);
                             jsonParam.put("status", status);
                             jsonParam.put("type", "2");
-                            // The result travels through the jsonResult field, not the message,
-                            // and the handler reads it on the main thread. If building the request
-                            // or the request itself throws, no message is sent and the footer
-                            // stays in place.
-                            jsonResult = HttpComm.getData("leaveExamineList", jsonParam);
+                            // The result travels in the message, and the handler reads it on the
+                            // main thread. If building the request or the request itself throws,
+                            // a failure message is sent instead.
+                            JSONObject result = HttpComm.getData("leaveExamineList", jsonParam);
                             // 将获取到的数据存入到Message中,标识符为1
                             Message msg = new Message();
                             msg.what = 1;
+                            msg.arg1 = gen;
+                            msg.obj = result;
                             // 通过handler来传递msg
                             handler.sendMessage(msg);
                         }
                         catch (Exception ex)
                         {
                             ex.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, gen, 0));
                         }
                     }
                 };
