@@ -248,6 +248,7 @@ public class CCApproveInfoActivity extends Activity
             public void onFailure(Call<String> call, Throwable t)
             {
                 hud.dismiss();
+                ToastUtil.show(mContext, "错误");
             }
         });
     }
@@ -295,7 +296,6 @@ public class CCApproveInfoActivity extends Activity
                                         finish();
                                     }
                                 }).show();
-                        finish();
                     }
                     else
                     {
@@ -363,5 +363,15 @@ public class CCApproveInfoActivity extends Activity
     {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (localSQLiteDatabase != null)
+        {
+            localSQLiteDatabase.close();
+        }
+        super.onDestroy();
     }
 }
