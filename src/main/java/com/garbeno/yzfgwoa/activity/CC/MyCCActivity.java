@@ -49,6 +49,11 @@ public class MyCCActivity extends Activity {
     private List<Leave> dlist = new ArrayList<Leave>();
     private Thread mThread;
     /**
+     * Counts resets of paging. A reply from a fetch started before the latest reset is ignored.
+     */
+    private int mLoadGen;
+    private int mThreadGen;
+    /**
      * First visible position when the last load was triggered. It is -1 until a load starts.
      */
     private int mLastItem = -1;
@@ -112,6 +117,9 @@ public class MyCCActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= dlist.size()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 //传递值
                 intent.putExtra("id", dlist.get(position).getId());
@@ -143,6 +151,7 @@ public class MyCCActivity extends Activity {
      * alone fills the view, so 0 + 1 == 1 counts as the bottom.
      */
     private void initLoadData() {
+        mLoadGen++;
         mLastItem = -1;
         sRow = 1;
         if (mAdapter == null) {
@@ -181,8 +190,11 @@ public class MyCCActivity extends Activity {
             // Set before the thread check. A scroll to this position while a fetch is running is
             // therefore dropped, not queued.
             mLastItem = firstVisibleItem;
-            // Only one fetch thread runs at a time.
-            if (mThread == null || !mThread.isAlive()) {
+            // Only one fetch thread runs at a time for the current paging; one left from before a
+            // reset does not block a new fetch, and its reply is ignored.
+            if (mThread == null || !mThread.isAlive() || mThreadGen != mLoadGen) {
+                mThreadGen = mLoadGen;
+                final int gen = mLoadGen;
                 mThread = new Thread() {
                     @Override
                     public void run() {
@@ -194,15 +206,21 @@ public class MyCCActivity extends Activity {
                             jo.put("eRow", sRow + StaticParam.PER_NUMS - 1);
                             jo.put("userid", StaticParam.USER_ID);
                             jo.put("type", "2");
-                            // This blocking call runs off the main thread. The result goes through
-                            // the field, and the handler reads it on the main thread. If an
-                            // exception is thrown, no message is sent, and the footer stays.
-                            jsonResult = HttpComm.getData("myLeaveList", jo);
+                            // This blocking call runs off the main thread. The result goes with
+                            // the message, and the handler reads it on the main thread. If an
+                            // exception is thrown, a failure message is sent instead.
+                            JSONObject result = HttpComm.getData("myLeaveList", jo);
                             Message msg = new Message();
                             msg.what = 1;
+                            msg.arg1 = gen;
+                            msg.obj = result;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message msg = new Message();
+                            msg.what = 0;
+                            msg.arg1 = gen;
+                            handler.sendMessage(msg);
                         }
                     }
                 };
@@ -214,7 +232,11 @@ public class MyCCActivity extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mLoadGen) {
+                return;
+            }
             if (msg.what == 1) {//线程里面取到的值
+                jsonResult = (JSONObject) msg.obj;
                 try {
                     if (jsonResult != null && jsonResult.getInt("errorCode") == 0 ) {
                         JSONArray ja = jsonResult.getJSONArray("result");
@@ -255,6 +277,7 @@ public class MyCCActivity extends Activity {
                 } catch (Exception e) {
                 }
             } else {
+                mListView.removeFooterView(mMoreLayout);
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                 Log.e("", "数据加载失败，请确保网络、服务正常！");
             }
