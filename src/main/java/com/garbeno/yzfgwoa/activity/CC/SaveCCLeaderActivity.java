@@ -151,6 +151,7 @@ public class SaveCCLeaderActivity extends Activity implements View.OnClickListen
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         }.start();
@@ -209,7 +210,7 @@ public class SaveCCLeaderActivity extends Activity implements View.OnClickListen
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    cancelProgressDialog();
+                    handler.sendEmptyMessage(4);
                     e.printStackTrace();
                 }
             }
@@ -289,6 +290,19 @@ public class SaveCCLeaderActivity extends Activity implements View.OnClickListen
                     alertDialog.setTitle("提示").setMessage("获取请假类型失败，请重试")
                             .setPositiveButton("确定", null).show();
                 }
+            }
+
+            if (msg.what == 3) {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+                alertDialog.setTitle("提示").setMessage("获取请假类型失败，请重试")
+                        .setPositiveButton("确定", null).show();
+            }
+
+            if (msg.what == 4) {
+                cancelProgressDialog();
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+                alertDialog.setTitle("提示").setMessage("申请失败")
+                        .setPositiveButton("确定", null).show();
             }
         }
     };
@@ -381,5 +395,13 @@ public class SaveCCLeaderActivity extends Activity implements View.OnClickListen
     public void cancelProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (localSQLiteDatabase != null) {
+            localSQLiteDatabase.close();
+        }
     }
 }
