@@ -163,13 +163,19 @@ public class ChatActivity extends Activity {
                 File picture = new File(CommonUtils.getImagePathFromSD(), name + ".jpg");
                 picture.getParentFile().mkdirs();
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                FileOutputStream out = new FileOutputStream(picture);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                try {
+                    FileOutputStream out = new FileOutputStream(picture);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
                 send("<picture_YY>" + FileUtils.encodeBase64File(picture.getPath()) + "@" + name);
             } else if (requestCode == MAKE_MP3 && resultCode == 100) {
                 send("<voice_YY>" + FileUtils.encodeBase64File(mp3(voiceName)) + "&" + voiceName);
@@ -198,22 +204,25 @@ public class ChatActivity extends Activity {
             public void run() {
                 try {
                     RandomAccessFile out = new RandomAccessFile(wav, "rw");
-                    out.write(new byte[44]);
-                    byte[] buffer = new byte[size];
-                    while (recording) {
-                        int n = record.read(buffer, 0, buffer.length);
-                        if (n > 0) {
-                            out.write(buffer, 0, n);
+                    try {
+                        out.write(new byte[44]);
+                        byte[] buffer = new byte[size];
+                        while (recording) {
+                            int n = record.read(buffer, 0, buffer.length);
+                            if (n > 0) {
+                                out.write(buffer, 0, n);
+                            }
                         }
+                        int data = (int) out.length() - 44;
+                        ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+                        head.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
+                                .putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2)
+                                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
+                        out.seek(0);
+                        out.write(head.array());
+                    } finally {
+                        out.close();
                     }
-                    int data = (int) out.length() - 44;
-                    ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-                    head.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
-                            .putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2)
-                            .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
-                    out.seek(0);
-                    out.write(head.array());
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -244,6 +253,7 @@ public class ChatActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        recording = false;
         unbindService(mServiceConnection);
         if (lv_chat.getAdapter() != null) {
             ((ChatAdapter) lv_chat.getAdapter()).getCursor().close();
