@@ -88,8 +88,8 @@ public class DocumentInfoActivity extends TabActivity implements
 			switch (msg.what) {
 			case 1:
 				try {
-					// A missing errorCode makes getInt throw. That is caught below and only
-					// logged, and no alert is shown.
+					// A missing errorCode makes getInt throw. That is caught below, logged,
+					// and an alert is shown.
 					if (jsonResult != null
 							&& jsonResult.getInt("errorCode") == 0) {
 						Log.i("公文详情返回字段--------", jsonResult.toString());
@@ -214,21 +214,27 @@ public class DocumentInfoActivity extends TabActivity implements
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					new AlertDialog.Builder(DocumentInfoActivity.this)
+							.setMessage("信息详情加载失败，请确保网络、服务正常！").show();
 				}
 				break;
 			case 2:
 				try {
-					if (jsonResult != null) {
-						jsonResult.getInt("errorCode");
+					if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
+						new AlertDialog.Builder(DocumentInfoActivity.this)
+								.setMessage("公文接收失败，请确保网络、服务正常！").show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				break;
 			}
-			// This runs after either message kind, including after a JSONException has only been
-			// logged. The dialog cannot be cancelled by the user, so this call is what closes it.
-			progressDialog.dismiss();
+			// This runs after every detail message, including after a JSONException has been
+			// caught, but not after the mark-received reply. The dialog cannot be cancelled by the
+			// user, so this call is what closes it.
+			if (msg.what != 2) {
+				progressDialog.dismiss();
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -259,15 +265,15 @@ public class DocumentInfoActivity extends TabActivity implements
 		// initData reads the document id from this static field, not from docuid.
 		StaticParam.DOC_VIEW_ID = docuid;
 
+		// The dialog must exist before any request starts. mHandler dismisses progressDialog after
+		// the detail message, so a reply arriving before showDialog had run would have no dialog
+		// to dismiss.
+		showDialog();
 		// Only documents of this category are marked as received, and this happens in parallel
 		// with loading the detail.
 		if (type.equals("待收公文")) {
 			doReceive();
 		}
-		// The dialog must exist before any request starts. mHandler dismisses progressDialog after
-		// every message, so a reply arriving before showDialog had run would have no dialog to
-		// dismiss.
-		showDialog();
 		initData();
 		initView();
 	}
@@ -311,13 +317,15 @@ public class DocumentInfoActivity extends TabActivity implements
 					jsonParam.put("depid", StaticParam.DEPT_ID);
 					jsonParam.put("ybid", ybid);
 					// The request runs off the UI thread, and the reply goes back through
-					// mHandler. If an exception is thrown here, no message is sent.
+					// mHandler. If an exception is thrown here, an empty message 1 reports the
+					// failure.
 					JSONObject jsonResult = HttpComm.getData("getDocDetial", jsonParam);
 					Message message = new Message();
 					message.obj = jsonResult;
 					message.what = 1;
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}
@@ -340,7 +348,7 @@ public class DocumentInfoActivity extends TabActivity implements
 					message.what = 2;
 					mHandler.sendMessage(message);
 				} catch (Exception e) {
-					progressDialog.dismiss();
+					mHandler.sendEmptyMessage(2);
 					e.printStackTrace();
 				}
 			}
