@@ -163,6 +163,9 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 			        int position, // 当前点击项ListView中的下标
 			        long arg3) {
 
+				if (position >= dlist.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(DocumentMainActivty.this, DocumentInfoActivity.class);
 				// The key "getDsAndDbList" always carries the current method name, not only that
@@ -263,6 +266,7 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 
 	private int mLastItem = -1;
 	private int sRow = -1;
+	private int mLoadSeq = 0;
 
 	/*
 	 * 此处选择开始行数，先执行一次加载数据，随后在滚到底部添加数据
@@ -273,6 +277,7 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 		// setAdapter, so on first use the footer is created before the adapter.
 		mLastItem = -1;
 		sRow = 1;
+		mLoadSeq++;
 		if (mAdapter == null) {
 			// 初始化底部加载过多样式
 			initMoreLayout();
@@ -298,9 +303,11 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 		// search starts from the first row.
 		mLastItem = -1;
 		sRow = 1;
+		mLoadSeq++;
 		dlist.clear();
 		listViewNullText.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
+		mListView.removeFooterView(mMoreLayout);
 		initMoreLayout();
 		// 初始化DocumentAdapter
 		mAdapter = new DocumentAdapter(DocumentMainActivty.this, dlist);
@@ -349,6 +356,7 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 			// starts nothing.
 			if (mThread == null || !mThread.isAlive()) {
 				// 开启一个线程
+				final int seq = mLoadSeq;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -369,16 +377,17 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 							}
 							data.put("title", titleStr);
 							// jsonResult is written on this thread and read in handleMessage on
-							// the UI thread. On any exception no message is posted, so the list
-							// keeps its footer.
+							// the UI thread.
 							jsonResult = HttpComm.getData(methodStr, data);
 							System.out.println(data.toString());
 							
 							Message mMsg = new Message();
 							mMsg.what = 1;
+							mMsg.arg1 = seq;
 							handler.sendMessage(mMsg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, seq, 0));
 						}
 					}
 				};
@@ -398,7 +407,12 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 1) {
+			if (msg.arg1 != mLoadSeq) {
+				mThread = null;
+				mLastItem = -1;
+				mAdapter.notifyDataSetChanged();
+			} else if (msg.what != 1) {
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(DocumentMainActivty.this, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e(DocumentMainActivty.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
 			} else {
@@ -535,8 +549,10 @@ public class DocumentMainActivty extends Activity  implements PopupWindow.OnDism
 						mListView.removeFooterView(mMoreLayout);
 					}
 				} catch (JSONException e) {
+					mAdapter.notifyDataSetChanged();
 					Log.e("JSONException", e.getLocalizedMessage());
 				} catch (Exception e) {
+					mAdapter.notifyDataSetChanged();
 					Log.e("JSONException", e.getLocalizedMessage());
 				}
 			}
