@@ -56,6 +56,7 @@ public class FileSearchResultActivity extends Activity{
 	
 	private EditText txt_search ;
 	private Thread mThread;
+	private int mLoadGen = 0;
 	/**
 	 * Shared with the adapter, so resets clear it in place instead of replacing it.
 	 */
@@ -85,6 +86,7 @@ public class FileSearchResultActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= dlist.size()) return;
 				Intent intent = new Intent();
 				intent.setClass(FileSearchResultActivity.this, DocumentInfoActivity.class);
 				intent.putExtra("docuid", dlist.get(position).getId());
@@ -112,6 +114,8 @@ public class FileSearchResultActivity extends Activity{
 		initLoadData();
 	}
 	private void initLoadData(){
+		mLoadGen++;
+		mThread = null;
 		mLastItem = -1;
 		sRow=1;
 		if(mAdapter == null){
@@ -129,9 +133,12 @@ public class FileSearchResultActivity extends Activity{
 		mListView.setSelection(1);
 	}
 	private void initLoadData2(){
+		mLoadGen++;
+		mThread = null;
 		mLastItem = -1;
 		sRow=1;
 		dlist.clear();
+		mListView.removeFooterView(mMoreLayout);
 		initMoreLayout();
 		mAdapter = new DocumentAdapter(this,dlist);
 		mListView.setAdapter(mAdapter);
@@ -162,8 +169,9 @@ public class FileSearchResultActivity extends Activity{
 			Log.d(toString(), "开线程去下载网络数据");
 			// 数据开始下载
 			mLastItem = firstVisibleItem ;
-			// Only one fetch runs at a time; bottom hits during a running fetch are dropped.
+			// Only one fetch per search runs at a time; bottom hits during a running fetch are dropped.
 			if(null == mThread || !mThread.isAlive()) {
+				final int gen = mLoadGen;
                 	mThread = new Thread(){
                 		@Override
                 		public void run(){
@@ -179,17 +187,18 @@ public class FileSearchResultActivity extends Activity{
 				    			param.put("stauts", stauts);
 				    			param.put("doc_from", doc_source);
 				    			param.put("docunoJgdz", docunoJgdz);
-			    				// Blocking call on this worker thread. The result goes through a
-			    				// field, and the handler reads it on the main thread.
-			    				jsonResult = HttpComm.getData("doDocSearch",param);
+			    				// Blocking call on this worker thread. The result goes with the
+			    				// message, and the handler reads it on the main thread.
+			    				JSONObject result = HttpComm.getData("doDocSearch",param);
 			    				System.out.println("搜索请求字段"+param.toString());
-			    				// Only what == 1 is ever sent. An exception only prints its trace
-			    				// and sends nothing.
 			    				Message msg = new Message();
 			    				msg.what = 1;
+			    				msg.arg1 = gen;
+			    				msg.obj = result;
 			    				handler.sendMessage(msg);
 				    		}catch(Exception e){
 				    			e.printStackTrace();
+				    			handler.sendMessage(handler.obtainMessage(0, gen, 0));
 				    		}
                 		}
                 	};
@@ -290,6 +299,8 @@ protected void onResume() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != mLoadGen) break;
+				jsonResult = (JSONObject) msg.obj;
 				try {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) { 
 						if(jsonResult.length() != 0){
@@ -359,6 +370,8 @@ protected void onResume() {
 				}
 				break;
 			default:
+				if (msg.arg1 != mLoadGen) break;
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(FileSearchResultActivity.this, "数据加载失败，请确保网络、服务正常！",Toast.LENGTH_LONG).show();
 				Log.e(FileSearchResultActivity.this.getClass().getName(),"数据加载失败，请确保网络、服务正常！");
 				break;
