@@ -280,7 +280,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 										@Override
 										public void onClick(
 												DialogInterface dialog, int which) {
-
+											progressDialog.dismiss();
 										}
 
 									});
@@ -319,6 +319,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 					progressDialog.dismiss();
+					Toast.makeText(LoginActivity.this, "登录失败，请重试！",
+							Toast.LENGTH_LONG).show();
 				}
 
 			} else if (msg.what == 2) {
@@ -361,8 +363,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			while (running) {
 				long endTime = System.currentTimeMillis();
 				/** 超过20秒 */
-				if ((endTime - startTime) > 20 * 1000)
+				if ((endTime - startTime) > 20 * 1000) {
 					mHandler.sendEmptyMessage(LOGIN_OUT_TIME);
+					break;
+				}
 				try {
 					Thread.sleep(1);
 				} catch (Exception e) {
@@ -629,6 +633,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		PreferenceUtils.setPrefString(this, "server",
 				StaticParam.CHAT_URL);
 		// 开始连接超时计时
+		if (mLoginOutTimeProcess == null)
+			mLoginOutTimeProcess = new ConnectionOutTimeProcess();
 		if (mLoginOutTimeProcess != null
 				&& mLoginOutTimeProcess.running == false)
 			mLoginOutTimeProcess.start();
@@ -812,8 +818,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			helper.WriteSynData(db, SD);
 			db.close();
 			getLogin();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
+			Toast.makeText(LoginActivity.this, "数据同步失败，请重试！",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

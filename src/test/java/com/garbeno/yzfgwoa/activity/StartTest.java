@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -71,6 +73,11 @@ public class StartTest {
                 ? ShadowToast.getTextOfLatestToast() : null));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+
+        // A user of two departments who cancels the choice is back at the form, with no dialog left.
+        TestApp.submit(login, "sunqi", "123456");
+        TestApp.waitFor(ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)));
     }
 
     @Test
