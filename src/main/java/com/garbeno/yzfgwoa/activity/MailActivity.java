@@ -77,6 +77,7 @@ public class MailActivity extends Activity implements
 	private TextView top_title;
 	private int sRow = -1;
 	private Thread mThread;
+	private int mLoadGen;
 	private LinearLayout mMoreLayout;
 	private final LayoutParams mLoadingLayoutParams = new LayoutParams(
 			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -88,12 +89,17 @@ public class MailActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// Only what == 1, sent by the fetch thread, counts as loaded data.
+			if (msg.arg1 != mLoadGen) {
+				return;
+			}
 			if (msg.what != 1) { // 加载数据失败
+				mLastItem = -1;
 				Toast.makeText(MailActivity.this,
 						"数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e(MailActivity.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
 				return;
 			}
+			jsonResult = (JSONObject) msg.obj;
 			try {
 				// Only errorCode 0 is read as success. Any other code, or no result, just removes
 				// the loading footer and leaves the list as it was.
@@ -235,6 +241,9 @@ public class MailActivity extends Activity implements
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= dlist.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				// Flag 5 opens MailUnsendActivity. Every other list opens MailInfoActivity with
 				// the same extras.
@@ -348,6 +357,8 @@ public class MailActivity extends Activity implements
 		// footer is rebuilt, and its appearance starts the first fetch.
 		mLastItem = -1;
 		sRow = 1;// 起始行从1开始
+		mLoadGen++;
+		mThread = null;
 		if (mAdapter == null) {
 			// The footer is added before setAdapter, which older ListView versions require.
 			this.initMoreLayout();
@@ -392,6 +403,7 @@ public class MailActivity extends Activity implements
 			mLastItem = firstVisibleItem;
 			// 开线程去下载网络数据
 			if (mThread == null || !mThread.isAlive()) {
+				final int gen = mLoadGen;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -405,21 +417,25 @@ public class MailActivity extends Activity implements
 							params.put("title", titleStr);
 							// Flags 3 and 5 both read sendMailList, told apart by type "0" or "1".
 							// Every other flag reads mailList with rec_flag passed through.
+							JSONObject result;
 							if (rec_flag.equals("3")) {
 								params.put("type", "0");
-								jsonResult = HttpComm.getData("sendMailList", params);
+								result = HttpComm.getData("sendMailList", params);
 							}else if(rec_flag.equals("5")){
 								params.put("type", "1");
-								jsonResult = HttpComm.getData("sendMailList", params);
+								result = HttpComm.getData("sendMailList", params);
 							} else {
 								params.put("rec_flag", rec_flag);
-								jsonResult = HttpComm.getData("mailList", params);
+								result = HttpComm.getData("mailList", params);
 							}
 							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = gen;
+							msg.obj = result;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, gen, 0));
 						}
 					}
 				};
