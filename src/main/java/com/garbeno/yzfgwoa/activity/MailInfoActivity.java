@@ -170,10 +170,12 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
     public void OnclickTestListener(View view) {
         switch (view.getId()) {
             case R.id.layoutSeclect1:
-                tabHost.setCurrentTabByTag("0");
+                if (tabHost != null)
+                    tabHost.setCurrentTabByTag("0");
                 break;
             case R.id.layoutSeclect2:
-                tabHost.setCurrentTabByTag("1");
+                if (tabHost != null)
+                    tabHost.setCurrentTabByTag("1");
                 break;
             case R.id.layoutSeclect3:
                 Intent next3 = new Intent();
@@ -217,11 +219,12 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
                     jsonResult = HttpComm.getData("mailContent", params);
                     Message msg = new Message();
                     msg.what = 1;
-                    // If any step above throws, no message is sent, so neither the tabs nor the
-                    // failure dialog appear.
+                    // If any step above throws, the catch below sends the message instead, so the
+                    // failure dialog appears.
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -265,6 +268,7 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new AlertDialog.Builder(MailInfoActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
                 }
             }
             super.handleMessage(msg);
