@@ -311,6 +311,9 @@ public class MainGridView extends Activity {
 					// order the items were added above.
 					String name = USERCHANNElLIST.get(position).getName();
 					Class<?> cls = screenFor(name);
+					if (cls == null) {
+						return;
+					}
 					intent.setClass(MainGridView.this, cls);
 					startActivity(intent);
 				}
