@@ -46,6 +46,7 @@ public class MyFavoriteActivity extends Activity {
 	private Thread mThread;
 	
 	private JSONObject jsonResult;
+	private int loadSeq = 0;
 	private String methodStr;
 	
 	/*
@@ -150,6 +151,7 @@ public class MyFavoriteActivity extends Activity {
 	//加载数据
 	private void loadingData()
 	{
+		final int seq = ++loadSeq;
 		mThread = new Thread(){
 			public void run(){
 			
@@ -163,16 +165,19 @@ public class MyFavoriteActivity extends Activity {
 					jsonParam.put("userid", StaticParam.USER_ID);
 					jsonParam.put("depid", StaticParam.DEPT_ID);
 					jsonParam.put("title", titleStr);
-					// The result travels through the jsonResult field, not the message, so handler
-					// reads whatever the latest finished request stored.
-					jsonResult = HttpComm.getData("getScList", jsonParam);
+					// The result travels in the message with its load number, so handler keeps
+					// only the latest request's result.
+					JSONObject result = HttpComm.getData("getScList", jsonParam);
 					
 					Message msg = new Message();
 					msg.what =1;
+					msg.arg1 = seq;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					// On any failure no message is sent, so the list and hint stay as they were.
+					// On any failure a failure message is sent; the list and hint stay as they were.
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		};
@@ -185,6 +190,10 @@ public class MyFavoriteActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(1 == msg.what){
+				if (msg.arg1 != loadSeq) {
+					return;
+				}
+				jsonResult = (JSONObject) msg.obj;
 				try{
 					// A null result or a non-zero errorCode leaves the current list shown
 					// unchanged.
