@@ -56,6 +56,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 	private NewsAdapter mAdapter;
 	private List<News> dlist = new ArrayList<News>();
 	private Thread mThread;
+	private int mQueryId = 0;
 	
 	private JSONObject jsonResult;
 	private String methodStr;
@@ -153,6 +154,9 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= dlist.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 	            intent.setClass(NewsActivity.this, NewsInfoActivity.class);
 	            intent.putExtra("content", dlist.get(position).getContent());
@@ -241,6 +245,9 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
         // 1-based start row of the next page. Any value other than -1 lets the scroll listener
         // load.
         sRow = 1;
+        // Results of a request started for an earlier list are dropped, and a new request may start.
+        mQueryId++;
+        mThread = null;
         // 是否已经初始化
         if (mAdapter == null) {
             initMoreLayout();
@@ -294,6 +301,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 	                // nothing, though mLastItem has already moved.
 	                if (mThread == null || !mThread.isAlive())
 	                {
+	                final int queryId = mQueryId;
 	            mThread = new Thread() {
 					public void run() {
 						try {
@@ -303,13 +311,14 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 							// and the next page starts at 11.
 							jsonParam.put("eRow", (sRow+StaticParam.PER_NUMS-1));
 							jsonParam.put("title", titleStr);
-							jsonResult = HttpComm.getData("getNewsList", jsonParam);
-
 							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = queryId;
+							msg.obj = HttpComm.getData("getNewsList", jsonParam);
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, queryId, 0));
 						}
 					}
 				};
@@ -322,9 +331,13 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mQueryId) {
+				return;
+			}
 			if(1 == msg.what)
 			{
 				try{
+					jsonResult = (JSONObject) msg.obj;
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0)
 					{
 						JSONArray Array = jsonResult.getJSONArray("result");
@@ -382,6 +395,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 				}
 			}
 			else{
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(NewsActivity.this, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e(NewsActivity.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
 			}
