@@ -137,7 +137,7 @@ public class NewsInfoActivity extends Activity {
 		
 		// Backslashes are stripped before loading, so <a href=\"x\"> becomes <a href="x">.
 		String  data=content.replace("\\", "");
-		mWebView.loadData(data, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		
 	}
 	/**
