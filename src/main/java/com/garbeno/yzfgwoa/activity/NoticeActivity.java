@@ -69,6 +69,7 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 	 */
 	private int sRow = -1; // 初始化数目加载数目
 	private Thread mThread;
+	private int mLoadGen, mThreadGen;
 	private NoticeAdapter mAdapter;
 
 	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -79,6 +80,10 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
+				if (msg.arg1 != mLoadGen) {
+					return;
+				}
+				jsonResult = (JSONObject) msg.obj;
 				try {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						JSONArray jsonArray = jsonResult.getJSONArray("result");
@@ -121,7 +126,8 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 							jsonexc.getLocalizedMessage());
 				} catch (Exception ex) {
 				}
-			} else {
+			} else if (msg.arg1 == mLoadGen) {
+				mListView.removeFooterView(mMoreLayout);
 				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(NoticeActivity.this, "数据加载失败，请确保网络、服务正常！", 1).show();
 				Log.e(NoticeActivity.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
@@ -185,6 +191,9 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				Intent mIntent = new Intent();
+				if (pos >= dlist.size()) {
+					return;
+				}
 				mIntent.setClass(NoticeActivity.this, NoticeInfoActivity.class);
 				// pos indexes dlist directly. This holds because no header is added and the footer
 				// sits after all rows.
@@ -258,6 +267,7 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 		// Reset order: the scroll marker is cleared first, then paging restarts at row 1.
 		mLastItem = -1;
 		sRow = 1;
+		mLoadGen++;
 		// On the first call the footer is added before setAdapter, which older Android versions
 		// require for footers.
 		if (mAdapter == null) {
@@ -306,9 +316,11 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			Log.d(toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
-			// At most one fetch thread runs at a time. Scroll events while it is alive are
-			// dropped.
-			if (mThread == null || !mThread.isAlive()) {
+			// At most one fetch thread per search runs at a time. Scroll events while it is
+			// alive are dropped.
+			if (mThread == null || !mThread.isAlive() || mThreadGen != mLoadGen) {
+				mThreadGen = mLoadGen;
+				final int gen = mLoadGen;
 				mThread = new Thread() {
 					public void run() {
 						try {
@@ -319,13 +331,16 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 							parambleObject.put("eRow", sRow + StaticParam.PER_NUMS - 1);
 							parambleObject.put("userId",StaticParam.USER_ID);
 							parambleObject.put("title",titleStr);
-							jsonResult = HttpComm
+							JSONObject result = HttpComm
 									.getData("getNoticeList", parambleObject);
 							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = gen;
+							msg.obj = result;
 							handler.sendMessage(msg);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, gen, 0));
 						}
 					}
 				};

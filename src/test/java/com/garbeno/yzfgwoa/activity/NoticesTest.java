@@ -2,6 +2,7 @@ package com.garbeno.yzfgwoa.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,9 @@ public class NoticesTest {
         list(notices, 11);
 
         search(notices, "考核");
+        // Until the reply arrives the loading footer is the only row; tapping it opens nothing.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertNull(shadowOf(notices).getNextStartedActivity());
         list = list(notices, 1);
         assertTrue(TestApp.texts(list.getChildAt(0)).contains("未读"));
         ShadowLog.clear();
