@@ -122,6 +122,7 @@ public class PersonDeptsSelectActivity extends Activity implements
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
         SQLiteDatabase db1 = databaseHelper.getReadableDatabase();
         personList = databaseHelper.queryPerson(db1,deptID);
+        db1.close();
 
         expandableListView = (ExpandableListView) findViewById(R.id.expandablelist);
                 // Must run before the adapter is built, since the adapter's counts read groupList
@@ -141,6 +142,7 @@ public class PersonDeptsSelectActivity extends Activity implements
                 DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                 SQLiteDatabase db = databaseHelper.getReadableDatabase();
                 personList = databaseHelper.queryPerson(db, deptID);
+                db.close();
                 infolist.clear();
                 TelPhonelist.clear();
                 MobilePhonelist.clear();
@@ -182,6 +184,7 @@ public class PersonDeptsSelectActivity extends Activity implements
                 DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
                 SQLiteDatabase db = databaseHelper.getReadableDatabase();
                 personList = databaseHelper.queryPerson(db, deptID);
+                db.close();
                 infolist.clear();
                 TelPhonelist.clear();
                 MobilePhonelist.clear();
@@ -227,6 +230,7 @@ public class PersonDeptsSelectActivity extends Activity implements
                     // The chat screen needs the account as well as the person ID, so it is looked
                     // up from pIDlist for this row.
                     String account = databaseHelper.querypersonAccount(db, pIDlist.get(position).toString());
+                    db.close();
                     //发起聊天
                     Intent it = new Intent(PersonDeptsSelectActivity.this,ChatActivity.class);
                     it.putExtra("pID",pIDlist.get(position).toString());
@@ -267,6 +271,7 @@ public class PersonDeptsSelectActivity extends Activity implements
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         bmksList = databaseHelper.queryBmks(db, firstinfo);
         personList = databaseHelper.queryPerson(db, firstinfo);
+        db.close();
         for(int i = 0; i < personList.size(); ++i){
             infolist.add(personList.get(i).getUserName());
             TelPhonelist.add(personList.get(i).getTelPhone());
@@ -328,6 +333,7 @@ public class PersonDeptsSelectActivity extends Activity implements
             childList.add(item); // 点击部门得到ID，再通过ID得到员工
             depIDList.add(obj);
         }
+        db.close();
     }
 
 
