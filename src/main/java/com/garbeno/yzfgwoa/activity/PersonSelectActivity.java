@@ -95,6 +95,7 @@ public class PersonSelectActivity extends Activity implements View.OnClickListen
 			public void onClick(View view) {
 		            DatabaseHelper dh = new DatabaseHelper(getApplicationContext());
 		            int org_type = dh.queryOrg_type(dh.getReadableDatabase(),StaticParam.DEPT_ID);
+		            dh.close();
 		            System.out.println("org_type------"+org_type);
 		            // An org_type of 2 opens the multi-department picker and 3 the
 		            // single-department one. Any other value makes the button do nothing.
@@ -137,6 +138,7 @@ public class PersonSelectActivity extends Activity implements View.OnClickListen
 			List<DeptDao> lt = dh.queryDept(db, groupList.get(i).getGroupID(),isGw);
 			childUser.add(lt);
 		}
+		dh.close();
 	}
 
 	@Override
