@@ -53,7 +53,7 @@ public class SearchSelectPernonnel extends Activity {
 
 	/**
 	 * Handler bound to the main thread. 1 means there are results (refresh the list and show it).
-	 * 2 means nothing to show (hide the list). The result text stays visible in both cases.
+	 * 2 means nothing to show (hide the list). The result text is hidden in case 1 and shown in case 2.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -62,7 +62,7 @@ public class SearchSelectPernonnel extends Activity {
 			case 1:// 搜索出结果
 				searchAdapter.notifyDataSetChanged();
 				personnelList.setVisibility(View.VISIBLE);
-				resultText.setVisibility(View.VISIBLE);
+				resultText.setVisibility(View.GONE);
 				break;
 			case 2:// 没有搜索到结果
 				personnelList.setVisibility(View.GONE);
@@ -375,7 +375,9 @@ public class SearchSelectPernonnel extends Activity {
 	private List<PersonDao> queryPerson(String key, String isGw) {
 		DatabaseHelper mHelper = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase mDB = mHelper.getReadableDatabase();
-		return mHelper.queryPersonKey(mDB, key, isGw);
+		List<PersonDao> result = mHelper.queryPersonKey(mDB, key, isGw);
+		mDB.close();
+		return result;
 	}
 
 	@Override
@@ -487,14 +489,14 @@ public class SearchSelectPernonnel extends Activity {
 			_name = pern.get(position).getUserName();
 			// A name containing "null" has a missing part. For "A,B,null" (length 8), the name
 			// minus its last character is "A,B,nul", and the text after the last comma is "nul",
-			// so the first branch runs and gives "A,B,".
+			// and the name does not end with a comma, so the first branch runs and gives "A,B,".
 			if (_name.contains("null")) {
 				// 表示人员不存在角色
 				String lastSubstring = _name.substring(0, _name.length() - 1);
-				int lastIndexOf = _name.lastIndexOf(",");
+				int lastIndexOf = lastSubstring.lastIndexOf(",");
 				lastSubstring = lastSubstring.substring(lastIndexOf + 1);
 
-				if (!lastSubstring.equals(",")) {
+				if (!_name.endsWith(",")) {
 					// 表示人员没有角色，但是有科室
 					_name = _name.replace("null", "");
 				} else {
@@ -511,6 +513,7 @@ public class SearchSelectPernonnel extends Activity {
 							readableDatabase, BmksparentID);
 					String deptName = databaseHelper.queryDeptNameByID(
 							readableDatabase, BmksdepID);
+					databaseHelper.close();
 					_name = _name
 							.replace("null", deptName + "," + BmksksmcById);
 				}
