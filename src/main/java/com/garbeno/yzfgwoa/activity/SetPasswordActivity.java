@@ -139,6 +139,7 @@ public class SetPasswordActivity extends Activity {
                             // 密码校验错误
                             mTips.setTextColor(Color.RED);
                             mTips.setText("两次输入的解锁手势密码图案不一致");
+                            buttonSave.setEnabled(false);
                         }
                     }
                 }
@@ -243,6 +244,8 @@ public class SetPasswordActivity extends Activity {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    new AlertDialog.Builder(SetPasswordActivity.this)
+                            .setMessage("信息详情加载失败，请确保网络、服务正常！").show();
                 }
             }
             super.handleMessage(msg);
@@ -263,6 +266,8 @@ public class SetPasswordActivity extends Activity {
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    jsonResult = null;
+                    mHandler.sendEmptyMessage(1);
                 }
             }
         }.start();
