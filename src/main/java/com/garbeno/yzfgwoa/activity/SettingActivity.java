@@ -190,6 +190,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     	StaticParam.ISGUSPWD="0";
                     	SettingActivity.this.onResume();
                     } else {
+                        viewSwitch.setOpened(StaticParam.ISGUSPWD.equals("1"));
+                        rl_ss.setEnabled(!StaticParam.ISGUSPWD.equals("1"));
                         new AlertDialog.Builder(SettingActivity.this)
                                 .setMessage("信息详情加载失败，请确保网络、服务正常！").show();
                     }
