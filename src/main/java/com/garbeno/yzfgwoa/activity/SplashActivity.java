@@ -35,11 +35,24 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
         mContext = this;
 
+        requestAppPermissions();
+    }
+
+    private void requestAppPermissions() {
         AndPermission.with(mContext)
                 .requestCode(REQUEST_CODE_PERMISSION)
                 .permission(Permission.STORAGE, Permission.CAMERA, Permission.MICROPHONE, mPermissionsArrays)
                 .callback(permissionListener)
                 .start();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SETTING) {
+            // 从设置页返回后重新检查权限。
+            requestAppPermissions();
+        }
     }
 
     /**
@@ -64,6 +77,9 @@ public class SplashActivity extends Activity {
             // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
             if (AndPermission.hasAlwaysDeniedPermission(mContext, deniedPermissions)) {
                 // 用默认的提示语。
+                AndPermission.defaultSettingDialog(SplashActivity.this, REQUEST_CODE_SETTING).show();
+            } else if (requestCode == REQUEST_CODE_PERMISSION) {
+                // 未永久拒绝时也提示到设置中授权，返回后重新检查。
                 AndPermission.defaultSettingDialog(SplashActivity.this, REQUEST_CODE_SETTING).show();
             }
         }
