@@ -47,6 +47,7 @@ public class MySuppliesActivity extends Activity {
     private int mLastItem = -1;//上一页最后一条索引
     private int sRow = -1;//请求起始行，-1 表示尚未初始化
     private Thread mThread;//异步线程
+    private int mLoadId;//当前加载批次
 
     /* 布局样式对象 */
     private LinearLayout mMoreLayout;
@@ -56,17 +57,19 @@ public class MySuppliesActivity extends Activity {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
     /**
-     * Runs on the main thread. A "what" of 1 means the worker finished a request and stored the
-     * reply in jsonResult, so the list and views can be touched here.
+     * Runs on the main thread. A "what" of 1 means the worker finished a request and passed the
+     * reply in the message, so the list and views can be touched here.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what != 1) {
+            if (msg.what != 1 && msg.arg1 == mLoadId) {
                 // http请求未连接
+                mListView.removeFooterView(mMoreLayout);
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                 Log.e("", "数据加载失败，请确保网络、服务正常！");
-            } else {
+            } else if (msg.arg1 == mLoadId) {
                 try {
+                    jsonResult = (JSONObject) msg.obj;
                     // A missing reply or a nonzero errorCode is treated as "no more data": only
                     // the loading footer is removed, and nothing is added.
                     if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
@@ -168,6 +171,9 @@ public class MySuppliesActivity extends Activity {
                 Intent intent = new Intent();
 
                 // There are no header views, so the click position indexes dlist directly.
+                if (arg2 >= dlist.size()) {
+                    return;
+                }
                 intent.putExtra("id", dlist.get(arg2).getId());
                 intent.setClass(mContext, SuppliesInfoActivity.class);
                 startActivity(intent);
@@ -209,6 +215,8 @@ public class MySuppliesActivity extends Activity {
         // Set to -1 so that the first onScroll, with firstVisibleItem 0, is not ignored.
         mLastItem = -1;// 上一页最后一条数索引为-1
         sRow = 1;//从第一行开始加载
+        mLoadId++;
+        mThread = null;
         // On first use the footer is added before setAdapter. Older platform versions accept a
         // footer only before the adapter is set.
         if (mAdapter == null) {
@@ -253,9 +261,10 @@ public class MySuppliesActivity extends Activity {
         if (visibleItemCount + firstVisibleItem == totalItemCount) {
             Log.d(this.toString(), "开线程去下载网络数据");
             mLastItem = firstVisibleItem;
-            // At most one request runs at a time. Scroll events during a running request start
-            // nothing.
+            // At most one request of the current load runs at a time. Scroll events during a
+            // running request start nothing.
             if (mThread == null || !mThread.isAlive()) {
+                final int loadId = mLoadId;
                 mThread = new Thread() {
                     @Override
                     public void run() {
@@ -266,17 +275,18 @@ public class MySuppliesActivity extends Activity {
                             // 10.
                             job.put("eRow", sRow+StaticParam.PER_NUMS-1);
                             job.put("userid", StaticParam.USER_ID);
-                            // jsonResult is written on this worker thread and read by the handler
-                            // on the main thread.
-                            jsonResult = HttpComm.getData("mySupplyList", job);
+                            // The result travels in the message and is read by the handler on the
+                            // main thread.
+                            JSONObject result = HttpComm.getData("mySupplyList", job);
                             // 发送消息，通知handler在主线程中更新UI
                             Message msg = new Message();
                             msg.what = 1;
-                            // A message is sent only on success. On an exception nothing is
-                            // posted, and the footer stays in place.
+                            msg.arg1 = loadId;
+                            msg.obj = result;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, loadId, 0));
                         }
                     }
                 };
