@@ -108,6 +108,8 @@ public class SaveSuppliesActivity extends Activity implements OnClickListener {
                 } catch (Exception e) {
                     cancelProgressDialog();
                     e.printStackTrace();
+                    jsonResult = null;
+                    handler.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -116,7 +118,7 @@ public class SaveSuppliesActivity extends Activity implements OnClickListener {
     private JSONObject jsonResult;
     /**
      * A "what" of 1 means the request returned and jsonResult holds its reply. A null reply
-     * matches none of the branches below.
+     * is shown as a failed application.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -146,6 +148,10 @@ public class SaveSuppliesActivity extends Activity implements OnClickListener {
                         new AlertDialog.Builder(mContext).setTitle("提示").setMessage(message)
                                 .setPositiveButton("确定", null).show();
                     }
+                } else {
+                    cancelProgressDialog();
+                    new AlertDialog.Builder(mContext).setTitle("提示").setMessage("申请失败")
+                            .setPositiveButton("确定", null).show();
                 }
             } catch (JSONException e) {
                 cancelProgressDialog();
