@@ -65,6 +65,7 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
     private int sRow = -1;
     private Thread mThread;
     private JSONObject jsonResult;
+    private int mLoadGen;
 
     private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -171,6 +172,9 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                if (position >= dlist.size()) {
+                    return;
+                }
                 Intent hIntent = new Intent();
                 // Pending rows open the approval screen with both id and leaveId. Other statuses
                 // open the detail screen, with "id" overwritten by the leave id.
@@ -225,6 +229,8 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
     private void initLoadData() {
         mLastItem = -1;
         sRow = 1;
+        mLoadGen++;
+        mThread = null;
         if (mAdapter == null) {
             initMoreLayout();
             mAdapter = new LeaveApproveAdapter(this, dlist);
@@ -268,6 +274,7 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
             if (mThread != null && mThread.isAlive()) {
                 return;
             }
+            final int gen = mLoadGen;
             mThread = new Thread() {
 
                 @Override
@@ -280,14 +287,17 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
                         parmsJson.put("eRow", sRow + StaticParam.PER_NUMS - 1);
                         parmsJson.put("userid", StaticParam.USER_ID);
                         parmsJson.put("status", status);
-                        jsonResult = HttpComm.getData(method, parmsJson);
+                        JSONObject result = HttpComm.getData(method, parmsJson);
                         Message msg = new Message();
                         msg.what = 1;
-                        // On failure no message is sent, so the footer stays and sRow does not
+                        msg.arg1 = gen;
+                        msg.obj = result;
+                        // On failure a message with what 0 is sent instead, and sRow does not
                         // move.
                         handler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(0, gen, 0).sendToTarget();
                     }
                 }
             };
@@ -299,6 +309,10 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
         @Override
         public void handleMessage(Message msg) {
 
+            if (msg.arg1 != mLoadGen) {
+                return;
+            }
+            jsonResult = (JSONObject) msg.obj;
             if (msg.what == 1) {
                 try {
                     if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
@@ -337,6 +351,7 @@ public class SuppliesApproveActivity extends Activity implements PopupWindow.OnD
             } else {
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                 Log.e("", "数据加载失败，请确保网络、服务正常！");
+                mListView.removeFooterView(mMoreLayout);
             }
             ;
         }
