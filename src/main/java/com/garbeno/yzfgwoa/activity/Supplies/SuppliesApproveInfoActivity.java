@@ -113,6 +113,7 @@ public class SuppliesApproveInfoActivity extends Activity {
         localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
         localDatabaseHelper.queryGroupIDByDepID(
                 localSQLiteDatabase, StaticParam.DEPT_ID);
+        localDatabaseHelper.close();
         rl_name.setVisibility(View.VISIBLE);
         rg_state = (RadioGroup) findViewById(R.id.rg_state);
         rg_state.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -218,9 +219,8 @@ public class SuppliesApproveInfoActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        // A network failure only hides the spinner; no message is shown and the
-                        // fields stay blank.
                         hud.dismiss();
+                        ToastUtil.show(mContext, "错误");
                     }
                 });
     }
@@ -258,7 +258,6 @@ public class SuppliesApproveInfoActivity extends Activity {
                                                 finish();
                                             }
                                         }).show();
-                                finish();
                             } else {
                                 cancelProgressDialog();
                                 ToastUtil.show(mContext, "处理失败");
