@@ -141,6 +141,13 @@ public class AttendanceActivity extends Activity {
         mLocationClient.start();    //开始定位
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
+        super.onDestroy();
+    }
+
     /**
      * 打卡
      */
@@ -180,7 +187,9 @@ public class AttendanceActivity extends Activity {
                     } else {
                         ToastUtil.show(context, "打卡失败，请重试");
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    ToastUtil.show(context, "打卡失败，请重试");
+                }
             }
 
             @Override
@@ -219,8 +228,8 @@ public class AttendanceActivity extends Activity {
      */
     public class MyLocationListener implements BDLocationListener {
         /**
-         * Runs on every periodic fix and overwrites the stored coordinates each time, whatever the
-         * location type reported.
+         * Runs on every periodic fix and overwrites the stored coordinates only when the location
+         * type reports a successful fix.
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
@@ -235,6 +244,10 @@ public class AttendanceActivity extends Activity {
 
             int errorCode = location.getLocType();
             //获取定位类型、定位错误返回码
+            if (errorCode != BDLocation.TypeGpsLocation && errorCode != BDLocation.TypeNetWorkLocation
+                    && errorCode != BDLocation.TypeOffLineLocation && errorCode != BDLocation.TypeCacheLocation) {
+                return;
+            }
 
             latitudeStr = String.valueOf(latitude);
             longitudeStr = String.valueOf(longitude);

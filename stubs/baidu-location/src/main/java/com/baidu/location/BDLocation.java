@@ -10,11 +10,13 @@ import android.location.Location;
 public class BDLocation {
 
     /** A fresh fix from the GPS provider. */
-    static final int TYPE_GPS = 61;
+    public static final int TypeGpsLocation = 61;
     /** The last fix the device kept, given at start. */
-    static final int TYPE_CACHE = 65;
+    public static final int TypeCacheLocation = 65;
+    /** A fix worked out offline; this stand-in gives none. */
+    public static final int TypeOffLineLocation = 66;
     /** A fresh fix from the network provider. */
-    static final int TYPE_NETWORK = 161;
+    public static final int TypeNetWorkLocation = 161;
 
     private final double latitude;
     private final double longitude;

@@ -30,7 +30,7 @@ public class LocationClient {
         @Override
         public void onLocationChanged(Location location) {
             deliver(location, LocationManager.GPS_PROVIDER.equals(location.getProvider())
-                    ? BDLocation.TYPE_GPS : BDLocation.TYPE_NETWORK);
+                    ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
         }
 
         @Override
@@ -52,6 +52,10 @@ public class LocationClient {
 
     public void registerLocationListener(BDLocationListener listener) {
         listeners.add(listener);
+    }
+
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -85,7 +89,7 @@ public class LocationClient {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    deliver(cached, BDLocation.TYPE_CACHE);
+                    deliver(cached, BDLocation.TypeCacheLocation);
                 }
             });
         }
@@ -101,6 +105,16 @@ public class LocationClient {
                 // No permission or no such provider: the other provider still reports.
             }
         }
+    }
+
+    /** Stops asking the providers; a fix already posted is dropped. */
+    public void stop() {
+        if (!started) {
+            return;
+        }
+        started = false;
+        mainHandler.removeCallbacksAndMessages(null);
+        locationManager.removeUpdates(providerListener);
     }
 
     @SuppressWarnings("deprecation")
