@@ -91,6 +91,13 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                String curMonth = mMonth <= 9 ? "0" + mMonth : String.valueOf(mMonth);
+                if (msg.obj != null && !(mYear + "-" + curMonth).equals(msg.obj)) {
+                    // The month was changed while this fetch ran, so the chosen month is fetched.
+                    mThread = null;
+                    getData();
+                    return;
+                }
                 try {
                     if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
                         JSONArray jsonArray = jsonResult.getJSONArray("result");
@@ -134,6 +141,7 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
                             e.getLocalizedMessage());
                 } catch (Exception e) {}
             } else {
+                mListView.removeFooterView(mMoreLayout);
                 Toast.makeText(AttendanceHistoryActivity.this,
                         "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                 Log.e(AttendanceHistoryActivity.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
@@ -316,17 +324,20 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
                             // while 11 stays "11".
                             String month = mMonth <= 9 ? "0" + mMonth
                                     : String.valueOf(mMonth);
+                            String date = mYear + "-" + month;
                             JSONObject jsonObjectSend = new JSONObject();
                             jsonObjectSend.put("userid", StaticParam.USER_ID);
-                            jsonObjectSend.put("date", mYear + "-" + month);
+                            jsonObjectSend.put("date", date);
                             // jsonResult is written here on the worker thread. The handler reads
                             // it only after receiving the message sent below.
                             jsonResult = (JSONObject) HttpComm.getData("getMyAttendData", jsonObjectSend);
                             Message message = new Message();
                             message.what = 1;
+                            message.obj = date;
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 };
@@ -391,8 +402,8 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
             }
             mDay = dayOfMonth;
             top_title.setText(mYear + "年" + mMonth + "月");
-            // Fetches the chosen month right away instead of waiting for a scroll. Nothing is
-            // fetched if a fetch is already running.
+            // Fetches the chosen month right away instead of waiting for a scroll. If a fetch is
+            // already running, the chosen month is fetched when it ends.
             getData();
         }
     };
@@ -409,9 +420,12 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
             super(context, callBack, year, monthOfYear, dayOfMonth);
             setTitle(year + "年" + (monthOfYear + 1) + "月");
             // 隐藏日的选择框，只选年月
-            ViewGroup vg1 = (ViewGroup) getDatePicker().getChildAt(0);
-            ViewGroup vg2 = (ViewGroup) vg1.getChildAt(0);
-            vg2.getChildAt(2).setVisibility(DatePicker.GONE);
+            View vg1 = getDatePicker().getChildAt(0);
+            View vg2 = vg1 instanceof ViewGroup ? ((ViewGroup) vg1).getChildAt(0) : null;
+            View day = vg2 instanceof ViewGroup ? ((ViewGroup) vg2).getChildAt(2) : null;
+            if (day != null) {
+                day.setVisibility(DatePicker.GONE);
+            }
         }
 
         @Override
@@ -436,15 +450,18 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
                 public void run() {
                     try {
                         String month = mMonth <= 9 ? "0" + mMonth : String.valueOf(mMonth);
+                        String date = mYear + "-" + month;
                         JSONObject jsonObjectSend = new JSONObject();
                         jsonObjectSend.put("userid", StaticParam.USER_ID);
-                        jsonObjectSend.put("date", mYear + "-" + month);
+                        jsonObjectSend.put("date", date);
                         jsonResult = (JSONObject) HttpComm.getData("getMyAttendData", jsonObjectSend);
                         Message message = new Message();
                         message.what = 1;
+                        message.obj = date;
                         handler.sendMessage(message);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             };
