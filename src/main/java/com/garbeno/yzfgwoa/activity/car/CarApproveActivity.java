@@ -48,6 +48,7 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 	private int mLastItem = -1;
 	private int sRow = -1;
 	private Thread mThread;
+	private int mGeneration;
 	private LinearLayout mMoreLayout;
 	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -56,13 +57,18 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 	private JSONObject jsonResult;
 	private int type;
 	/**
-	 * Runs on the main thread. The worker thread stores jsonResult and then posts what=1. A failed
-	 * request posts nothing, so no message arrives.
+	 * Runs on the main thread. The worker thread posts what=1 with the response in obj, or what=0
+	 * when the request fails.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Responses from a fetch started before the last reset are ignored.
+			if (msg.arg1 != mGeneration) {
+				return;
+			}
 			if (msg.what == 1) {
+				JSONObject jsonResult = (JSONObject) msg.obj;
 				try {
 					if (jsonResult != null
 							&& jsonResult.getInt("errorCode") == 0) {
@@ -108,6 +114,7 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 					Log.w("", e.toString());
 				}
 			} else {
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e("","数据加载失败，请确保网络、服务正常！");
 			}
@@ -203,6 +210,9 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= dlist.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				// Pending items open the approval screen with both ids. Other statuses open the
 				// detail screen, keyed by leaveId.
@@ -251,6 +261,8 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 	private void initLoadData() {
 		mLastItem = -1;
 		sRow = 1;
+		mGeneration++;
+		mThread = null;
 		// On first use the footer is added before setAdapter, as older ListView versions require.
 		if (mAdapter == null) {
 			initMoreLayout();
@@ -293,9 +305,10 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			Log.d(this.toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
-			// Only one fetch runs at a time. A bottom-reached event while a thread is alive is
-			// dropped, not queued.
+			// Only one fetch for the current list runs at a time. A bottom-reached event while its
+			// thread is alive is dropped, not queued.
 			if ((mThread == null)||(!mThread.isAlive())) {
+				final int generation = mGeneration;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -308,14 +321,19 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 									- 1);
 							jobject.put("userid", StaticParam.USER_ID);
 							jobject.put("status", status);
-							jsonResult = 
+							JSONObject result =
 									HttpComm.getData(method, jobject);
 							Message message = new Message();
 							message.what = 1;
+							message.arg1 = generation;
+							message.obj = result;
 							handler.sendMessage(message);
 			
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message message = new Message();
+							message.arg1 = generation;
+							handler.sendMessage(message);
 						}
 
 					}
