@@ -142,6 +142,7 @@ public class CarApproveInfoActivity extends Activity {
             public void removeCar(int position) {
                 data.remove(position);
                 adapter.notifyDataSetChanged();
+                count--;
             }
         });
         listView.setAdapter(adapter);
@@ -160,7 +161,7 @@ public class CarApproveInfoActivity extends Activity {
                 et_cph.setText("");
                 et_jsyhm.setText("");
                 Toast.makeText(mContext, "添加成功", Toast.LENGTH_SHORT).show();
-                // count only ever goes up. The submit check uses it to decide whether the edit
+                // count tracks the added rows. The submit check uses it to decide whether the edit
                 // fields must be filled in.
                 count++;
             }
@@ -227,6 +228,7 @@ public class CarApproveInfoActivity extends Activity {
         btn_select_person.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                openDatabase();
                 final List<PersonDao> personList = localDatabaseHelper.queryPersonName(localSQLiteDatabase, StaticParam.JLD_DEPTID);
                 if (personList.size() == 0) {
                     Toast.makeText(mContext, "暂无人员选择", Toast.LENGTH_SHORT).show();
@@ -276,7 +278,7 @@ public class CarApproveInfoActivity extends Activity {
                     return;
                 }
                 // The three edit fields are required only at step 4 and only while count is 0,
-                // meaning the add button was never used.
+                // meaning no added row remains.
                 if (step==4&&count == 0) {
                     if (TextUtils.isEmpty(et_jsy.getText().toString().trim())){
                         Toast.makeText(mContext, "请填写驾驶员", Toast.LENGTH_SHORT).show();
@@ -353,6 +355,7 @@ public class CarApproveInfoActivity extends Activity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 hud.dismiss();
+                ToastUtil.show(mContext, "错误");
             }
         });
 
@@ -413,7 +416,6 @@ public class CarApproveInfoActivity extends Activity {
                                 finish();
                             }
                         }).show();
-                        finish();
                     } else {
                         cancelProgressDialog();
                         ToastUtil.show(mContext, "处理失败");
@@ -455,10 +457,9 @@ public class CarApproveInfoActivity extends Activity {
             step = 1;
             ll_select_person.setVisibility(View.VISIBLE);
         }
-        // The leader picker reads localDatabaseHelper and localSQLiteDatabase, so it depends on
-        // this method having already run after the details loaded.
-        localDatabaseHelper = new DatabaseHelper(this.getApplicationContext());
-        localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
+        // The leader picker also reads localDatabaseHelper and localSQLiteDatabase; whichever runs
+        // first opens them.
+        openDatabase();
         // A return value of 1 means the current user belongs to the supervising leader's
         // department, which sets step 2.
         if (localDatabaseHelper.queryIsInDept(localSQLiteDatabase,fgldDeptId,StaticParam.USER_ID)==1){
@@ -475,6 +476,21 @@ public class CarApproveInfoActivity extends Activity {
             step = 4;
             ll_clxx.setVisibility(View.VISIBLE);
         }
+    }
+
+    private void openDatabase() {
+        if (localDatabaseHelper == null) {
+            localDatabaseHelper = new DatabaseHelper(this.getApplicationContext());
+            localSQLiteDatabase = localDatabaseHelper.getReadableDatabase();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localSQLiteDatabase != null) {
+            localSQLiteDatabase.close();
+        }
+        super.onDestroy();
     }
 
     @Override

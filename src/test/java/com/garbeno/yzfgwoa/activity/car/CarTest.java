@@ -108,6 +108,7 @@ public class CarTest {
         type(info, R.id.et_content, "同意");
         step.accept(info);
         info.findViewById(R.id.btn_submit).performClick();
+        confirm("处理成功");
         TestApp.waitFor(info::isFinishing);
         assertTrue(account + " passes it on", info.isFinishing());
     }
