@@ -175,6 +175,7 @@ public class CarInfoActivity extends Activity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 hud.dismiss();
+                ToastUtil.show(mContext, "错误");
             }
         });
 
