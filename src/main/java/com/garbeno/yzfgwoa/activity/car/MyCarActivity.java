@@ -56,6 +56,7 @@ public class MyCarActivity extends Activity {
      */
     private int sRow = -1; // 当前起始行
     private Thread mThread;
+    private int mLoadGen;
     private ListView mListView;
     private LeaveAdapter mAdapter;
     private LinearLayout mMoreLayout;
@@ -68,6 +69,10 @@ public class MyCarActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 != mLoadGen) {
+                        break; // result of a load started before the last reload
+                    }
+                    jsonResult = (JSONObject) msg.obj;
                     try {
                         if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
                             JSONArray jArray = jsonResult.getJSONArray("result");
@@ -101,6 +106,11 @@ public class MyCarActivity extends Activity {
                             mListView.removeFooterView(mMoreLayout); // 移除显示“正在载入”状态
                         } else {
                             mListView.removeFooterView(mMoreLayout); // 移除显示“正在载入”状态
+                            if (dlist.size() < 1) {
+                                listViewNullText.setVisibility(View.VISIBLE);
+                                mListView.setVisibility(View.GONE);
+                            }
+                            Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -109,9 +119,10 @@ public class MyCarActivity extends Activity {
                         Log.e("", e.toString());
                     }
                     break;
-                // The loader thread only ever sends what 1, so this branch is reached only by
-                // other messages.
+                // The loader thread sends what 0 when its request fails.
                 default:
+                    if (msg.arg1 != mLoadGen) break;
+                    mListView.removeFooterView(mMoreLayout);
                     Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                     Log.e("", "数据加载失败，请确保网络、服务正常！");
                     break;
@@ -190,6 +201,8 @@ public class MyCarActivity extends Activity {
 
     private void initLoadData() {
         mLastItem = -1;
+        mLoadGen++;
+        mThread = null;
         // Server rows are numbered from 1.
         sRow = 1;
         if (mAdapter == null) {
@@ -218,7 +231,7 @@ public class MyCarActivity extends Activity {
         TextView more = new TextView(mContext);
         more.setText("载入中...");
         mMoreLayout.addView(more, mLoadingLayoutParams);
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     private void loadingData(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -226,9 +239,10 @@ public class MyCarActivity extends Activity {
         if (firstVisibleItem + visibleItemCount == totalItemCount) {
             Log.d(toString(), "开线程去下载网络数据");
             mLastItem = firstVisibleItem;
-            // At most one loader thread runs at a time. Triggers that arrive while it is alive are
-            // dropped, not queued.
+            // At most one loader thread per reload runs at a time. Triggers that arrive while it
+            // is alive are dropped, not queued.
             if (mThread == null || !mThread.isAlive()) {
+                final int gen = mLoadGen;
                 mThread = new Thread() {
                     public void run() {
                         try {
@@ -238,16 +252,15 @@ public class MyCarActivity extends Activity {
                             // rows 1–10.
                             j.put("eRow", sRow + StaticParam.PER_NUMS - 1);
                             j.put("userid", StaticParam.USER_ID);
-                            // jsonResult is written here and read in the handler. The message is
-                            // sent only after the write.
-                            jsonResult = HttpComm.getData("myCarList", j);
+                            // The result travels in the message and is read in the handler.
                             Message m = new Message();
                             m.what = 1;
+                            m.arg1 = gen;
+                            m.obj = HttpComm.getData("myCarList", j);
                             handler.sendMessage(m);
                         } catch (Exception e) {
-                            // If the request throws, no message is sent, so the footer stays
-                            // visible and sRow does not move.
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, gen, 0));
                         }
                     }
                 };
