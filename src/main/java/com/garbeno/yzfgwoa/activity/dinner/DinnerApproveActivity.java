@@ -58,6 +58,8 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
 	private JSONObject jsonResult;
 	private LeavePopupWindow leavePopupWindow;
 	private Thread mThread;
+	private int mLoadGen = 0;
+	private int mThreadGen = -1;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -190,6 +192,7 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
 	private void initLoadData() {
 		mLastItem = -1;   //重置上一次滑动的Item
 		sRow = 1;     //重置开始行号
+		mLoadGen++;
 		if (mAdapter == null) {
 			initMoreLayout();//初始化载入布局
 			mAdapter = new LeaveApproveAdapter(this, dlist);
@@ -229,30 +232,35 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
 			// This is recorded before the thread check, so the same scroll position does not start
 			// a second fetch while one is running.
 			mLastItem = firstVisibleItem;
-			// At most one fetch thread runs at a time. A trigger that arrives during a running
-			// fetch is dropped.
-			if (mThread == null || !mThread.isAlive()) {
+			// At most one fetch thread runs at a time for the current load. A trigger that arrives
+			// during a running fetch of the same load is dropped.
+			if (mThread == null || !mThread.isAlive() || mThreadGen != mLoadGen) {
+				final int gen = mLoadGen;
+				final int startRow = sRow;
+				final String curStatus = status;
+				mThreadGen = gen;
 				mThread = new Thread(){
 					public void run() {
 						try {
 							JSONObject svParams = new JSONObject();
-							svParams.put("sRow", sRow);
+							svParams.put("sRow", startRow);
 							// The row range is inclusive. If PER_NUMS were 10, sRow 1 would
 							// request rows 1–10 and the next page rows 11–20.
 							svParams.put("eRow",
-									(sRow + StaticParam.PER_NUMS) - 1);
+									(startRow + StaticParam.PER_NUMS) - 1);
 							svParams.put("userid", StaticParam.USER_ID);
-							svParams.put("status", status);
-							// jsonResult is written on this worker thread and read in the handler
-							// on the main thread. The message is sent only after the write.
-							jsonResult = HttpComm.getData("mealExamineList",svParams);
+							svParams.put("status", curStatus);
+							// The result is carried in the message and read in the handler
+							// on the main thread.
+							JSONObject result = HttpComm.getData("mealExamineList",svParams);
 							Message msg = new Message();
 							msg.what = 1;
+							msg.arg1 = gen;
+							msg.obj = result;
 							handler.sendMessage(msg);
 						} catch (Exception e) {
-							// On an exception no message is posted, so the handler does not run
-							// and the footer stays.
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, gen, 0));
 						}
 					};
 				};
@@ -273,6 +281,10 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
+					if (msg.arg1 != mLoadGen) {
+						break;
+					}
+					jsonResult = (JSONObject) msg.obj;
 					try {
 						if (jsonResult == null) {
 							//无返回数据，移除底部
@@ -323,6 +335,8 @@ public class DinnerApproveActivity extends Activity implements PopupWindow.OnDis
 					}
 					break;
 				default:
+					if (msg.arg1 != mLoadGen) break;
+					mListView.removeFooterView(mMoreLayout);
 					Toast.makeText(mContext,"数据加载失败，请确保网络、服务正常！",Toast.LENGTH_LONG).show();
 					Log.e("","数据加载失败，请确保网络、服务正常！");
 					break;
