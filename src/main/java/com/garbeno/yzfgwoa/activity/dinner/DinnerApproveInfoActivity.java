@@ -198,6 +198,7 @@ public class DinnerApproveInfoActivity extends Activity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 hud.dismiss();
+                ToastUtil.show(mContext, "错误");
             }
         });
     }
@@ -238,7 +239,6 @@ public class DinnerApproveInfoActivity extends Activity {
                                         finish();
                                     }
                                 }).show();
-                        finish();
                     } else {
                         ToastUtil.show(mContext, "处理失败");
                     }
@@ -254,6 +254,14 @@ public class DinnerApproveInfoActivity extends Activity {
                 ToastUtil.show(mContext, "处理失败");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localSQLiteDatabase != null) {
+            localSQLiteDatabase.close();
+        }
+        super.onDestroy();
     }
 
     private void setBaseInfo() {
