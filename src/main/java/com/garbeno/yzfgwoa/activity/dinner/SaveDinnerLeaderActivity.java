@@ -101,8 +101,7 @@ public class SaveDinnerLeaderActivity extends Activity implements
 						new AlertDialog.Builder(mContext).setTitle("提示")
 								.setMessage("当前部门没有部门领导，申请失败")
 								.setPositiveButton("确定", null).show();
-					} else if (jsonResult != null
-							&& jsonResult.getInt("errorCode") != 0) {
+					} else {
 						cancelProgressDialog();
 						String errorMsg = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示")
@@ -228,6 +227,8 @@ public class SaveDinnerLeaderActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsonResult = null;
+					handler.sendEmptyMessage(1);
 				}
 			};
 		}.start();
@@ -289,6 +290,14 @@ public class SaveDinnerLeaderActivity extends Activity implements
 			tv_date.setText("" + mFormatter.format(date));
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (localSQLiteDatabase != null) {
+			localSQLiteDatabase.close();
+		}
+		super.onDestroy();
+	}
 
 	// 提交数据提示框
 	public void buildProgressDialog() {
