@@ -60,6 +60,7 @@ public class DSDocTabActivity extends FragmentActivity implements
     String isFavorite = "";
     private ImageButton top_text;
     private int mLastItem = -1;
+    private int mLoadGen;
     /**
      * Runs on the UI thread. A successful getDsAndDbList reply merges two arrays into dlist:
      * dsDocList items carry lzid, dbDocList items carry ybid. Any what other than 1 shows the
@@ -67,7 +68,11 @@ public class DSDocTabActivity extends FragmentActivity implements
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mLoadGen) {
+                return;
+            }
             if (msg.what == 1) {
+                jsonResult = (JSONObject) msg.obj;
                 try {
                     if (jsonResult != null
                             && jsonResult.getInt("errorCode") == 0) {
@@ -175,6 +180,7 @@ public class DSDocTabActivity extends FragmentActivity implements
                 }
 
             } else {
+                mListView.removeFooterView(mMoreLayout);
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
                         Toast.LENGTH_LONG).show();
                 Log.e(mContext.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
@@ -241,6 +247,9 @@ public class DSDocTabActivity extends FragmentActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= dlist.size()) {
+                    return;
+                }
 
                 Intent intent = new Intent();
                 intent.setClass(mContext, DocInfoMainActivity.class);
@@ -282,6 +291,8 @@ public class DSDocTabActivity extends FragmentActivity implements
     private void initLoadData() {
         mLastItem = -1;
         sRow = 1;
+        mLoadGen++;
+        mThread = null;
         if (mAdapter == null) {
             initMoreLayout();
             mAdapter = new DocumentAdapter(this, dlist);
@@ -299,10 +310,13 @@ public class DSDocTabActivity extends FragmentActivity implements
      * Unlike initLoadData, this builds a new adapter over the same dlist.
      */
     private void initLoadData2() {
+        mLoadGen++;
+        mThread = null;
         mLastItem = -1;
         sRow = 1;
         dlist.clear();
         mListView.setVisibility(View.VISIBLE);
+        mListView.removeFooterView(mMoreLayout);
         initMoreLayout();
         mAdapter = new DocumentAdapter(this, dlist);
         mListView.setAdapter(mAdapter);
@@ -333,6 +347,7 @@ public class DSDocTabActivity extends FragmentActivity implements
             mLastItem = firstVisibleItem;
             // Only one fetch runs at a time, so scrolling during a fetch starts nothing.
             if (mThread == null || !mThread.isAlive()) {
+                final int gen = mLoadGen;
                 mThread = new Thread() {
                     @Override
                     public void run() {
@@ -352,13 +367,16 @@ public class DSDocTabActivity extends FragmentActivity implements
                             // titleStr is null until a search is entered, and org.json's put with
                             // a null value leaves the key out, so no title filter is sent.
                             json.put("title", titleStr);
-                            jsonResult = HttpComm.getData(methodStr, json);
+                            JSONObject result = HttpComm.getData(methodStr, json);
                             System.out.println(json.toString());
                             Message msg = new Message();
                             msg.what = 1;
+                            msg.arg1 = gen;
+                            msg.obj = result;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, gen, 0));
                         }
                     }
                 };
@@ -376,6 +394,12 @@ public class DSDocTabActivity extends FragmentActivity implements
             mAdapter.notifyDataSetChanged();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        localSQLiteDatabase.close();
+        super.onDestroy();
     }
 
     @Override
