@@ -60,6 +60,10 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 	private String methodStr,titleStr;
 	// 开始的行
 	private int sRow = -1;
+	// 每次重新加载时递增，用于丢弃上一次加载的结果
+	private int loadGeneration = 0;
+	// 当前线程所属的加载批次
+	private int mThreadGen = -1;
 
 	// 加载更多布局参数
 	private final LayoutParams mLoadingLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -111,6 +115,9 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= dlist.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(mContext, DocInfoMainActivity.class);
 				intent.putExtra("docuid", dlist.get(position).getId());
@@ -154,6 +161,7 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 		// restarts at the first page.
 		mLastItem = -1;
 		sRow = 1;
+		loadGeneration++;
 		if (mAdapter==null) {
 			// The footer is added before setAdapter, which older ListView versions require.
 			initMoreLayout();
@@ -201,8 +209,10 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 		if (firstVisibleItem + visibleItemCount == totalItemCount) {
 			Log.d(toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
-			// 线程未开启，或没有运行
-			if (mThread == null || !mThread.isAlive()) {
+			// 线程未开启，或没有运行，或属于上一次加载
+			if (mThread == null || !mThread.isAlive() || mThreadGen != loadGeneration) {
+				final int gen = loadGeneration;
+				mThreadGen = gen;
 				mThread = new Thread() {
 					@Override
 					public void run() {
@@ -223,17 +233,22 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 							
 							// The editor action stores the search text and reloads from row 1.
 							jsonparam.put("title", titleStr);
-							jsonResult = HttpComm.getData(methodStr, jsonparam);
+							JSONObject result = HttpComm.getData(methodStr, jsonparam);
 							
 							System.out.println(jsonparam.toString());
 							
 							Message m = new Message();
 							m.what = 1;
+							m.arg1 = gen;
+							m.obj = result;
 							handler.sendMessage(m);
 						} catch (Exception e) {
-							// On an exception no message is sent, so the list and footer stay as
-							// they are.
+							// On an exception a failure message is sent so the handler reports it.
 							e.printStackTrace();
+							Message m = new Message();
+							m.what = 0;
+							m.arg1 = gen;
+							handler.sendMessage(m);
 						}
 					}
 				};
@@ -249,7 +264,12 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 上一次加载的结果，丢弃
+			if (msg.arg1 != loadGeneration) {
+				return;
+			}
 			if (msg.what == 1) {
+				jsonResult = (JSONObject) msg.obj;
 				try {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						if(methodStr.equals("getDocDzList")){
@@ -300,6 +320,7 @@ public class DZDocTabActivity extends FragmentActivity implements OnClickListene
 				} catch (Exception e) {
 				}
 			} else {
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e(mContext.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
 			}
