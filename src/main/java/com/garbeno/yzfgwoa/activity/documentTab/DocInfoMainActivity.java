@@ -83,8 +83,8 @@ public class DocInfoMainActivity extends TabActivity {
                 case 1:
                     try {
                         // errorCode 0 is the only success value. A null result or any other code
-                        // shows the failure alert. A missing errorCode key throws and is only
-                        // logged.
+                        // shows the failure alert. A missing errorCode key throws, is logged and
+                        // shows the alert too.
                         if (jsonResult != null
                                 && (jsonResult.getInt("errorCode") == 0)) {
                             Log.i("公文详情返回字段--------", jsonResult.toString());
@@ -178,12 +178,15 @@ public class DocInfoMainActivity extends TabActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        new AlertDialog.Builder(mContext).setMessage(
+                                "信息详情加载失败，请确保网络、服务正常！").show();
                     }
                     break;
                 case 2:
                     try {
-                        if (jsonResult != null) {
-                            jsonResult.getInt("errorCode");
+                        if (jsonResult == null || jsonResult.getInt("errorCode") != 0) {
+                            new AlertDialog.Builder(mContext).setMessage(
+                                    "公文接收失败，请确保网络、服务正常！").show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -192,9 +195,11 @@ public class DocInfoMainActivity extends TabActivity {
                 default:
                     break;
             }
-            // Runs after every message. progressDialog is created in onCreate before either
+            // Runs after every message except the receive reply. progressDialog is created in onCreate before either
             // request thread is started.
-            progressDialog.dismiss();
+            if (msg.what != 2) {
+                progressDialog.dismiss();
+            }
             super.handleMessage(msg);
         }
     };
@@ -226,7 +231,6 @@ public class DocInfoMainActivity extends TabActivity {
       showDialog();
     initData();
     initView();
-    super.onCreate(savedInstanceState);
   }
     private void initView() {
         top_title = (TextView) findViewById(R.id.top_title);
@@ -348,8 +352,8 @@ public class DocInfoMainActivity extends TabActivity {
     }
 
     /**
-     * Loads the document detail off the UI thread. A null result still posts message 1, and the
-     * handler turns it into the failure alert.
+     * Loads the document detail off the UI thread. A null result or an exception still posts
+     * message 1, and the handler turns it into the failure alert.
      */
     private void initData() {
         new Thread() {
@@ -369,6 +373,7 @@ public class DocInfoMainActivity extends TabActivity {
                     msg.what = 1;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
+                    mHandler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
             }
@@ -394,7 +399,7 @@ public class DocInfoMainActivity extends TabActivity {
                     msg.what = 2;
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
-                    progressDialog.dismiss();
+                    mHandler.sendEmptyMessage(2);
                     e.printStackTrace();
                 }
             }
