@@ -58,7 +58,6 @@ public class DocTabMainActivity extends TabActivity {
         mContext = this;
         // Builds the tabs immediately; this list screen starts no network request of its own.
         initView();
-        super.onCreate(savedInstanceState);
     }
 
     private void initView() {
