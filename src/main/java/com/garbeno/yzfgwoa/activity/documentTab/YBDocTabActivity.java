@@ -49,6 +49,8 @@ public class YBDocTabActivity extends FragmentActivity implements View.OnClickLi
     private MainActivity mactivity;
     private LinearLayout mMoreLayout;// 加载更多
     private Thread mThread;
+    // 当前查询序号，旧查询的结果不再使用
+    private int mQuery;
 
     private String methodStr;
     private String titleStr;
@@ -179,6 +181,8 @@ public class YBDocTabActivity extends FragmentActivity implements View.OnClickLi
         // starting at sRow.
         mLastItem = -1;
         sRow = 1;
+        mQuery++;
+        mThread = null;
 
         if (mAdapter == null) {
             initMoreLayout();
@@ -203,8 +207,11 @@ public class YBDocTabActivity extends FragmentActivity implements View.OnClickLi
         mLastItem = -1;
         sRow = 1;
 
+        mQuery++;
+        mThread = null;
         dlist.clear();
         mListView.setVisibility(View.VISIBLE);
+        mListView.removeFooterView(mMoreLayout);
         initMoreLayout();
         // A fresh adapter is set so the list rebuilds around the footer just added.
         mAdapter = new DocumentAdapter(this, dlist);
@@ -250,6 +257,7 @@ public class YBDocTabActivity extends FragmentActivity implements View.OnClickLi
             // dropped.
             if (mThread == null || !mThread.isAlive()) {
                 // 获取更多的公文数据
+                final int query = mQuery;
                 mThread = new Thread() {
                     public void run() {
                         try {
@@ -272,18 +280,21 @@ public class YBDocTabActivity extends FragmentActivity implements View.OnClickLi
                             }
                             jsonObject.put("title", titleStr);
 
-                            // This runs on the worker thread. jsonResult is read only by the
-                            // handler after message 1. If anything throws, no message is sent and
-                            // the list stays as it was.
-                            jsonResult = HttpComm.getData(methodStr, jsonObject);
+                            // This runs on the worker thread. The result travels in message 1 and
+                            // the handler stores it in jsonResult. If anything throws, message 0
+                            // reports the failure.
+                            final JSONObject result = HttpComm.getData(methodStr, jsonObject);
 
                             // 请求完毕
                             System.out.println(jsonObject.toString());
                             Message msg = new Message();
                             msg.what = 1;
+                            msg.arg1 = query;
+                            msg.obj = result;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, query, 0));
                         }
 
                     }
@@ -300,6 +311,11 @@ public class YBDocTabActivity extends FragmentActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                // A result fetched for an earlier search is dropped.
+                if (msg.arg1 != mQuery) {
+                    return;
+                }
+                jsonResult = (JSONObject) msg.obj;
                 try {
                     if ((jsonResult != null)
                             && (jsonResult.getInt("errorCode") == 0)){
@@ -361,11 +377,16 @@ public class YBDocTabActivity extends FragmentActivity implements View.OnClickLi
 
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
+                    mListView.removeFooterView(mMoreLayout);
+                    Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
+                            Toast.LENGTH_LONG).show();
                 }
 
             }
-            else {
+            else if (msg.arg1 == mQuery) {
+                mListView.removeFooterView(mMoreLayout);
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
                         Toast.LENGTH_LONG).show();
                 Log.e(mContext.getClass().getName(),"数据加载失败，请确保网络、服务正常！");
