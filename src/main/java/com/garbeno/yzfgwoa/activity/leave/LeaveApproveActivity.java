@@ -58,6 +58,7 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 	private List<LeaveApprove> dlist = new ArrayList<LeaveApprove>();
 	private JSONObject jsonResult;
 	private Thread mThread;
+	private int mLoadGen;
 	private int mLastItem = -1;
 	/**
 	 * -1 means paging has not started, so onScroll does nothing until initLoadData sets it to 1.
@@ -159,6 +160,8 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= dlist.size())
+					return;
 				Intent intent = new Intent();
 				// Only pending items ("1") open the approval screen, which needs both ids; other
 				// statuses open the read-only view keyed by leave id.
@@ -199,6 +202,8 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 	private void initLoadData() {
 		// 重置分页变量
 		mLastItem = -1;
+		mLoadGen++;
+		mThread = null;
 		// Rows are 1-based and inclusive: with PER_NUMS = 10 the first request asks for rows
 		// 1..10, the next for 11..20.
 		sRow = 1;
@@ -249,6 +254,7 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 			mLastItem = firstVisibleItem;// 记录上一条已完成请求的位置
 			// Allows at most one request at a time; scroll events during a load are dropped.
 			if (mThread == null || !mThread.isAlive()) {
+				final int gen = mLoadGen;
 				mThread = new Thread() {
 					public void run() {
 						try {
@@ -258,14 +264,17 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 							param.put("userid", StaticParam.USER_ID);
 							param.put("status", status);
 							param.put("type", "1");
-							// jsonResult is written here and read on the main thread in the
-							// handler, after message 1 is posted.
-							jsonResult = HttpComm.getData("leaveExamineList", param);
+							// The result is passed to the main thread in message 1, with the
+							// load generation it was requested for.
+							JSONObject result = HttpComm.getData("leaveExamineList", param);
 							Message message = new Message();
 							message.what = 1;
+							message.arg1 = gen;
+							message.obj = result;
 							handler.sendMessage(message);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, gen, 0));
 						}
 					}
 				};
@@ -279,6 +288,9 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != mLoadGen)
+					break;
+				jsonResult = (JSONObject) msg.obj;
 				try {
 					// With no response the footer is removed and nothing is retried.
 					if (jsonResult == null) {
@@ -321,11 +333,17 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 						mListView.removeFooterView(mMoreLayout);
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					mAdapter.notifyDataSetChanged();
+					mListView.removeFooterView(mMoreLayout);
+					Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				}
 				break;
-			// Any message code other than 1 shows the load-failure toast.
+			// Any message code other than 1 from the current load shows the load-failure toast.
 			default:
+				if (msg.arg1 != mLoadGen)
+					break;
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e("", "数据加载失败，请确保网络、服务正常！");
 				break;
