@@ -99,6 +99,17 @@ public class LeaveApproveInfoActivity extends Activity {
 		getDate();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (localSQLiteDatabase != null) {
+			localSQLiteDatabase.close();
+		}
+		if (localDatabaseHelper != null) {
+			localDatabaseHelper.close();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		tv_reason = (TextView) findViewById(R.id.tv_reason);
@@ -172,6 +183,7 @@ public class LeaveApproveInfoActivity extends Activity {
 		RetrofitUtil.init(js, "toLeaveExamine").enqueue(new Callback<String>() {
 			public void onFailure(Call<String> arg0, Throwable arg1) {
 				hud.dismiss();
+				ToastUtil.show(mContext, "错误");
 			}
 
 			@Override
@@ -255,7 +267,6 @@ public class LeaveApproveInfoActivity extends Activity {
 												finish();
 											}
 										}).show();
-						finish();
 					} else {
 						ToastUtil.show(mContext, "处理失败");
 					}
