@@ -44,6 +44,7 @@ public class MyLeaveActivity extends Activity {
     private List<Leave> dlist = new ArrayList<Leave>();
     private JSONObject jsonResult;
     private Thread mThread;
+    private int mLoadGen;
     /**
      * mLastItem is the first visible position at the last load trigger; -1 means no trigger yet.
      * sRow is the 1-based first row of the next page; -1 makes onScroll do nothing.
@@ -111,6 +112,8 @@ public class MyLeaveActivity extends Activity {
              */
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= dlist.size())
+                    return;
                 Intent intent = new Intent();
                 // The position indexes dlist directly. The footer comes after all data rows, so
                 // data positions line up with dlist.
@@ -158,6 +161,8 @@ public class MyLeaveActivity extends Activity {
      */
     private void initLoadData() {
         mLastItem = -1;
+        mLoadGen++;
+        mThread = null;
         sRow = 1;
         if (mAdapter == null) {
             // The first footer is added before setAdapter, which older ListView versions require.
@@ -196,8 +201,10 @@ public class MyLeaveActivity extends Activity {
             Log.d(this.toString(), "开线程去下载网络数据");
             this.mLastItem = firstVisibleItem;
 
-            // Only one fetch thread runs at a time. A trigger during a running fetch is dropped.
+            // Only one fetch thread per reload runs at a time. A trigger during a running fetch is
+            // dropped.
             if (mThread == null || !mThread.isAlive()) {
+                final int gen = mLoadGen;
                 mThread = new Thread() {
                     @Override
                     public void run() {
@@ -210,15 +217,16 @@ public class MyLeaveActivity extends Activity {
                             jsonStr2.put("eRow", sRow + StaticParam.PER_NUMS - 1);
                             jsonStr2.put("userid", StaticParam.USER_ID);
                             jsonStr2.put("type","1");
-                            // The network call runs off the main thread. The result goes through
-                            // the shared jsonResult field, and message 1 tells the handler to read
-                            // it.
-                            jsonResult = HttpComm.getData("myLeaveList", jsonStr2);
+                            // The network call runs off the main thread. The result travels in
+                            // message 1 with the reload it was requested for.
                             Message message = new Message();
                             message.what = 1;
+                            message.arg1 = gen;
+                            message.obj = HttpComm.getData("myLeaveList", jsonStr2);
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, gen, 0));
                         }
                     }
                 };
@@ -242,7 +250,11 @@ public class MyLeaveActivity extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mLoadGen) {
+                return;
+            }
             if (msg.what == 1) {
+                jsonResult = (JSONObject) msg.obj;
                 try {
                     if (jsonResult != null
                             && jsonResult.getInt("errorCode") == 0) {
@@ -276,10 +288,15 @@ public class MyLeaveActivity extends Activity {
                     } else
                         mListView.removeFooterView(mMoreLayout);
                 } catch (Exception e) {
+                    mAdapter.notifyDataSetChanged();
+                    mListView.removeFooterView(mMoreLayout);
+                    Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
+                            Toast.LENGTH_LONG).show();
+                    Log.e("", "数据加载失败，请确保网络、服务正常！", e);
                 }
             } else {
-                // Only what == 1 is ever sent by this class, so this branch handles any other
-                // message.
+                // Message 0 is sent when the fetch thread throws.
+                mListView.removeFooterView(mMoreLayout);
                 Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！",
                         Toast.LENGTH_LONG).show();
                 Log.e("", "数据加载失败，请确保网络、服务正常！");
