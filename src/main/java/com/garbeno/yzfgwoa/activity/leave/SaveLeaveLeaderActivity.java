@@ -114,7 +114,7 @@ public class SaveLeaveLeaderActivity extends Activity implements
                                 .setMessage("当前部门没有部门领导，申请失败")
                                 .setPositiveButton("确定", null).show();
 
-                    } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+                    } else {
                         cancelProgressDialog();
                         String message = "申请失败";
                         new AlertDialog.Builder(mContext)
@@ -149,7 +149,7 @@ public class SaveLeaveLeaderActivity extends Activity implements
                         // The views and their click handlers are wired only here, after the types
                         // have arrived.
                         initView();
-                    } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+                    } else {
                         new AlertDialog.Builder(mContext)
                                 .setTitle("提示")
                                 .setMessage("获取请假类型失败，请重试")
@@ -176,6 +176,14 @@ public class SaveLeaveLeaderActivity extends Activity implements
         mContext = this;
         // The rest of the setup waits for the leave-type response handled in message 2.
         getType();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (localSQLiteDatabase != null) {
+            localSQLiteDatabase.close();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -233,7 +241,7 @@ public class SaveLeaveLeaderActivity extends Activity implements
 
     /**
      * The request runs on a worker thread and hands its result to the handler as message 2.
-     * Exceptions are only logged, and then no message is sent.
+     * Exceptions are logged, and message 2 is sent with no result.
      */
     public void getType() {
         new Thread() {
@@ -252,6 +260,8 @@ public class SaveLeaveLeaderActivity extends Activity implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    jsonResult = null;
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();
@@ -310,8 +320,9 @@ public class SaveLeaveLeaderActivity extends Activity implements
                     handler.sendMessage(msg);
 
                 } catch (Exception e) {
-                    cancelProgressDialog();
                     e.printStackTrace();
+                    jsonResult = null;
+                    handler.sendEmptyMessage(1);
                 }
 
             }
