@@ -44,8 +44,8 @@ public class AddLogActivity extends Activity {
 	private Dialog progressDialog;
 	/**
 	 * Runs on the main thread. Every message first closes the dialog from showDialog(), so
-	 * showDialog() must run before submit(). Only what == 1 is handled; a null jsonResult just
-	 * closes the dialog with no alert.
+	 * showDialog() must run before submit(). what == 1 carries the reply and what == 2 a failed
+	 * request; a null jsonResult is shown as a failed request.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -65,11 +65,15 @@ public class AddLogActivity extends Activity {
 						String desc = jsonResult.getString("errorDesc");
 						new AlertDialog.Builder(AddLogActivity.this).setTitle("提示").setMessage(desc).setPositiveButton("确定", null).show();
 						return;
+					} else {
+						new AlertDialog.Builder(AddLogActivity.this).setTitle("提示").setMessage("添加失败，请重试").setPositiveButton("确定", null).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					new AlertDialog.Builder(AddLogActivity.this).setTitle("提示").setMessage("添加失败，请重试").setPositiveButton("确定", null).show();
 				}
+			} else if (msg.what == 2) {
+				new AlertDialog.Builder(AddLogActivity.this).setTitle("提示").setMessage("添加失败，请重试").setPositiveButton("确定", null).show();
 			}
 		}
 	};
@@ -181,15 +185,14 @@ public class AddLogActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
-					progressDialog.dismiss();
+					handler.sendEmptyMessage(2);
 				}
 			};
 		}.start();
 	}
 
 	/**
-	 * This dialog cannot be cancelled, so it stays open until the handler or the worker's catch
-	 * block dismisses it.
+	 * This dialog cannot be cancelled, so it stays open until the handler dismisses it.
 	 */
 	private void showDialog() {
 		progressDialog = new Dialog(AddLogActivity.this, R.style.progress_dialog);
