@@ -146,6 +146,7 @@ public class LogListActivity extends Activity {
 								.show();
 					}
 				} catch (Exception e) {
+					Log.e("个人日志", "数据解析失败", e);
 				} finally {
 					progressDialog.dismiss();
 				}
@@ -264,7 +265,9 @@ public class LogListActivity extends Activity {
 				// and the handler does not read it.
 				loadingData();
 				// The old adapter shows the cleared list until the reply builds a new adapter.
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 
 				StaticParam.LogTime = Integer.valueOf(str);
 
@@ -308,7 +311,9 @@ public class LogListActivity extends Activity {
 						"信息加载中...", true, false);
 				mEntityList.clear();// 新页面添加list
 				loadingData();
-				mListViewAdapter.notifyDataSetChanged();
+				if (mListViewAdapter != null) {
+					mListViewAdapter.notifyDataSetChanged();
+				}
 				StaticParam.LogTime = Integer.valueOf(str);
 
 			}
@@ -458,7 +463,9 @@ public class LogListActivity extends Activity {
 
 						mEntityList.clear();
 						loadingData();
-						mListViewAdapter.notifyDataSetChanged();
+						if (mListViewAdapter != null) {
+							mListViewAdapter.notifyDataSetChanged();
+						}
 
 					}
 
