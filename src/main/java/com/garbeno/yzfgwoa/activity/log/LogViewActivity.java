@@ -19,6 +19,7 @@ import com.garbeno.yzfgwoa.R;
 import com.garbeno.yzfgwoa.utils.HttpComm;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -123,15 +124,18 @@ public class LogViewActivity extends Activity {
 		String timenow = format.format(date);
 		int timetoday = Integer.parseInt(timenow);
 		// Removing the dashes from a "yyyy-MM-dd" time gives the same digit layout as timenow, so
-		// the two can be compared as integers.
+		// the two can be compared as strings.
 		String timelast = time.replace("-", "");
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, -1);
+		String timeyesterday = format.format(calendar.getTime());
 
 		int hour = new Date().getHours();
 		// This check sets the final visibility of tv_c. Editing is offered if the log is today's
-		// and flag is "1", or, for any flag, if the log's number is exactly one above today's and
+		// and flag is "1", or, for any flag, if the log is yesterday's and
 		// the local hour is before 9.
-		if ((Integer.parseInt(timelast) == timetoday && flag.equals("1"))
-				|| ((Integer.parseInt(timelast) - timetoday == 1) && hour < 9)) {
+		if ((timelast.equals(timenow) && flag.equals("1"))
+				|| (timelast.equals(timeyesterday) && hour < 9)) {
 			tv_c.setVisibility(View.VISIBLE);
 		} else {
 			tv_c.setVisibility(View.GONE);
@@ -196,9 +200,10 @@ public class LogViewActivity extends Activity {
 					param.put("dailyid", dailyid);
 					// The network call runs off the main thread. The result is passed by message
 					// so the views are updated on the handler's thread.
-					jsonResult = HttpComm.getLog("mGetDailyDetail", param);
+					JSONObject result = HttpComm.getLog("mGetDailyDetail", param);
 					Message msg = new Message();
 					msg.what = LogViewActivity.RESULT_STATUS;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -209,6 +214,7 @@ public class LogViewActivity extends Activity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			jsonResult = (JSONObject) msg.obj;
 			// Save result. Success shows a dialog whose button closes the page. Codes 1301 to 1303
 			// show the server's errorDesc; anything else shows a generic failure.
 			if (msg.what == RESULT_STATUS + 1) {
@@ -296,11 +302,12 @@ public class LogViewActivity extends Activity {
 					param.put("pmContent",
 							lv_pm.getText().toString().trim());
 					param.put("dailyid", dailyid);
-					// This overwrites jsonResult from the load. If an exception is thrown, no
+					// The result travels with the message. If an exception is thrown, no
 					// message is sent and no dialog appears.
-					jsonResult = HttpComm.getLog("mUpdateDaily", param);
+					JSONObject result = HttpComm.getLog("mUpdateDaily", param);
 					Message msg = new Message();
 					msg.what = LogViewActivity.RESULT_STATUS + 1;
+					msg.obj = result;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
