@@ -135,6 +135,7 @@ public class MeetInfoActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			JSONObject jsonResult = (JSONObject) msg.obj;
 			switch (msg.what) {
 			case 1:
 				try {
@@ -184,11 +185,12 @@ public class MeetInfoActivity extends Activity {
 					JSONObject param = new JSONObject();
 					param.put("id", id);
 					param.put("message_id", message_id);
-					// jsonResult is shared with feedbackMeet. Each handler case reads whichever
-					// response was stored last.
-					jsonResult = HttpComm.getData("receiveMeetNotice", param);
+					// The response travels with its own message, so each handler case reads
+					// the response of its own request.
+					JSONObject result = HttpComm.getData("receiveMeetNotice", param);
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = result;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -205,9 +207,10 @@ public class MeetInfoActivity extends Activity {
 					JSONObject param = new JSONObject();
 					param.put("id", id);
 					param.put("feedback", tv_6.getText().toString().trim());
-					jsonResult = HttpComm.getData("feedbackMeetNotice",param);
+					JSONObject result = HttpComm.getData("feedbackMeetNotice",param);
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = result;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
