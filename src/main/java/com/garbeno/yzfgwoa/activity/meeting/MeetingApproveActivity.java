@@ -159,6 +159,9 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                if (position >= dlist.size()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 // The whole row goes to the next screen as JSON under "data".
                 intent.putExtra("data", new Gson().toJson(dlist.get(position)));
@@ -241,6 +244,7 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
      */
     private void getData(){
         final int start = sRow;
+        final String reqFlag = flag;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("sRow", sRow);
@@ -254,6 +258,9 @@ public class MeetingApproveActivity extends Activity implements PopupWindow.OnDi
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, final Response<String> response) {
+                if (!reqFlag.equals(flag) || start != sRow) {
+                    return;
+                }
                 Gson gson = new Gson();
                 try {
                     meetingApprove = gson.fromJson(response.body(), MeetingApproveLeader.class);
