@@ -52,6 +52,7 @@ public class MeetingScheduleActivity extends Activity implements
     private Map<String, String> recordMap;
 
     private int flag;
+    private int loadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,10 +97,12 @@ public class MeetingScheduleActivity extends Activity implements
     }
 
     private void initData() {
-        // Network access runs off the main thread. The reply is handed over through jsonResult and
-        // a message with what set to 1.
+        // Network access runs off the main thread. The reply is handed over in a message with what
+        // set to 1.
+        final int seq = ++loadSeq;
         new Thread() {
             public void run() {
+                JSONObject result = null;
                 try {
                     JSONObject jsonObject = new JSONObject();
                     String m = "";
@@ -112,13 +115,15 @@ public class MeetingScheduleActivity extends Activity implements
                     }
                     jsonObject.put("date", String.valueOf(myCalenderView1.getYear())
                             + "-" + m);
-                    jsonResult = HttpComm.getData("getMeetCalendar", jsonObject);
-                    Message msg = new Message();
-                    msg.what = 1;
-                    mHandler.sendMessage(msg);
+                    result = HttpComm.getData("getMeetCalendar", jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Message msg = new Message();
+                msg.what = 1;
+                msg.arg1 = seq;
+                msg.obj = result;
+                mHandler.sendMessage(msg);
 
             }
         }.start();
@@ -133,14 +138,18 @@ public class MeetingScheduleActivity extends Activity implements
             switch (msg.what) {
                 //会议室安排记录查询
                 case 1:
+                    if (msg.arg1 != loadSeq) {
+                        break;
+                    }
+                    jsonResult = (JSONObject) msg.obj;
+                    // Both collections are cleared so days of the previously shown month
+                    // don't stay marked after switching, also when the load fails.
+                    recordMap.clear();
+                    dayList.clear();
                     try {
                         if (jsonResult != null
                                 && jsonResult.getInt("errorCode") == 0) {
                             Log.i("返回字段--------",jsonResult.toString());
-                            // Both collections are cleared so days of the previously shown month
-                            // don't stay marked after switching.
-                            recordMap.clear();
-                            dayList.clear();
                             JSONArray jsonArray = jsonResult.getJSONArray("result");
                             tv_record.setText("暂无会议安排");
                             for (int i = 0; i < jsonArray.length(); i++) {
