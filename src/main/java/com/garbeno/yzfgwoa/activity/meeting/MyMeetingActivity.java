@@ -100,6 +100,14 @@ public class MyMeetingActivity extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != sRow) {
+                if (msg.obj == mThread) {
+                    mThread = null;
+                    mLastItem = -1;
+                    mListView.requestLayout();
+                }
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     try {
@@ -144,11 +152,14 @@ public class MyMeetingActivity extends Activity {
                         }
 
                     } catch (Exception e) {
-
+                        mListView.removeFooterView(mMoreLayout);
+                        Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG)
+                                .show();
                     }
                     break;
                 // Any message other than 1 is reported as a load failure.
                 default:
+                    mListView.removeFooterView(mMoreLayout);
                     Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG)
                             .show();
                     Log.e("", "数据加载失败，请确保网络、服务正常！");
@@ -292,7 +303,7 @@ public class MyMeetingActivity extends Activity {
         loadText.setText("载入中...");
         mMoreLayout.addView(loadText, mLoadingLayoutParams);
 
-        mListView.addFooterView(mMoreLayout);
+        mListView.addFooterView(mMoreLayout, null, false);
     }
 
     /**
@@ -311,12 +322,13 @@ public class MyMeetingActivity extends Activity {
                 mThread = new Thread() {
                     @Override
                     public void run() {
+                        int reqRow = sRow;
                         try {
                             JSONObject jsdata = new JSONObject();
-                            jsdata.put("sRow", sRow);
+                            jsdata.put("sRow", reqRow);
                             // Rows are requested as an inclusive window: with PER_NUMS of 10, sRow
                             // 1 asks for rows 1 to 10, and the next call asks for 11 to 20.
-                            jsdata.put("eRow", sRow + StaticParam.PER_NUMS - 1);
+                            jsdata.put("eRow", reqRow + StaticParam.PER_NUMS - 1);
                             jsdata.put("userid", StaticParam.USER_ID);
 
                             // jsonResult is written here on the worker thread and read by the
@@ -324,9 +336,12 @@ public class MyMeetingActivity extends Activity {
                             jsonResult = HttpComm.getData("getMyUse", jsdata);
                             Message msg = new Message();
                             msg.what = 1;
+                            msg.arg1 = reqRow;
+                            msg.obj = this;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, reqRow, 0, this));
                         }
                     }
                 };
