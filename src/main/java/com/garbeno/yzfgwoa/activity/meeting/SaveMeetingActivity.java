@@ -289,9 +289,11 @@ public class SaveMeetingActivity extends Activity implements View.OnClickListene
 					handler.sendMessage(msg);
 
 				} catch (Exception e) {
-					// On failure no message is posted, so the handler never runs for this request.
+					// On failure a null result is posted, so the handler shows the load failure.
 					cancelProgressDialog();
 					e.printStackTrace();
+					jsonResult = null;
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -329,6 +331,8 @@ public class SaveMeetingActivity extends Activity implements View.OnClickListene
 				} catch (Exception e) {
 					cancelProgressDialog();
 					e.printStackTrace();
+					jsonResult = null;
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -480,7 +484,7 @@ public class SaveMeetingActivity extends Activity implements View.OnClickListene
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						finish();
 						Toast.makeText(SaveMeetingActivity.this, "会议室申请提交成功！", 1).show();
-					} else if(jsonResult.getInt("errorCode")==1){
+					} else if(jsonResult != null && jsonResult.getInt("errorCode")==1){
 						new AlertDialog.Builder(SaveMeetingActivity.this)
 								.setMessage("该时间段,会议室已被使用,请重新选择!").show();
 					} else {
