@@ -149,6 +149,9 @@ public class DocAttachAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// These shared fields hold the last tapped attachment; downFile and the download
 				// thread read them.
+				if (is_downing) {
+					return;
+				}
 				strURL=attach.getAttachpath();
 				downName=attach.getAttachtitle();
 				downFile();
@@ -183,8 +186,10 @@ public class DocAttachAdapter extends BaseAdapter {
 			// Runs only for a file inside the download folder; a failure is only logged.
 			String[] command = {"chmod", "+x", downFullFile.getPath()};	//给下载的文件加上可执行权限
 			try {
-				Runtime.getRuntime().exec(command);
-			} catch (IOException e) {
+				Process p = Runtime.getRuntime().exec(command);
+				p.waitFor();
+				p.destroy();
+			} catch (IOException | InterruptedException e) {
 				Log.e(this.toString(),e.toString());
 			}
 		}
@@ -208,6 +213,7 @@ public class DocAttachAdapter extends BaseAdapter {
 
 		// A thread starts only if is_downing is false.
 		if(!is_downing) {
+			is_downing = true;
 			//另开一个线程进行下载
 			new Thread(new downRunnable()).start();
 		}
@@ -243,6 +249,8 @@ public class DocAttachAdapter extends BaseAdapter {
 				//如果下载处理成功
 				if (downFileSize  >  0) {	//发送下载成功的信息通知UI线程
 					downHandler.sendMessage(message);
+				} else {
+					throw new IOException("empty file: " + downName);
 				}
 
 				is_downing =false;
@@ -311,7 +319,7 @@ public class DocAttachAdapter extends BaseAdapter {
 				// The first chunk always updates; after that, an update needs percent - 5 >
 				// oldPercentage, and oldPercentage steps by 5. With 100000 bytes read 4096 at a
 				// time, it shows 4%, 12%, 16% and so on.
-				if (oldPercentage==0 || (int)((size * 100) / respCd)-5 > oldPercentage) {
+				if (respCd > 0 && (oldPercentage==0 || (int)((size * 100) / respCd)-5 > oldPercentage)) {
 					//每增加5%才更新一次进度条，需调用notify才会生效
 					oldPercentage += 5;
 					percentage=(int)((size * 100) / respCd);
