@@ -80,13 +80,17 @@ public class LogListAdapter extends BaseAdapter {
     
 		String amcontent = list.get(position).getAm_content(); 
 		String pmcontent = list.get(position).getPm_content();
-		// Empty content leaves the TextView unchanged. Non-empty text is trimmed and indented with
+		// Empty content clears the TextView. Non-empty text is trimmed and indented with
 		// six spaces.
 		if (!TextUtils.isEmpty(amcontent)) {
 			listItemView.ac.setText("      " + amcontent.trim());
+		} else {
+			listItemView.ac.setText("");
 		}
 		if (!TextUtils.isEmpty(pmcontent)) {
 			listItemView.pc.setText("      " + pmcontent.trim());
+		} else {
+			listItemView.pc.setText("");
 		}
 		
 		// add_time needs at least three '-' separated parts, so "YYYY-MM-DD" shows as "MM月DD日".
