@@ -134,6 +134,7 @@ public class PersonAdapter extends BaseExpandableListAdapter implements
 					intent.putExtra("_deptName", _deptName);
 					v.getContext().startActivity(intent);
 				}
+				db.close();
 			}
 		});
 		
