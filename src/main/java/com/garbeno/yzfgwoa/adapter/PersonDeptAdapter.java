@@ -88,8 +88,9 @@ public class PersonDeptAdapter extends BaseAdapter {
             if (dip > 250) {
                 // Gravity.TOP with a y of the row's top minus the popup height aims to put the
                 // popup's bottom edge on the row.
+                mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 popupWindow.showAtLocation(parent, Gravity.TOP, location[0],
-                        location[1] - popupWindow.getHeight());
+                        location[1] - mView.getMeasuredHeight());
             } else {
                 // Anchored directly under the row with no offset.
                 popupWindow.showAsDropDown(parent, 0, 0);
@@ -331,6 +332,7 @@ public class PersonDeptAdapter extends BaseAdapter {
                     // The chat account is looked up by pID in the local database and passed as an
                     // extra.
                     String account = dbHelper.querypersonAccount(db, contact.getpID());
+                    dbHelper.close();
 
                     Intent intent = new Intent(context, ChatActivity.class);
                     intent.putExtra("pID", contact.getpID());
@@ -342,6 +344,7 @@ public class PersonDeptAdapter extends BaseAdapter {
                     DatabaseHelper dbhelper = new DatabaseHelper(context.getApplicationContext());
                     SQLiteDatabase db = dbhelper.getReadableDatabase();
                     dbhelper.queryGroupID(db, _deptName);
+                    dbhelper.close();
 
                     Intent intent = new Intent(context, PersonInfoActivity.class);
                     // These extras are read from personList by position when the button is
