@@ -86,7 +86,8 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 			// Rows lower than 250dp get the popup above them; rows higher up get it as a drop-down
 			// below the row.
 			if (dp > 250) {
-				popupWindow.showAtLocation(view, Gravity.TOP, location[0], location[1] - popupWindow.getHeight());
+				popView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				popupWindow.showAtLocation(view, Gravity.TOP, location[0], location[1] - popView.getMeasuredHeight());
 			} else {
 				popupWindow.showAsDropDown(view, 0, 0);
 			}
@@ -338,6 +339,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 					SQLiteDatabase db = helper.getReadableDatabase();
 					// The chat account is looked up in the local database by pID.
 					String account = helper.querypersonAccount(db, pd.getpID());
+					db.close();
 					Intent intent = new Intent(context, ChatActivity.class);
 					intent.putExtra("pID", pd.getpID());
 					intent.putExtra("name", pd.getUserName());
@@ -347,6 +349,7 @@ public class PersonDeptSelectAdapter extends BaseAdapter {
 					DatabaseHelper helper = new DatabaseHelper(context.getApplicationContext());
 					SQLiteDatabase db = helper.getReadableDatabase();
 					helper.queryGroupID(db, _deptName);
+					db.close();
 					Intent intent = new Intent();
 					// The result extra is keyed "Pid", which differs in case from the "pID" key
 					// used for chat.
