@@ -134,6 +134,7 @@ public class PersonSelectAdapter extends BaseExpandableListAdapter implements Ma
 					intent.putExtra("_deptName", dept.getDeptName());
 					context.startActivityForResult(intent, 2);
 				}
+				db.close();
 
 			}
 		});
