@@ -119,6 +119,8 @@ public class CarAttachAdapter extends BaseAdapter {
 	 */
 
 	public void downFile() {
+		if (is_downing)
+			return;
 		// 新建文件消息
 		downNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -140,7 +142,17 @@ public class CarAttachAdapter extends BaseAdapter {
 		// 修改附件文件的执行权限
 		try {
 			if (isInDownDir(downFullFile)) {
-				Runtime.getRuntime().exec(new String[] { "chmod", "+x", filename });
+				Process p = Runtime.getRuntime().exec(new String[] { "chmod", "+x", filename });
+				try {
+					p.waitFor();
+				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+				} finally {
+					p.getOutputStream().close();
+					p.getInputStream().close();
+					p.getErrorStream().close();
+					p.destroy();
+				}
 			}
 		} catch (IOException e) {
 			Log.e(this.toString(), e.toString());
@@ -167,6 +179,7 @@ public class CarAttachAdapter extends BaseAdapter {
 		downNotificationManager.notify(NOTIFY_DOWN_ID, downNotification);
 		// 开始线程对象，进行实际数据下载处理
 		if (!is_downing) {
+			is_downing = true;
 			new Thread(new downRunnable()).start();
 		}
 	}
@@ -200,9 +213,11 @@ public class CarAttachAdapter extends BaseAdapter {
 
 				Log.i(toString(), strURL);
 
-				// 调用下载方法进行文件实际下载，下载文件大小不大于0时不发送完成消息
+				// 调用下载方法进行文件实际下载，下载文件大小不大于0时按失败处理
 				if (downloadFile(strURL, downFullFile) > 0) {
 					downHandler.sendMessage(message);
+				} else {
+					throw new IOException("empty file: " + downName);
 				}
 				is_downing = false; // 设置异步下载线程运行标志
 			} catch (Exception eFile) {
@@ -217,7 +232,7 @@ public class CarAttachAdapter extends BaseAdapter {
 
 	private static final int NOTIFY_DOWN_ID = 1;
 	private ProgressDialog progressDialog = null;
-	private boolean is_downing = false;
+	private volatile boolean is_downing = false;
 
 	/**
 	 * 下载文件，下载过程中更新Notification通知视图，用于线程中
@@ -252,8 +267,8 @@ public class CarAttachAdapter extends BaseAdapter {
 				fos.write(buffer, 0, readSize);
 				bytesCopied += readSize;
 				// 每当下载进度有5%变化时，提示下载进度
-				if (oldProgress == 0
-						|| ((int) (bytesCopied * 100 / totalSize)) - 5 > oldProgress) {
+				if (totalSize > 0 && (oldProgress == 0
+						|| ((int) (bytesCopied * 100 / totalSize)) - 5 > oldProgress)) {
 					oldProgress += 5;
 
 					downNotification.contentView.setProgressBar(
@@ -334,6 +349,8 @@ public class CarAttachAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						// strURL and downName are shared by all rows. The last confirmed tap sets
 						// what downFile and the download thread use.
+						if (is_downing)
+							return;
 						strURL = StaticParam.ATTACH_DOWNLOAD_URL
 								+ attach.getAttach_id();
 						downName = attach.getAttachmenttitle()+"."+attach.getExtend();
