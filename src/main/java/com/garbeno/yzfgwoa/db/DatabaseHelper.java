@@ -298,6 +298,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			obj.setParent_depid(String.valueOf(cur.getInt(3)));
 			listDept.add(obj);
 		}
+		cur.close();
 
 		return listDept;
 	}
@@ -319,6 +320,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			obj.setParent_depid(cur.getString(2));
 			listDept.add(obj);
 		}
+		cur.close();
 		return listDept;
 	}
 	
@@ -332,6 +334,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			BmksDao obj = new BmksDao();
 			listDept = String.valueOf(cur.getString(0));
 		}
+		cur.close();
 		return listDept;
 	}
 	
@@ -347,6 +350,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			userName = cur.getString(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -361,6 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			userName = cur.getString(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -369,12 +374,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 取 group Name
 	 */
 	public String queryGroupName(SQLiteDatabase db, String deptName) {
-		String sql = "SELECT groupName FROM dept where deptName = ?";
+		String sql = "SELECT b.groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where a.deptName = ?";
 		String userName = "";
 		Cursor cur = db.rawQuery(sql, new String[] {deptName});
 		while (cur.moveToNext()) {
 			userName = cur.getString(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -390,6 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			userName = cur.getInt(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -398,12 +405,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 取 group Name
 	 */
 	public String queryGroupNameByID(SQLiteDatabase db, String deptId) {
-		String sql = "SELECT groupName FROM dept where deptID = ?";
+		String sql = "SELECT b.groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where a.deptID = ?";
 		String userName = "";
 		Cursor cur = db.rawQuery(sql, new String[] {deptId});
 		while (cur.moveToNext()) {
 			userName = cur.getString(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -412,7 +420,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 取 group Id
 	 */
 	public int queryGroupIDByDeptID(SQLiteDatabase db,String deptId) {
-		String sql = "SELECT groupID , groupName FROM dept where deptID = ?";
+		String sql = "SELECT groupID FROM dept where deptID = ?";
 		// Returns 0 when no department matches. groupID is read as an integer, so non-numeric text
 		// also gives 0.
 		int userName = 0;
@@ -420,6 +428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			userName = cur.getInt(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -436,6 +445,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			userName = cur.getString(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -450,6 +460,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			userName = cur.getString(0);
 		}
+		cur.close();
 
 		return userName;
 	}
@@ -461,13 +472,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public List<String> queryDepIdByGroupId(SQLiteDatabase db,int groupId) {
-		String sql = "SELECT deptID FROM dept where groupID = "+ groupId +"ORDER BY px";
+		String sql = "SELECT deptID FROM dept where groupID = "+ groupId +" ORDER BY orderid";
 		List<String> listDept = new ArrayList<String>();
 
 		Cursor cur = db.rawQuery(sql, null);
 		while (cur.moveToNext()) {
 			listDept.add(String.valueOf(cur.getInt(0)));
 		}
+		cur.close();
 
 		return listDept;
 	}
@@ -483,6 +495,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			dept.setDeptName(cur.getString(1));
 			listDept.add(dept);
 		}
+		cur.close();
 		
 		return listDept;
 	}
@@ -499,6 +512,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			dept.setDeptName(cur.getString(1));
 			listDept.add(dept);
 		}
+		cur.close();
 		return listDept;
 	}
 	
@@ -513,6 +527,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			dept.setDeptName(cur.getString(1));
 			listDept.add(dept);
 		}
+		cur.close();
 
 		return listDept;
 	}
@@ -532,6 +547,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			listDept.add(String.valueOf(cur.getInt(0)));
 		}
+		cur.close();
 
 		return listDept;
 	}
@@ -547,6 +563,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			org_type = cur.getInt(0);
 		}
+		cur.close();
 
 		return org_type;
 	}
@@ -561,6 +578,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cur.moveToNext()) {
 			deptid = cur.getString(0);
 		}
+		cur.close();
 
 		return deptid;
 	}
@@ -657,7 +675,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		while (cur.moveToNext()) {
 			DeptDao obj = new DeptDao();
-			obj.setDeptID(cur.getString(1));
+			obj.setDeptID(cur.getString(0));
 			obj.setDeptName(cur.getString(1));
 			listDept.add(obj);
 		}
@@ -803,6 +821,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			deptID = curDept.getString(0);
 			listPerson = queryPerson(db, deptID);
 		}
+		curDept.close();
 		
 		return listPerson;
 	}
