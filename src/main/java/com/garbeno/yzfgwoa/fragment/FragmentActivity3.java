@@ -25,6 +25,7 @@ import com.garbeno.yzfgwoa.common.OpenCustom;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,7 +97,7 @@ public class FragmentActivity3 extends Activity {
 						R.id.update_notification_progresstext, "下载失败！"
 								+ downErrorMsg);
 				downNotificationManager.notify(NOTIFY_DOWN_ID, downNotification);
-				new AlertDialog.Builder(FragmentActivity3.this.getBaseContext()).setTitle("警告").setMessage("请检查网络连接，附件下载失败。").setPositiveButton("确定", null).show();
+				new AlertDialog.Builder(FragmentActivity3.this).setTitle("警告").setMessage("请检查网络连接，附件下载失败。").setPositiveButton("确定", null).show();
 			}
 		}
 	};
@@ -118,9 +119,11 @@ public class FragmentActivity3 extends Activity {
 				// stream is opened with append false.
 				downFullFile.createNewFile();
 				Log.i(this.toString(), strURL);
-				// A zero-byte download sends no message, so the notification keeps its last state.
+				// A zero-byte download is reported as a failed one.
 				if (downloadFile(strURL, downFullFile) > 0) {
 					downHandler.sendMessage(m);
+				} else {
+					throw new IOException("empty file: " + downName);
 				}
 				is_downing = false;
 			} catch (Exception e) {
@@ -174,8 +177,8 @@ public class FragmentActivity3 extends Activity {
 				// fires only when the percent passes pbStep+5, and pbStep grows by 5 each time.
 				// For example, at 12% with pbStep 5, 12-5 > 5, so it notifies and pbStep becomes
 				// 10.
-				if (pbStep == 0
-						|| (int) (count * 100 / fileSize) - 5 > pbStep) {
+				if (fileSize > 0 && (pbStep == 0
+						|| (int) (count * 100 / fileSize) - 5 > pbStep)) {
 					pbStep += 5;
 					downNotification.contentView
 							.setProgressBar(R.id.update_notification_progressbar, 100, (int) (count * 100 / fileSize),false);
@@ -234,8 +237,6 @@ public class FragmentActivity3 extends Activity {
 		} else {
 			listview_nulltext.setVisibility(View.GONE);
 		}
-
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override
