@@ -33,6 +33,7 @@ import com.garbeno.yzfgwoa.common.StaticParam;
 import com.garbeno.yzfgwoa.db.DatabaseHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,11 +126,11 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 			public void onClick(View v) {
 				adpAdapter.configCheckMap(false);
 				adpAdapter.notifyDataSetChanged();
-				// List.remove(Object) drops only the first copy of a name. A name still listed
-				// twice would stay selected.
+				// Every copy of a name is removed, since select all may have listed it more
+				// than once.
 				for (int j = 0; j < adpAdapter.getCheckMap().size(); j++) {
 					adpAdapter.getCheckMap().put(j, false);
-					record.remove(demoDatas.get(j).getTitle());
+					record.removeAll(Collections.singleton(demoDatas.get(j).getTitle()));
 				}
 			}
 		});
@@ -141,11 +142,13 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 				String UIDS = null;
 				String NAMES = null;
 				isCheckMap = adpAdapter.getCheckMap();
-				// Adds the current page's ticks to record. Ticks from pages visited earlier are
-				// already in record.
+				// Adds the current page's ticks to record and drops its unticked names. Ticks from
+				// pages visited earlier are already in record.
 				for (int j = 0; j < isCheckMap.size(); j++) {
 					if (isCheckMap.get(j)) {
 						record.add(demoDatas.get(j).getTitle());
+					} else {
+						record.removeAll(Collections.singleton(demoDatas.get(j).getTitle()));
 					}
 				}
 				// Removes repeats and keeps the first copy. The inner loop walks backwards so a
@@ -185,6 +188,7 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 				for (int p = 0; p < Info.size(); p++) {
 					UID.add(Info.get(p).get(0).getpID());
 				}
+				db.close();
 
 				for (int j = 0; j < UID.size(); j++) {
 					if (null != UIDS) {
@@ -247,6 +251,7 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		personList = dbHelper.queryPerson(db, deptID);
+		dbHelper.close();
 
 		expandableListView = (ExpandableListView) findViewById(R.id.expandablelist);
 		InitData();
@@ -289,6 +294,7 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 				DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				personList = dbHelper.queryPerson(db, deptID);
+				dbHelper.close();
 				// Rebuilds the rows for the new department. Anyone already in record gets their
 				// row position ticked again.
 				for (int k = 0; k < personList.size(); k++) {
@@ -343,6 +349,7 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 				DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				personList = dbHelper.queryPerson(db, deptID);
+				dbHelper.close();
 
 				for (int k = 0; k < personList.size(); k++) {
 					if (record.contains(personList.get(k).getUserName())) {
@@ -388,6 +395,7 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		bmksList = dbHelper.queryBmks(db, firstinfo);
 		personList = dbHelper.queryPerson(db, firstinfo);
+		dbHelper.close();
 		
 		for (int i = 0; i < personList.size(); i++) {
 			if (record.contains(personList.get(i).getUserName())) {
@@ -442,6 +450,7 @@ public class MailDeptsListActivity extends Activity implements OnChildClickListe
 			depIDList.add(bcList);
 
 		}
+		dbHelper.close();
 	}
 
 	// listview列表的点击方法

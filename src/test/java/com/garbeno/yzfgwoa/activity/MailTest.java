@@ -180,6 +180,13 @@ public class MailTest {
         assertEquals("请选择收件人", ShadowToast.getTextOfLatestToast());
 
         pick(form, picker -> {
+            picker.findViewById(R.id.btnSelectAll).performClick();
+            picker.findViewById(R.id.btnSelectAll).performClick();
+            picker.findViewById(R.id.btnCancleAll).performClick();
+            tap(people(picker), 0);
+        });
+        assertEquals("王五", text(form, R.id.mail_tv_names));
+        pick(form, picker -> {
             tap(people(picker), 0);
             tapGroup((ExpandableListView) picker.findViewById(R.id.expandablelist), 0);
             tap(people(picker), 0);
