@@ -47,6 +47,8 @@ public class PersonDeptActivity extends Activity{
 		// The title comes from this database lookup. The "_deptName" extra is read but not used
 		// for the title.
 		String deptName = dbHelper.queryDeptNameByID(db, deptID);
+		db.close();
+		dbHelper.close();
 		
 		//标题
 		TextView titleTV = (TextView) findViewById(R.id.top_title);
