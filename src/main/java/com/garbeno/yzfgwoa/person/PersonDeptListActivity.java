@@ -95,6 +95,7 @@ public class PersonDeptListActivity extends Activity implements View.OnClickList
 		
 		//根据部门ID查询部门中的成员
 		personList = databaseHelper.queryPersonName(db, deptID);
+		db.close();
 		
 		// demoDatas and UID are filled in step, so index i refers to the same person and list row
 		// in both. Every item starts checked. For example, deptID "12" and pID "7" give the UID
