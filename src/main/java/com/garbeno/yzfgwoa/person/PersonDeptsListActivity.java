@@ -119,7 +119,8 @@ public class PersonDeptsListActivity extends Activity implements
                 adpAdapter.notifyDataSetChanged();// 刷新状态
                 for (int i = 0; i < adpAdapter.getCheckMap().size(); i++) {
                     adpAdapter.getCheckMap().put(i, false);// 值全部设为false
-                    record.remove(demoDatas.get(i).getTitle());
+                    while (record.remove(demoDatas.get(i).getTitle())) {
+                    }
                 }
             }
         });
@@ -134,6 +135,9 @@ public class PersonDeptsListActivity extends Activity implements
                     // missing index gives null and throws here.
                     if (isCheckMap.get(i) == true) {
                         record.add(demoDatas.get(i).getTitle());// 记住已选择人员的集合
+                    } else {
+                        while (record.remove(demoDatas.get(i).getTitle())) {
+                        }
                     }
                 }
                 // Duplicates are dropped keeping each name's first position, scanning j from the
@@ -170,6 +174,7 @@ public class PersonDeptsListActivity extends Activity implements
                 for (int i = 0; i < record.size(); i++) {// 查找要发送人员的所有信息
                     listTest.add(dbHelper.querypersonByName(sqdb, record.get(i)));
                 }
+                dbHelper.close();
                 for (int i = 0; i < listTest.size(); i++) {// 把获取到的人的数据分装成UID
                     // Each chosen name must match at least one person row, or get(0) throws. When
                     // a name matches several rows, the first row returned is used. The UID takes
@@ -241,6 +246,7 @@ public class PersonDeptsListActivity extends Activity implements
         // 获取部门数据库的管理实例
         SQLiteDatabase sqdb = dbHelper.getReadableDatabase();
         personList = dbHelper.queryPerson(sqdb, deptID); // 获取部门下面的人员的名称
+        dbHelper.close();
         expandableListView = (ExpandableListView) findViewById(R.id.expandablelist);// 分级列表的初始化
         InitData();// 获取大部门的信息集合
         adapter = new MyexpandableListAdapter(this);// 分级部门列表的适配器
@@ -288,6 +294,7 @@ public class PersonDeptsListActivity extends Activity implements
                 // 获取部门数据库的管理实例
                 SQLiteDatabase sqdb = dbHelper.getReadableDatabase();
                 personList = dbHelper.queryPerson(sqdb, deptID); // 获取部门下面的人员的名称
+                dbHelper.close();
                 for (int i = 0; i < personList.size(); i++) {
                     if (record.contains(personList.get(i).getUserName())) {// 判断是否包含已选择的人
                         // Both branches pass true; whether the row shows as ticked comes only from
@@ -348,6 +355,7 @@ public class PersonDeptsListActivity extends Activity implements
                 // 获取部门数据库的管理实例
                 SQLiteDatabase sqdb = dbHelper.getReadableDatabase();
                 personList = dbHelper.queryPerson(sqdb, deptID); // 获取部门下面的人员的名称
+                dbHelper.close();
                 for (int i = 0; i < personList.size(); i++) {
                     if (record.contains(personList.get(i).getUserName())) {// 判断是否包含已选择的人
                         demoDatas.add(new ChoseItem(personList.get(i)
@@ -390,6 +398,7 @@ public class PersonDeptsListActivity extends Activity implements
         // firstinfo reaches the screen.
         bmksList = dbHelper.queryBmks(sqdb, firstinfo);// 查询部门机构的集合信息
         personList = dbHelper.queryPerson(sqdb, firstinfo); // 获取部门下面的人员的名称
+        dbHelper.close();
         for (int i = 0; i < personList.size(); i++) {
             if (record.contains(personList.get(i).getUserName())) {// 判断是否包含已选择的人
                 demoDatas.add(new ChoseItem(personList.get(i).getUserName(),
@@ -457,6 +466,7 @@ public class PersonDeptsListActivity extends Activity implements
             depIDList.add(deptID);// 记住二级部门编号
 
         }
+        dbHelper.close();
 
     }
 
