@@ -116,6 +116,8 @@ public class PersonGroupListActivity extends Activity implements
 				getApplicationContext());
 		SQLiteDatabase db = helper.getReadableDatabase();
 		deptList = helper.queryDepList(db, groupID);
+		db.close();
+		helper.close();
 
 		demoDatas = new ArrayList<ChoseItem>();
 		UID =new ArrayList<String>();
