@@ -108,8 +108,10 @@ public class SearchPernonnel extends Activity {
 				// windorslocation[1] is the anchor's top edge in pixels. If it is more than 250 dp
 				// below the screen top, the popup is placed above the anchor by subtracting its
 				// height. Otherwise it drops down below the anchor.
+				menuView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 				popup.showAtLocation(v, Gravity.TOP, windorslocation[0],
-						windorslocation[1] - popup.getHeight());
+						windorslocation[1] - menuView.getMeasuredHeight());
 			} else {
 				// 更改显示在按钮下边
 				popup.showAsDropDown(v, 0, 0);
@@ -341,7 +343,9 @@ public class SearchPernonnel extends Activity {
 		DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 		// 取得database
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		return dbHelper.queryPersonKey(db, name, isGw);
+		List<PersonDao> result = dbHelper.queryPersonKey(db, name, isGw);
+		db.close();
+		return result;
 	}
 	/**
 	 * Set to "0" when opened from MsgActivity and "1" otherwise. It is fixed in onCreate before
@@ -472,6 +476,7 @@ public class SearchPernonnel extends Activity {
 					String ksbm = dbHelper.queryBmksksbm(db, bmksParentID);
 					String dept_ID = dbHelper.queryBmksdepID(db,bmksParentID);
 					String depName = dbHelper.queryDeptNameByID(db, dept_ID);
+					db.close();
 					_name = _name.replace("null",depName+","+ ksbm);
 				}
 			}
@@ -524,6 +529,7 @@ public class SearchPernonnel extends Activity {
 							DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 							SQLiteDatabase db = dbHelper.getReadableDatabase();
 							dbHelper.queryGroupID(db, dpmentNm);
+							db.close();
 							intent.putExtra("groupName", bmks);
 							intent.putExtra("deptName", dpmentNm);
 						}else{
@@ -534,6 +540,7 @@ public class SearchPernonnel extends Activity {
 							DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
 							SQLiteDatabase db = dbHelper.getReadableDatabase();
 							dbHelper.queryGroupID(db, dpmentNm);
+							db.close();
 							intent.putExtra("groupName", "");
 							intent.putExtra("deptName", dpmentNm);
 						}
