@@ -71,6 +71,8 @@ public class TXLPersonActivity extends Activity implements OnClickListener {
 					.getGroupID(), isGw);
 			childUser.add(user);
 		}
+		db.close();
+		dbHelper.close();
 	}
 
 	@Override
@@ -147,6 +149,7 @@ public class TXLPersonActivity extends Activity implements OnClickListener {
 						getApplicationContext());
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				int org_type = dbHelper.queryOrg_type(db, StaticParam.DEPT_ID);
+				dbHelper.close();
 				System.out.println("org_type------" + org_type);
 				// org_type 2 opens PersonDeptsActivity with the department name, and 3 opens
 				// PersonDeptActivity. Any other value does nothing.
