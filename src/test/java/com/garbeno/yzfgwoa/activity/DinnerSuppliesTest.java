@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Dinner (用餐管理) and supplies (耗材管理): apply, follow, approve; the supply type picker. */
@@ -138,5 +139,15 @@ public class DinnerSuppliesTest {
         assertEquals(4, shadow.getResultCode());
         assertEquals(",A4纸", shadow.getResultIntent().getStringExtra("namelist"));
         assertEquals(",13", shadow.getResultIntent().getStringExtra("idlist"));
+
+        // Ticking a type's box picks every item under it.
+        SelectEXActivity again = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SelectEXActivity.class));
+        ExpandableListView all = again.findViewById(R.id.elv_main);
+        TestApp.waitFor(() -> all.getExpandableListAdapter().getGroupCount() == 2);
+        all.getExpandableListAdapter().getGroupView(1, false, null, all).findViewById(R.id.id_group_checkbox).performClick();
+        again.findViewById(R.id.tv_submit).performClick();
+        Intent picked = shadowOf(again).getResultIntent();
+        assertEquals(new HashSet<>(Arrays.asList("", "签字笔", "文件夹")), new HashSet<>(Arrays.asList(picked.getStringExtra("namelist").split(","))));
+        assertEquals(new HashSet<>(Arrays.asList("", "21", "22")), new HashSet<>(Arrays.asList(picked.getStringExtra("idlist").split(","))));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,10 +110,10 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            // A network failure is silent; the list stays empty.
+            // A network failure shows "错误"; the list stays empty.
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastUtil.show(mContext, "错误");
             }
         });
     }
@@ -157,8 +158,14 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
                 }
                 System.out.println("选定的长度==1" + hashSet.size());
                 System.out.println("选定的长度==2" + childData.get(groupPosition).size());
-                //判断hashSet的长度等于父item的内容集合就将父item选中状态改为"Yes"
-                if (hashSet.size() == childData.get(groupPosition).size()) {
+                //判断此组选中的子item数等于父item的内容集合就将父item选中状态改为"Yes"
+                int checkedCount = 0;
+                for (Map<String, String> c : childData.get(groupPosition)) {
+                    if (!"No".equals(c.get("isChecked"))) {
+                        checkedCount++;
+                    }
+                }
+                if (checkedCount == childData.get(groupPosition).size()) {
                     parentList.get(groupPosition).put("isGroupCheckd", "Yes");
                 } else {
                     parentList.get(groupPosition).put("isGroupCheckd", "No");
@@ -213,7 +220,9 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
         //设置适配器
         exListView.setAdapter(adapter);
 
-        exListView.expandGroup(0);//展开列表
+        if (!parentList.isEmpty()) {
+            exListView.expandGroup(0);//展开列表
+        }
 
         // Selections start empty because every freshly built row is "No".
         hashSet = new HashSet<String>();
@@ -252,7 +261,7 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
                 // Each entry is prefixed with a comma, so the ids "3" and "7" give ",3,7". The
                 // order follows HashSet iteration, not the list order.
                 idlist += ("," + list1.get(m).toString());
-                namelist += ("," + list2.get(m).toString());
+                namelist += ("," + findChildName(list1.get(m)));
             }
             // The same strings go to the StaticParam globals and into the result Intent.
             StaticParam.IDLIST = idlist;
@@ -264,6 +273,17 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
             setResult(4, intent1);
             finish();
         }
+    }
+
+    private String findChildName(String id) {
+        for (List<Map<String, String>> group : childData) {
+            for (Map<String, String> child : group) {
+                if (TextUtils.equals(id, child.get("id"))) {
+                    return child.get("childItem");
+                }
+            }
+        }
+        return "";
     }
 
     /**
@@ -392,6 +412,8 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
                         for (Map<String, String> child : childData.get(groupPosition))//遍历点击的父item里面的子item数
                         {
                             child.put("isChecked", "Yes");
+                            hashSet.add(child.get("id"));
+                            hashSetname.add(child.get("childItem"));
 
                         }
                     } else {
@@ -401,6 +423,8 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
                         for (Map<String, String> child : childData.get(groupPosition))//遍历点击的父item里面的子item数
                         {
                             child.put("isChecked", "No");
+                            hashSet.remove(child.get("id"));
+                            hashSetname.remove(child.get("childItem"));
                         }
 
                     }
