@@ -130,6 +130,14 @@ public class SelectPersonsAct extends Activity{
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (localSQLiteDatabase != null) {
+            localSQLiteDatabase.close();
+        }
+        super.onDestroy();
+    }
     /**
      * Builds one expandable entry per group with its departments as children. A group with no
      * departments still gets an entry with no children.
