@@ -34,7 +34,7 @@ public class CommonUtils {
 
     /**
      * 把 Base64 图片数据保存为 图片目录/name.jpg
-     * @return 文件路径
+     * @return 文件路径，保存失败时返回 null
      */
     public static String GenerateImage(String base64, String name) {
         return writeBase64(base64, new File(getImagePathFromSD(), name + ".jpg"));
@@ -42,7 +42,7 @@ public class CommonUtils {
 
     /**
      * 把 Base64 语音数据保存为 语音目录/name.mp3
-     * @return 文件路径
+     * @return 文件路径，保存失败时返回 null
      */
     public static String GenerateVoic(String base64, String name) {
         return writeBase64(base64, new File(getVoicePathFromSD(), name + ".mp3"));
@@ -58,9 +58,11 @@ public class CommonUtils {
     private static String writeBase64(String base64, File file) {
         file.getParentFile().mkdirs();
         FileOutputStream out = null;
+        boolean ok = false;
         try {
             out = new FileOutputStream(file);
             out.write(Base64.decode(base64, Base64.DEFAULT));
+            ok = true;
         } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
@@ -68,9 +70,14 @@ public class CommonUtils {
                 try {
                     out.close();
                 } catch (IOException e) {
+                    ok = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (!ok) {
+            file.delete();
+            return null;
         }
         return file.getPath();
     }
