@@ -228,6 +228,8 @@ public class MyCalenderView extends LinearLayout {
 	/** 自定义表头 */
 	public void setWeekDayNames(String[] weeks) {
 		this.weekDays = weeks;
+		llWeeks.removeAllViews();
+		initWeekName();
 	}
 
 	/** 上一个月的点击事件 */
