@@ -63,11 +63,12 @@ public class MyView extends TextView {
 		int start = 0, end = 1, i = 0;
 		int lines = (int) Math.ceil(textWidth / width);
 
-		String[] lineTexts = new String[lines];
+		String[] lineTexts = new String[Math.max(lines, length)];
 		while (start < length) {
 			if (p.measureText(content, start, end) > width) {
-				lineTexts[i++] = (String) content.subSequence(start, end);
-				start = end;
+				int cut = end - 1 > start ? end - 1 : end;
+				lineTexts[i++] = (String) content.subSequence(start, cut);
+				start = cut;
 			}
 
 			if (end == length) {
@@ -80,7 +81,7 @@ public class MyView extends TextView {
 	}
 
 	private void init() {
-		text = (String) this.getText();
+		text = this.getText().toString();
 		textColor = this.getCurrentTextColor();
 		textSize = this.getTextSize();
 
