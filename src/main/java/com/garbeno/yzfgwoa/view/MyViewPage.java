@@ -29,6 +29,7 @@ public class MyViewPage extends ViewPager {
 			getParent().requestDisallowInterceptTouchEvent(true);
 			lastX = ev.getX();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			getParent().requestDisallowInterceptTouchEvent(false);
 			lastX = ev.getX();
@@ -38,7 +39,7 @@ public class MyViewPage extends ViewPager {
 		case MotionEvent.ACTION_MOVE:
 			if (getCurrentItem() == 0) {
 				// On the first page, a drag that moves the finger left is kept. Once started, it
-				// stays kept until ACTION_UP. A rightward drag goes to the parent.
+				// stays kept until ACTION_UP or ACTION_CANCEL. A rightward drag goes to the parent.
 				if (lastX > ev.getX() || slidingRight) {
 					slidingRight = true;
 					lastX = ev.getX();
