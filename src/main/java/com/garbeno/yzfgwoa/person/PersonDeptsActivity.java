@@ -133,6 +133,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		
 		personList = databaseHelper.queryPerson(db, deptID);
+		db.close();
 		
 		
 		expandableListView = (ExpandableListView) findViewById(R.id.expandablelist);
@@ -163,6 +164,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 				SQLiteDatabase db = databaseHelper.getReadableDatabase();
 				
 				personList = databaseHelper.queryPerson(db, deptID);
+				db.close();
 				infolist.clear();
 				TelPhonelist.clear();
 				MobilePhonelist.clear();
@@ -211,6 +213,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 				SQLiteDatabase db = databaseHelper.getReadableDatabase();
 				
 				personList = databaseHelper.queryPerson(db, deptID);
+				db.close();
 				infolist.clear();
 				TelPhonelist.clear();
 				MobilePhonelist.clear();
@@ -267,6 +270,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 					SQLiteDatabase db = databaseHelper.getReadableDatabase();
 					//获得账号
 					String account = databaseHelper.querypersonAccount(db, pIDlist.get(position).toString());
+					db.close();
 					
 					//说明用户点的是UI聊天界面跳转而来的
 					//携带UID
@@ -297,6 +301,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 					SQLiteDatabase db = databaseHelper.getReadableDatabase();
 					
 					databaseHelper.queryGroupID(db, StaticParam.DEPT_NAME);
+					db.close();
 					
 					// groupName is empty when the listed department is the one passed in, and is
 					// the sub-department name otherwise.
@@ -351,6 +356,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 		
 		bmksList = databaseHelper.queryBmks(db, firstinfo);
 		personList = databaseHelper.queryPerson(db, firstinfo);
+		db.close();
 		
 		// Only appends. Callers must clear the lists first, or entries repeat.
 		for(int i = 0;i<personList.size();i++)
@@ -419,6 +425,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 			childList.add(temp);
 			depIDList.add(name);
 		}	
+		db.close();
 	}
 	
 	class MyexpandableListAdapter extends BaseExpandableListAdapter
