@@ -48,6 +48,7 @@ public class PersonDeptSelectActivity extends Activity {
         personList = databaseHelper.queryPerson(db, deptID);
         // The title shows the name looked up by deptID, not the passed _deptName.
         String deptName = databaseHelper.queryDeptNameByID(db, deptID);
+        db.close();
         ((TextView)findViewById(R.id.top_title)).setText(deptName);
 
         personListView = (ListView) findViewById(R.id.lv_person);
