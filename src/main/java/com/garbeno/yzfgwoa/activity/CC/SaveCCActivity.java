@@ -155,7 +155,7 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage("当前部门没有部门领导，申请失败")
 								.setPositiveButton("确定", null).show();
 						return;
-					} else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+					} else {
 						cancelProgressDialog();
 						String str = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(str).setPositiveButton("确定", null)
@@ -181,7 +181,7 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 							leaveTypeList.add(leaveType);
 						}
 						initView();
-					} else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+					} else {
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage("获取请假类型失败，请重试")
 								.setPositiveButton("确定", null).show();
 						return;
@@ -258,7 +258,8 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					cancelProgressDialog();
+					jsonResult = null;
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			};
@@ -280,6 +281,8 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsonResult = null;
+					handler.sendEmptyMessage(2);
 				}
 
 			};
