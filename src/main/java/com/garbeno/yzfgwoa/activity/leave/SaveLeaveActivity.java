@@ -193,7 +193,8 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
                     message.what = 1;
                     handler.sendMessage(message);
                 } catch (Exception e) {
-                    cancelProgressDialog();
+                    jsonResult = null;
+                    handler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
             }
@@ -214,6 +215,8 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    jsonResult = null;
+                    handler.sendEmptyMessage(2);
                 }
             }
         }.start();
@@ -247,7 +250,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
                                 .setTitle("提示")
                                 .setMessage("当前部门没有部门领导，申请失败")
                                 .setPositiveButton("确定", null).show();
-                    } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+                    } else {
                         cancelProgressDialog();
                         String errorString = "申请失败";
 
@@ -279,7 +282,7 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
                         // The spinner is filled from leaveTypeList here, so the list must be
                         // complete before this call.
                         initView();
-                    } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+                    } else {
                         new AlertDialog.Builder(mContext)
                                 .setTitle("提示")
                                 .setMessage("获取请假类型失败，请重试")
