@@ -134,7 +134,8 @@ public class SaveDinnerActivity extends Activity implements View.OnClickListener
 					handler.sendMessage(msg);
 
 				} catch (Exception e) {
-					cancelProgressDialog();
+					jsonResult = null;
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 				}
 			}				
@@ -175,7 +176,7 @@ public class SaveDinnerActivity extends Activity implements View.OnClickListener
 										 
 									}	
 								}).show();
-					}else if(jsonResult != null && jsonResult.getInt("errorCode") != 0 ){	
+					}else{
 						cancelProgressDialog();	
 						String errorMsg = "申请失败";
 						new AlertDialog.Builder(mContext)
