@@ -63,6 +63,14 @@ public class SaveSuppliesLeaderActivity extends Activity implements View.OnClick
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (localSQLiteDatabase != null) {
+            localSQLiteDatabase.close();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         ib_back = (ImageButton) findViewById(R.id.back_btn);
         tv_save = (TextView) findViewById(R.id.tv_save);
@@ -132,9 +140,8 @@ public class SaveSuppliesLeaderActivity extends Activity implements View.OnClick
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    // No message is sent on failure, so the handler never runs; the spinner has to
-                    // be closed here.
-                    cancelProgressDialog();
+                    jsonResult = null;
+                    handler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
             }
@@ -164,7 +171,7 @@ public class SaveSuppliesLeaderActivity extends Activity implements View.OnClick
                                 .setTitle("提示")
                                 .setMessage("当前部门没有部门领导，申请失败")
                                 .setPositiveButton("确定", null).show();
-                    } else if (jsonResult != null && jsonResult.getInt("errorCode") != 0) {
+                    } else {
                         cancelProgressDialog();
                         final String errorInfo = "申请失败";
                         new AlertDialog.Builder(mContext).setTitle("提示")
