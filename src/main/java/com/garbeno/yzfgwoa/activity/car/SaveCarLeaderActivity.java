@@ -64,6 +64,14 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (localSQLiteDatabase != null) {
+			localSQLiteDatabase.close();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		ib_back = (ImageButton) findViewById(R.id.back_btn);
 		tv_save = (TextView) findViewById(R.id.tv_save);
@@ -145,7 +153,8 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 					message.what=1;
 					handler.sendMessage(message);
 				} catch (Exception e) {
-					cancelProgressDialog();
+					jsonResult = null;
+					handler.sendEmptyMessage(1);
 					e.printStackTrace();
 
 				}
@@ -179,8 +188,7 @@ public class SaveCarLeaderActivity extends Activity implements View.OnClickListe
 							&& jsonResult.getInt("errorCode") == 1222) {
 						cancelProgressDialog();
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage("当前部门没有部门领导，申请失败").setPositiveButton("确定",null).show();
-					} else if (jsonResult != null
-							&& jsonResult.getInt("errorCode") != 0){
+					} else {
 						cancelProgressDialog();
 						errorString = "申请失败";
 						new AlertDialog.Builder(mContext).setTitle("提示").setMessage(errorString).setPositiveButton("确定",null).show();
