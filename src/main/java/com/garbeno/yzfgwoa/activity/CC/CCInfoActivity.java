@@ -148,6 +148,7 @@ public class CCInfoActivity extends Activity {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         hud.dismiss();
+                        ToastUtil.show(mContext, "错误");
                     }
                 });
     }
