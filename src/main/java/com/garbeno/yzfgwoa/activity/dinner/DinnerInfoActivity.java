@@ -135,6 +135,7 @@ public class DinnerInfoActivity extends Activity{
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {
 				hud.dismiss();
+				ToastUtil.show(mContext, "错误");
 			}
 		});
 	}
