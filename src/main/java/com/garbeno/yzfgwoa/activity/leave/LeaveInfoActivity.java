@@ -147,8 +147,8 @@ public class LeaveInfoActivity extends Activity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // A network failure only closes the spinner and tells the user nothing.
                 hud.dismiss();
+                ToastUtil.show(mContext, "错误");
             }
         });
     }
