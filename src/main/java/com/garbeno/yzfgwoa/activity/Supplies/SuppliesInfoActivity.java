@@ -137,9 +137,8 @@ public class SuppliesInfoActivity extends Activity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        // Failure only hides the spinner, with no message, and the fields stay
-                        // blank.
                         hud.dismiss();
+                        ToastUtil.show(mContext, "错误");
                     }
                 });
     }
