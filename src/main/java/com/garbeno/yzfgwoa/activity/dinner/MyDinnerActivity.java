@@ -57,6 +57,7 @@ public class MyDinnerActivity extends Activity{
 	private int sRow=-1;
 	private LinearLayout mMoreLayout;
 	private Thread mThread;
+	private int mLoadGen;
 	//用于动态加入layout用的  
 	final private LinearLayout.LayoutParams mLoadingLayoutParams = 
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
@@ -108,6 +109,9 @@ public class MyDinnerActivity extends Activity{
 
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {			
+				if (position >= dlist.size()) {
+					return;
+				}
 
 				Intent intent = new Intent();
 				// Passed as the "id" extra that DinnerInfoActivity requires.
@@ -134,6 +138,8 @@ public class MyDinnerActivity extends Activity{
 	private void initLoadData(){
 		mLastItem=-1;
 		sRow=1;
+		mLoadGen++;
+		mThread = null;
 		if(mAdapter==null){
 			initMoreLayout();
 			mAdapter = new LeaveAdapter(this,dlist);
@@ -175,8 +181,9 @@ public class MyDinnerActivity extends Activity{
 			Log.d(toString(), "开线程去下载网络数据");
 			mLastItem = firstVisibleItem;
 
-			// At most one fetch thread runs; scrolling during a fetch starts nothing.
+			// At most one fetch thread per reload runs; scrolling during a fetch starts nothing.
 			if( mThread==null || !mThread.isAlive()){
+				final int gen = mLoadGen;
 				mThread = new Thread(){					
 					@Override
 					public void run() {
@@ -188,15 +195,16 @@ public class MyDinnerActivity extends Activity{
 							// and the next page starts at 11.
 							jsonReq.put("eRow", sRow+StaticParam.PER_NUMS-1);
 							jsonReq.put("userid", StaticParam.USER_ID);
-							// Written on the worker thread and read by the handler only after the
-							// message is posted.
-							jsonResult= HttpComm.getData("myMealList",jsonReq);        	 
+							// The result travels in the message and is read in the handler.
 							Message msg=new Message();
 							msg.what=1;
+							msg.arg1 = gen;
+							msg.obj = HttpComm.getData("myMealList", jsonReq);
 							handler.sendMessage(msg);
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(0, gen, 0));
 						}
 					}				
 				};
@@ -212,7 +220,9 @@ public class MyDinnerActivity extends Activity{
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {		
+			if (msg.arg1 != mLoadGen) return;
 			if(msg.what==1){       		
+				jsonResult = (JSONObject) msg.obj;
 				try {
 					if(jsonResult!=null && jsonResult.getInt("errorCode")==0) {
 						JSONArray jsonArray = jsonResult.getJSONArray("result");
@@ -251,6 +261,7 @@ public class MyDinnerActivity extends Activity{
 
 				}
 			}else{
+				mListView.removeFooterView(mMoreLayout);
 				Toast.makeText(mContext, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e("", "数据加载失败，请确保网络、服务正常！");
 			}
