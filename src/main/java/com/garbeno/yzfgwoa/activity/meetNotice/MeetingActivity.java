@@ -73,6 +73,7 @@ public class MeetingActivity extends Activity implements
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
     private Thread mThread;
+    private int mLoadGen, mThreadGen;
     /**
      * 1-based first row of the next page to request. It stays -1 until initLoadData runs, so
      * scroll events cannot fetch before the adapter and footer exist.
@@ -133,6 +134,9 @@ public class MeetingActivity extends Activity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
+                if (position >= dlist.size()) {
+                    return;
+                }
                 // The position indexes dlist directly, and the listed fields of that row go to
                 // MeetInfoActivity as extras.
                 Intent intent = new Intent();
@@ -224,6 +228,7 @@ public class MeetingActivity extends Activity implements
     private void initLoadData() {
         mLastItem = -1;
         sRow = 1;
+        mLoadGen++;
         if (mAdapter == null) {
             initMoreLayout();
             mAdapter = new MeetingAdapter(MeetingActivity.this, dlist);
@@ -265,9 +270,11 @@ public class MeetingActivity extends Activity implements
         if (visibleItemCount + firstVisibleItem == totalItemCount) {
             Log.d(this.toString(), "开线程去下载网络数据");
             mLastItem = firstVisibleItem;
-            // At most one download runs at a time. Scroll events during a download are dropped,
-            // but mLastItem is already updated, so the same position will not retry.
-            if (mThread == null || !mThread.isAlive()) {
+            // At most one download per search runs at a time. Scroll events during a download are
+            // dropped, but mLastItem is already updated, so the same position will not retry.
+            if (mThread == null || !mThread.isAlive() || mThreadGen != mLoadGen) {
+                mThreadGen = mLoadGen;
+                final int gen = mLoadGen;
                 mThread = new Thread() {
                     @Override
                     public void run() {
@@ -279,16 +286,17 @@ public class MeetingActivity extends Activity implements
                             jsonObject.put("eRow", sRow + StaticParam.PER_NUMS - 1);
                             jsonObject.put("user_id", StaticParam.USER_ID );
                             jsonObject.put("meet_name", titleStr);
-                            // The result is handed over through this field and read by the handler
-                            // once message 1 arrives. If anything here throws, no message is sent
-                            // and the footer stays up.
-                            jsonResult = HttpComm.getData("getMeetNoticeList", jsonObject);
+                            // The result travels in message 1 and is read by the handler.
+                            JSONObject result = HttpComm.getData("getMeetNoticeList", jsonObject);
 
                             Message msg = new Message();
                             msg.what = 1;
+                            msg.arg1 = gen;
+                            msg.obj = result;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendMessage(handler.obtainMessage(0, gen, 0));
                         }
                     }
                 };
@@ -305,9 +313,13 @@ public class MeetingActivity extends Activity implements
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != mLoadGen) {
+                return;
+            }
             switch (msg.what) {
 
                 case 1:
+                    jsonResult = (JSONObject) msg.obj;
                     // Parse errors are swallowed; the footer then stays and sRow does not move.
                     try {
                         Gson gson = new Gson();
@@ -346,6 +358,7 @@ public class MeetingActivity extends Activity implements
                     }
                     break;
                 default:
+                    mListView.removeFooterView(mMoreLayout);
                     Toast.makeText(MeetingActivity.this,
                             "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
                     Log.e(MeetingActivity.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
