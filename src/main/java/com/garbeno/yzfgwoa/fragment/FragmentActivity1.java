@@ -1022,8 +1022,10 @@ public class FragmentActivity1 extends FragmentActivity implements
 		downFullFile = new File(downFullDir.getPath(), downName);
 		String cmd = "chmod +x " + downFullFile.getPath();
 		try {
-			Runtime.getRuntime().exec(cmd);
-		} catch (IOException e) {
+			Process p = Runtime.getRuntime().exec(cmd);
+			p.waitFor();
+			p.destroy();
+		} catch (IOException | InterruptedException e) {
 			Log.e(toString(), e.toString());
 		}
 		downIntent = new Intent(getBaseContext(), FragmentActivity1.class);
@@ -1050,7 +1052,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 	class downRunnable implements Runnable {
 		/**
 		 * The message is obtained when the runnable is built. Code 0 means success and 1 means
-		 * failure. A zero-byte download sends no message at all.
+		 * failure. A zero-byte download counts as a failure.
 		 */
 		Message message = downHandler.obtainMessage();
 
@@ -1068,11 +1070,14 @@ public class FragmentActivity1 extends FragmentActivity implements
 				long fileSize = downloadFile(strURL, downFullFile);
 				if (fileSize > 0) {
 					downHandler.sendMessage(message);
+				} else {
+					throw new IOException("empty file: " + downName);
 				}
 				is_downing = false;
 
 			} catch (Exception e) {
 				Log.e(toString(), e.toString());
+				is_downing = false;
 				message.what = 1;
 				downErrorMsg = e.toString();
 				downHandler.sendMessage(message);
@@ -1120,10 +1125,9 @@ public class FragmentActivity1 extends FragmentActivity implements
 				// that, an update happens only when the percentage goes past step + 5. Example:
 				// with fullSize 100000, the first 4096 bytes show 4% and set step to 5. The next
 				// update comes at 11%, which sets step to 10, and so on. getContentLength returns
-				// -1 when no length is sent, which makes the percentage negative, so only the
-				// first update fires.
-				if (step == 0
-						|| ((int) (totalReaded * 100 / fullSize)) - 5 > step) { // 跳过5%的步进值（含首次刷新）
+				// -1 when no length is sent; then no progress update fires.
+				if (fullSize > 0 && (step == 0
+						|| ((int) (totalReaded * 100 / fullSize)) - 5 > step)) { // 跳过5%的步进值（含首次刷新）
 					step += 5;
 					downNotification.contentView.setProgressBar(
 							R.id.update_notification_progressbar, 100,
