@@ -136,7 +136,7 @@ public class NoticeInfoActivity extends Activity {
 		
 		// Backslashes are stripped, so <p class=\"a\"> becomes <p class="a">.
 		String  data=content.replace("\\", "");
-		mWebView.loadData(data, "text/html; charset=UTF-8", null);
+		mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		
 	}
 	/**
