@@ -247,7 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 							}
 							int len = dept_List.size();
 							builder.setSingleChoiceItems(
-									(String[]) dept_List
+									dept_List
 											.toArray(new String[len]), 0,
 									new DialogInterface.OnClickListener() {
 

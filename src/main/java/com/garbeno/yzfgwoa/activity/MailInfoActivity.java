@@ -125,7 +125,7 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
 
         // tabHost is assigned only here, after the mail content has loaded. Until then, the
         // tab-switching menu items have nothing to switch.
-        tabHost = (TabHost) this.getTabHost();
+        tabHost = this.getTabHost();
 
         // 设置标签对应的视图
         setIndicator(0, next1);

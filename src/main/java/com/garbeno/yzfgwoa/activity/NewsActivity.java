@@ -344,7 +344,7 @@ public class NewsActivity extends Activity implements PopupWindow.OnDismissListe
 						
 						for (int i=0;i<Array.length();i++)
 						{
-							JSONObject obj = (JSONObject) Array.getJSONObject(i);
+							JSONObject obj = Array.getJSONObject(i);
 							News news = new News();
 							news.setContent(obj.getString("content"));
 							news.setUsername(obj.getString("username"));

@@ -197,14 +197,14 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 				mIntent.setClass(NoticeActivity.this, NoticeInfoActivity.class);
 				// pos indexes dlist directly. This holds because no header is added and the footer
 				// sits after all rows.
-				mIntent.putExtra("content", (String) dlist.get(pos).getContent());
-				mIntent.putExtra("createtime", (String) dlist.get(pos).getTime());
-				mIntent.putExtra("create_name", (String) dlist.get(pos).getCreate_name());
-				mIntent.putExtra("id", (String) dlist.get(pos).getId());
-				mIntent.putExtra("type", (String) dlist.get(pos).getType());
-				mIntent.putExtra("title", (String) dlist.get(pos).getTitle());
+				mIntent.putExtra("content", dlist.get(pos).getContent());
+				mIntent.putExtra("createtime", dlist.get(pos).getTime());
+				mIntent.putExtra("create_name", dlist.get(pos).getCreate_name());
+				mIntent.putExtra("id", dlist.get(pos).getId());
+				mIntent.putExtra("type", dlist.get(pos).getType());
+				mIntent.putExtra("title", dlist.get(pos).getTitle());
 				// rec_flag lets the detail screen decide whether to report the notice as read.
-				mIntent.putExtra("rec_flag", (String) dlist.get(pos).getFlag());
+				mIntent.putExtra("rec_flag", dlist.get(pos).getFlag());
 				startActivity(mIntent);
 			}
 
@@ -240,7 +240,7 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 			return;
 		}
 		int[] location = new int[2];
-		View v = (View) findViewById(R.id.top_text);
+		View v = findViewById(R.id.top_text);
 		if (v != null) {
 			v.getLocationOnScreen(location);
 		}

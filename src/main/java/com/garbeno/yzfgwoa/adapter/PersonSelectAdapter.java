@@ -89,7 +89,7 @@ public class PersonSelectAdapter extends BaseExpandableListAdapter implements Ma
 
 		final Button button = (Button) convertView.findViewById(R.id.child_function);
 		// 显示部门名称
-		final DeptDao depObject = (DeptDao) childUser.get(groupPosition).get(childPosition);
+		final DeptDao depObject = childUser.get(groupPosition).get(childPosition);
 		TextView userTextView = (TextView) convertView.findViewById(R.id.childto);
 		userTextView.setText(depObject.getDeptName());
 
@@ -97,7 +97,7 @@ public class PersonSelectAdapter extends BaseExpandableListAdapter implements Ma
 
 			@Override
 			public void onClick(View v) {
-				final DeptDao dept = (DeptDao) childUser.get(groupPosition).get(childPosition);
+				final DeptDao dept = childUser.get(groupPosition).get(childPosition);
 				Intent intent = new Intent(v.getContext(), TXLPersonActivity.class);
 				intent.putExtra("deptID", dept.getDeptID());
 				v.getContext().startActivity(intent);
@@ -109,7 +109,7 @@ public class PersonSelectAdapter extends BaseExpandableListAdapter implements Ma
 
 			@Override
 			public void onClick(View v) {
-				final DeptDao dept = (DeptDao) childUser.get(groupPosition).get(childPosition);
+				final DeptDao dept = childUser.get(groupPosition).get(childPosition);
 				DatabaseHelper helper = new DatabaseHelper(context);
 				SQLiteDatabase db = helper.getReadableDatabase();
 				// bmksList is reloaded from the database on every tap.

@@ -840,7 +840,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 		for (int i = 0; i < deptList1.size(); i++) {
 			dept[i] = deptList1.get(i).getDeptName();
 		}
-		String deparr[] = (String[])depNamesList.toArray(new String[depNamesList.size()]);
+		String deparr[] = depNamesList.toArray(new String[depNamesList.size()]);
 		builder.setMultiChoiceItems(dept, selectDeptArr,
 				new DialogInterface.OnMultiChoiceClickListener() {
 					@Override
@@ -988,7 +988,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 			dmap.put(name,value);
 			dList.add(name);
 		}
-		String personarr[] = (String[])dList.toArray(new String[dList.size()]);
+		String personarr[] = dList.toArray(new String[dList.size()]);
 		builder.setSingleChoiceItems(personarr, 0, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
 				selecNum = which;
@@ -1113,7 +1113,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 			}
 			inStream = httpConn.getInputStream(); // 建立连接后，获得输入流
 			// false overwrites any earlier copy of the file.
-			outStream = new FileOutputStream((File) fileSave, false); // 打开文件输出流，覆盖原有内容
+			outStream = new FileOutputStream(fileSave, false); // 打开文件输出流，覆盖原有内容
 			byte[] tempBytes = new byte[4096]; // 创建4K缓存
 			int readed = 0; // 单次读取量
 			long totalReaded = 0; // 累计读取量

@@ -157,7 +157,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 				StaticParam.DEPT_NAME =adapter.getChild(G, C).toString();
 				
 				//子部门ID
-				deptID = (String) (depIDList.get(G).get(C));
+				deptID = depIDList.get(G).get(C);
 				
 				DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
 				//数据库
@@ -206,7 +206,7 @@ public class PersonDeptsActivity extends Activity implements ExpandableListView.
 					int G, long id)
 			{
 				// nameList holds the department code at the same index as the name in groupList.
-				deptID = (String)(nameList.get(G).toString());
+				deptID = nameList.get(G).toString();
 				StaticParam.DEPT_NAME =adapter.getGroup(G).toString();
 				DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext());
 				//数据库

@@ -56,7 +56,7 @@ public class SaveSuppliesActivity extends Activity implements OnClickListener {
         et_mc = (EditText) findViewById(R.id.et_mc);
         et_sl = (TextView) findViewById(R.id.et_sl);
         et_jz = (TextView) findViewById(R.id.et_jz);
-        v_bottom = (View) findViewById(R.id.v_bottom);
+        v_bottom = findViewById(R.id.v_bottom);
         // The bottom view is hidden on this form.
         v_bottom.setVisibility(View.GONE);
 

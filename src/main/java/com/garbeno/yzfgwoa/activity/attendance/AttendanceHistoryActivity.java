@@ -239,7 +239,7 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
         // xy is filled from top_text's screen position. The popup itself is placed by
         // showAsDropDown, 10 px to the right of that view.
         int xy[] = new int[2];
-        View ll = (View) findViewById(R.id.top_text);
+        View ll = findViewById(R.id.top_text);
         if (ll != null) {
             ll.getLocationOnScreen(xy);
         }
@@ -330,7 +330,7 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
                             jsonObjectSend.put("date", date);
                             // jsonResult is written here on the worker thread. The handler reads
                             // it only after receiving the message sent below.
-                            jsonResult = (JSONObject) HttpComm.getData("getMyAttendData", jsonObjectSend);
+                            jsonResult = HttpComm.getData("getMyAttendData", jsonObjectSend);
                             Message message = new Message();
                             message.what = 1;
                             message.obj = date;
@@ -454,7 +454,7 @@ public class AttendanceHistoryActivity extends Activity implements PopupWindow.O
                         JSONObject jsonObjectSend = new JSONObject();
                         jsonObjectSend.put("userid", StaticParam.USER_ID);
                         jsonObjectSend.put("date", date);
-                        jsonResult = (JSONObject) HttpComm.getData("getMyAttendData", jsonObjectSend);
+                        jsonResult = HttpComm.getData("getMyAttendData", jsonObjectSend);
                         Message message = new Message();
                         message.what = 1;
                         message.obj = date;

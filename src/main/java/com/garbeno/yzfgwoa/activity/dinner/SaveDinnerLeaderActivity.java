@@ -257,7 +257,7 @@ public class SaveDinnerLeaderActivity extends Activity implements
 				for (int i = 0; i < personList.size(); i++) {
 					nameList.add(personList.get(i).getUserName());
 				}
-				String[] pl = (String[]) nameList.toArray(new String[nameList
+				String[] pl = nameList.toArray(new String[nameList
 						.size()]);
 				AlertDialog menuAlterDialog = new AlertDialog.Builder(mContext)
 						.setTitle("选择审批领导")

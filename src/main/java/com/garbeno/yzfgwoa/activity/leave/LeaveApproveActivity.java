@@ -109,7 +109,7 @@ public class LeaveApproveActivity extends Activity implements PopupWindow.OnDism
 		if (leavePopupWindow == null)
 			return;
 		int location[] = new int[2];
-		View v = (View) findViewById(R.id.top_text);
+		View v = findViewById(R.id.top_text);
 		if (v != null)
 			v.getLocationOnScreen(location);
 		leavePopupWindow.setAnimationStyle(R.style.AnimationPreview);

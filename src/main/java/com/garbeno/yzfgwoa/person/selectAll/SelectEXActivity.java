@@ -454,7 +454,7 @@ public class SelectEXActivity extends Activity implements View.OnClickListener {
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            vh.childText.setText((String) childData.get(groupPosition).get(childPosition).get("childItem"));
+            vh.childText.setText(childData.get(groupPosition).get(childPosition).get("childItem"));
 
 
             vh.rll_item.setOnClickListener(new View.OnClickListener() {
