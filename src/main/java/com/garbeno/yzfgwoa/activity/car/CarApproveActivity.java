@@ -54,7 +54,6 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	private LeaveApproveAdapter mAdapter;
 	private LeavePopupWindow carPopupWindow;
-	private JSONObject jsonResult;
 	private int type;
 	/**
 	 * Runs on the main thread. The worker thread posts what=1 with the response in obj, or what=0

@@ -122,7 +122,6 @@ public class LogViewActivity extends Activity {
 		Date date = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		String timenow = format.format(date);
-		int timetoday = Integer.parseInt(timenow);
 		// Removing the dashes from a "yyyy-MM-dd" time gives the same digit layout as timenow, so
 		// the two can be compared as strings.
 		String timelast = time.replace("-", "");

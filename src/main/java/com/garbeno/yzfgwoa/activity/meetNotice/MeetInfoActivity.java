@@ -43,7 +43,6 @@ public class MeetInfoActivity extends Activity {
 	private String message_id;
 	private String feedback;
 
-	private JSONObject jsonResult;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
