@@ -524,8 +524,7 @@ public class MainGridView extends Activity {
 				                	public void onClick(DialogInterface dialog,
 										int which) {
 				                		final Intent intent = new Intent();
-				                		// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-				                		intent.addFlags(268435456);
+				                		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				                		// The download path is handed to whatever app handles VIEW
 				                		// for that URI, and this screen then finishes.
 				                		intent.setAction("android.intent.action.VIEW");

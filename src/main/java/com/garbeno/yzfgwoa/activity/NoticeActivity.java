@@ -72,7 +72,8 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 	private int mLoadGen, mThreadGen;
 	private NoticeAdapter mAdapter;
 
-	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+	private final LinearLayout.LayoutParams mLoadingLayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	private ProgressBar mPbLoading;
 	private ImageView mReLoadImageView;
 	
@@ -128,8 +129,7 @@ public class NoticeActivity extends Activity implements PopupWindow.OnDismissLis
 				}
 			} else if (msg.arg1 == mLoadGen) {
 				mListView.removeFooterView(mMoreLayout);
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(NoticeActivity.this, "数据加载失败，请确保网络、服务正常！", 1).show();
+				Toast.makeText(NoticeActivity.this, "数据加载失败，请确保网络、服务正常！", Toast.LENGTH_LONG).show();
 				Log.e(NoticeActivity.this.getClass().getName(), "数据加载失败，请确保网络、服务正常！");
 			}
 		};

@@ -69,7 +69,7 @@ public class DragGrid extends GridView {
     }
 
     public void init(Context context) {
-        this.mVibrator = ((Vibrator) context.getSystemService("vibrator"));
+        this.mVibrator = ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
         // Only the horizontal spacing is converted from dip to px; the vertical value is used
         // as-is.
         mHorizontalSpacing = DataTools.dip2px(context, mHorizontalSpacing);

@@ -210,18 +210,17 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 		str_fh = tv_fh.getText().toString().trim();
 
 		if (str_sy.equals("")) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(SaveCCActivity.this, "请输入外出事由", 0).show();
+			Toast.makeText(SaveCCActivity.this, "请输入外出事由", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			// A time label that is empty or still shows its prompt counts as not chosen. The two
 			// prompt strings differ, so each must match its own label.
 			if ("".equals(str_lk) || "请点击选择离开时间".equals(str_lk)) {
-				Toast.makeText(SaveCCActivity.this, "请选择离开时间", 0).show();
+				Toast.makeText(SaveCCActivity.this, "请选择离开时间", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				if ("".equals(str_fh) || "请选择返回时间".equals(str_fh)) {
-					Toast.makeText(SaveCCActivity.this, "请选择返回时间", 0).show();
+					Toast.makeText(SaveCCActivity.this, "请选择返回时间", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					submit();

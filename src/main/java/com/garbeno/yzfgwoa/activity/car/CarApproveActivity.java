@@ -283,7 +283,7 @@ public class CarApproveActivity extends Activity implements PopupWindow.OnDismis
 		mMoreLayout = new LinearLayout(mContext);
 		mMoreLayout.setMinimumHeight(60);
 		mMoreLayout.setGravity(Gravity.CENTER);
-		mMoreLayout.setOrientation(1);
+		mMoreLayout.setOrientation(LinearLayout.VERTICAL);
 		ProgressBar mProgressBar = new ProgressBar(mContext);
 		mProgressBar.setPadding(0, 0, 15, 0);
 		mMoreLayout.addView(mProgressBar, mLoadingLayoutParams);

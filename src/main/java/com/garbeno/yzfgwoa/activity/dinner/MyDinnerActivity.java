@@ -160,7 +160,7 @@ public class MyDinnerActivity extends Activity{
 		mMoreLayout = new LinearLayout(mContext);  
 		mMoreLayout.setMinimumHeight(60);  
 		mMoreLayout.setGravity(Gravity.CENTER);  
-		mMoreLayout.setOrientation(1); 
+		mMoreLayout.setOrientation(LinearLayout.VERTICAL);
 		//设置加载进度条  
 		ProgressBar progressBar = new ProgressBar(mContext);  
 		progressBar.setPadding(0, 0, 15, 0);  

@@ -483,7 +483,7 @@ public class SaveMeetingActivity extends Activity implements View.OnClickListene
 					// and any other value is a general failure.
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						finish();
-						Toast.makeText(SaveMeetingActivity.this, "会议室申请提交成功！", 1).show();
+						Toast.makeText(SaveMeetingActivity.this, "会议室申请提交成功！", Toast.LENGTH_LONG).show();
 					} else if(jsonResult != null && jsonResult.getInt("errorCode")==1){
 						new AlertDialog.Builder(SaveMeetingActivity.this)
 								.setMessage("该时间段,会议室已被使用,请重新选择!").show();
