@@ -326,16 +326,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	public String queryBmksdepID(SQLiteDatabase db, String ksbm) {
 		String sql = "SELECT parent_depid FROM bmks where ksbm = ? ORDER BY px";
-		String listDept = "";
+		String depID = "";
 		Cursor cur = db.rawQuery(sql, new String[] {ksbm});
 		// If several sections share this ksbm, the last row in px order is returned. The result is
 		// "" when none match.
 		while (cur.moveToNext()) {
 			BmksDao obj = new BmksDao();
-			listDept = String.valueOf(cur.getString(0));
+			depID = String.valueOf(cur.getString(0));
 		}
 		cur.close();
-		return listDept;
+		return depID;
 	}
 	
 		/**
@@ -343,16 +343,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public String queryGroupID(SQLiteDatabase db, String deptName) {
 		String sql = "SELECT groupID FROM dept where deptName = ?";
-		String userName = "";
+		String groupID = "";
 		Cursor cur = db.rawQuery(sql, new String[] {deptName});
 		// Like the other single-value lookups below, this keeps the last matching row and returns
 		// "" when there is none.
 		while (cur.moveToNext()) {
-			userName = cur.getString(0);
+			groupID = cur.getString(0);
 		}
 		cur.close();
 
-		return userName;
+		return groupID;
 	}
 	
 	/**
@@ -360,14 +360,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public String queryGroupIDByDepID(SQLiteDatabase db, String deptId) {
 		String sql = "SELECT groupID FROM dept where deptID = ?";
-		String userName = "";
+		String groupID = "";
 		Cursor cur = db.rawQuery(sql, new String[] {deptId});
 		while (cur.moveToNext()) {
-			userName = cur.getString(0);
+			groupID = cur.getString(0);
 		}
 		cur.close();
 
-		return userName;
+		return groupID;
 	}
 	
 	/**
@@ -375,30 +375,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public String queryGroupName(SQLiteDatabase db, String deptName) {
 		String sql = "SELECT b.groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where a.deptName = ?";
-		String userName = "";
+		String groupName = "";
 		Cursor cur = db.rawQuery(sql, new String[] {deptName});
 		while (cur.moveToNext()) {
-			userName = cur.getString(0);
+			groupName = cur.getString(0);
 		}
 		cur.close();
 
-		return userName;
+		return groupName;
 	}
 	/**
 	 * 取 该人员在该部门中的记录数
 	 */
-	public int queryIsInDept(SQLiteDatabase db, String deptName,String username) {
+	public int queryIsInDept(SQLiteDatabase db, String deptID,String pID) {
 		// count(*) always yields exactly one row, so the result is 0 when the person is not listed
 		// under that department.
 		String sql = "SELECT  count(*)   FROM person where deptID = ? and  pID = ?";
-		int userName = 0;
-		Cursor cur = db.rawQuery(sql, new String[] {deptName, username});
+		int count = 0;
+		Cursor cur = db.rawQuery(sql, new String[] {deptID, pID});
 		while (cur.moveToNext()) {
-			userName = cur.getInt(0);
+			count = cur.getInt(0);
 		}
 		cur.close();
 
-		return userName;
+		return count;
 	}
 	
 	/**
@@ -406,14 +406,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public String queryGroupNameByID(SQLiteDatabase db, String deptId) {
 		String sql = "SELECT b.groupName FROM dept a JOIN dGroup b ON a.groupID = b.groupID where a.deptID = ?";
-		String userName = "";
+		String groupName = "";
 		Cursor cur = db.rawQuery(sql, new String[] {deptId});
 		while (cur.moveToNext()) {
-			userName = cur.getString(0);
+			groupName = cur.getString(0);
 		}
 		cur.close();
 
-		return userName;
+		return groupName;
 	}
 	
 	/**
@@ -423,14 +423,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String sql = "SELECT groupID FROM dept where deptID = ?";
 		// Returns 0 when no department matches. groupID is read as an integer, so non-numeric text
 		// also gives 0.
-		int userName = 0;
+		int groupID = 0;
 		Cursor cur = db.rawQuery(sql, new String[] {deptId});
 		while (cur.moveToNext()) {
-			userName = cur.getInt(0);
+			groupID = cur.getInt(0);
 		}
 		cur.close();
 
-		return userName;
+		return groupID;
 	}
 	
 	/**
@@ -440,14 +440,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// groupId is an int, so it goes straight into the SQL. The result is null rather than ""
 		// when no group matches.
 		String sql = "SELECT groupName FROM dGroup where groupID ="+groupId;
-		String userName = null;
+		String groupName = null;
 		Cursor cur = db.rawQuery(sql, null);
 		while (cur.moveToNext()) {
-			userName = cur.getString(0);
+			groupName = cur.getString(0);
 		}
 		cur.close();
 
-		return userName;
+		return groupName;
 	}
 	
 	/**
@@ -455,14 +455,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public String queryGroupNameByGroupID(SQLiteDatabase db,int groupId) {
 		String sql = "SELECT groupName FROM dGroup where groupID ="+groupId;
-		String userName = null;
+		String groupName = null;
 		Cursor cur = db.rawQuery(sql, null);
 		while (cur.moveToNext()) {
-			userName = cur.getString(0);
+			groupName = cur.getString(0);
 		}
 		cur.close();
 
-		return userName;
+		return groupName;
 	}
 	
 	/**
