@@ -263,14 +263,14 @@ public class MyLeaveActivity extends Activity {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject t = jsonArray.getJSONObject(i);
-                            Leave dept = new Leave();
-                            dept.setCreatetime(t.getString("create_time"));
-                            dept.setId(t.getInt("id"));
-                            dept.setReason(t.getString("title"));
-                            dept.setState(t.getString("status_name"));
+                            Leave leave = new Leave();
+                            leave.setCreatetime(t.getString("create_time"));
+                            leave.setId(t.getInt("id"));
+                            leave.setReason(t.getString("title"));
+                            leave.setState(t.getString("status_name"));
                             // Duplicate skipping depends on how Leave.equals compares entries.
-                            if (!dlist.contains(dept))
-                                dlist.add(dept);
+                            if (!dlist.contains(leave))
+                                dlist.add(leave);
                         }
                         mAdapter.notifyDataSetChanged();
                         mListView.setSelection(mLastItem);
