@@ -502,7 +502,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 		tv_clean_dept.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_uids = "";
+				deptIds = "";
 				doc_tv_name_dept.setText("");
 				dept_names = "";
 				tv_clean_dept.setVisibility(View.GONE);
@@ -856,9 +856,11 @@ public class FragmentActivity1 extends FragmentActivity implements
 						for (int i = 0; i < dept.length; i++) {
                     		selectDeptArr[i] = true;
                     	}
+						deptIds = "";
+						dept_names = "";
 						for (int i = 0; i < deptList1.size(); i++) {
 							if (selectDeptArr[i]) {
-								// Appends to the existing deptIds and dept_names, each entry
+								// Rebuilds deptIds and dept_names from the ticks, each entry
 								// ending in a comma. For example, ticking two departments gives
 								// "A,B,". deptIds is sent as bldepid by doDocYb.
 								deptIds = deptIds + deptList1.get(i).getDeptID() + ",";// 部门ID
@@ -874,6 +876,8 @@ public class FragmentActivity1 extends FragmentActivity implements
                         new DialogInterface.OnClickListener() {
 							@Override
                             public void onClick(DialogInterface dialog, int which) {
+								deptIds = "";
+								dept_names = "";
 								for (int i = 0; i < deptList1.size(); i++) {
 									if (selectDeptArr[i]) {
 										deptIds = deptIds + deptList1.get(i).getDeptID() + ",";// 部门ID
@@ -971,8 +975,8 @@ public class FragmentActivity1 extends FragmentActivity implements
 	/**
 	 * Single-choice picker for 拟办. Names are the map keys, so two people with the same name
 	 * collapse to the last one's pID. _uids becomes a bare pID with no depID prefix and no
-	 * trailing comma, unlike selectPerson. selecNum is a field that is not reset, so pressing
-	 * confirm without tapping reuses the earlier index. An empty list throws on confirm.
+	 * trailing comma, unlike selectPerson. selecNum starts at the first row, which the dialog
+	 * shows ticked. An empty list throws on confirm.
 	 */
 	private void selectPersonLd(String dept_id) {
 		final List<String> dList = new ArrayList<String>();
@@ -989,6 +993,7 @@ public class FragmentActivity1 extends FragmentActivity implements
 			dList.add(name);
 		}
 		String personarr[] = dList.toArray(new String[dList.size()]);
+		selecNum = 0;
 		builder.setSingleChoiceItems(personarr, 0, new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog, int which) {
 				selecNum = which;
@@ -1254,9 +1259,12 @@ public class FragmentActivity1 extends FragmentActivity implements
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
-				Log.e("上传成功", response.body().toString());
 				hud.dismiss();
-				Toast.makeText(FragmentActivity1.this, "签批成功", Toast.LENGTH_SHORT).show();
+				// An error status has no body and is no success.
+				if (response.isSuccessful()) {
+					Log.e("上传成功", response.body().toString());
+					Toast.makeText(FragmentActivity1.this, "签批成功", Toast.LENGTH_SHORT).show();
+				}
 			}
 			@Override
 			public void onFailure(Call<String> call, Throwable t) {

@@ -13,6 +13,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -126,6 +127,12 @@ public class DocumentsTest {
         throw new AssertionError("no row " + title);
     }
 
+    /** Taps 确定 on the dialog shown last and lets its click run. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void toast(String text) {
         assertEquals(text, TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null));
     }
@@ -210,7 +217,17 @@ public class DocumentsTest {
     public void theClerksProposalReachesTheOfficeDirectorWhoSeesIt() {
         FragmentActivity1 doc = tab(open(tab(documents("sunqi"), "2"), "关于做好节日值班工作的通知"), "0");
         doc.findViewById(R.id.doc_radio3).performClick();
-        assertEquals("王五", ((TextView) doc.findViewById(R.id.doc_tv_name)).getText().toString());
+        TextView name = doc.findViewById(R.id.doc_tv_name);
+        assertEquals("王五", name.getText().toString());
+        // A second 确定 on the picker's ticked first row takes that row, not the row tapped before.
+        doc.findViewById(R.id.doc_bt_ryxz).performClick();
+        ListView people = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        people.performItemClick(people.getChildAt(1), 1, 1);
+        confirm();
+        assertEquals(people.getAdapter().getItem(1).toString(), name.getText().toString());
+        doc.findViewById(R.id.doc_bt_ryxz).performClick();
+        confirm();
+        assertEquals("王五", name.getText().toString());
         ((EditText) doc.findViewById(R.id.doc_et_input)).setText("请王五主任阅示");
         doc.findViewById(R.id.doc_save).performClick();
         toast("转办成功");
@@ -219,6 +236,27 @@ public class DocumentsTest {
         assertEquals(View.VISIBLE, director.findViewById(R.id.rl_nbyj).getVisibility());
         assertEquals("拟办意见：请王五主任阅示", ((TextView) director.findViewById(R.id.doc_nbyj)).getText().toString());
         assertEquals("委领导：", ((TextView) director.findViewById(R.id.doc_tv_ryxz)).getText().toString());
+
+        // Once received, he picks 综合规划处 twice and clears it; the person he picked alone receives it.
+        director = tab(open(tab(documents("wangwu"), "0"), "关于做好节日值班工作的通知"), "0");
+        TextView depts = director.findViewById(R.id.doc_tv_name_dept);
+        for (int i = 0; i < 2; i++) {
+            director.findViewById(R.id.doc_bt_ryxz_dept).performClick();
+            AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+            if (i == 0) {
+                choice.getListView().performItemClick(choice.getListView().getChildAt(2), 2, 2);
+            }
+            confirm();
+            assertEquals("综合规划处,", depts.getText().toString());
+        }
+        director.findViewById(R.id.doc_bt_ryxz).performClick();
+        Intent picker = shadowOf(director).getNextStartedActivityForResult().intent;
+        shadowOf(director).receiveResult(picker, -2, new Intent().putExtra("UIDS", OFFICE + "_" + ZHANGSAN)
+                .putExtra("NAMES", "张三"));
+        director.findViewById(R.id.tv_clean_dept).performClick();
+        director.findViewById(R.id.doc_save).performClick();
+        toast("阅办成功");
+        assertTrue(String.valueOf(rows(tab(documents("zhangsan"), "0"), "关于做好节日值班工作的通知")).contains("待收公文"));
     }
 
     @Test
