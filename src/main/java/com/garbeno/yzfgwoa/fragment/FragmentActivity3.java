@@ -15,6 +15,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.garbeno.yzfgwoa.R;
@@ -211,6 +212,11 @@ public class FragmentActivity3 extends Activity {
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.doc_attachment_list);
 		_context = this;
+		// The notification that downloadFile and downHandler update.
+		downNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		downNotification = new Notification();
+		downNotification.icon = R.drawable.app_icon;
+		downNotification.contentView = new RemoteViews(getPackageName(), R.layout.down_notification);
 
 		getIntent().getExtras();
 
