@@ -44,6 +44,9 @@ public class BookActivity extends Activity {
                 JSONArray result = jsonResult == null || jsonResult.optInt("errorCode", -1) != 0
                         ? null : jsonResult.optJSONArray("result");
                 if (result == null) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     new AlertDialog.Builder(BookActivity.this)
                             .setMessage("信息详情加载失败，请确保网络、服务正常！").show();
                     return;

@@ -235,7 +235,8 @@ public class MailInfoActivity extends TabActivity implements PopupWindow.OnDismi
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            // Nothing is shown once the screen has been left.
+            if (msg.what == 1 && !isFinishing()) {
                 try {
                     // A null result or a non-zero errorCode shows the failure dialog and builds no
                     // tabs.

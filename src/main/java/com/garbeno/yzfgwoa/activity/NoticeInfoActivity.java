@@ -37,7 +37,7 @@ public class NoticeInfoActivity extends Activity {
 	
 	/**
 	 * Runs on the main thread and handles only what = 1. Success is logged, while a null result or
-	 * non-zero errorCode shows the failure dialog.
+	 * non-zero errorCode shows the failure dialog unless the screen has been left.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -46,7 +46,7 @@ public class NoticeInfoActivity extends Activity {
 				try {
 					if (null!=jsonResult&&jsonResult.getInt("errorCode") == 0) {
 						Log.i("返回字段--------", jsonResult.toString());
-					}else{
+					}else if (!isFinishing()) {
 						new AlertDialog.Builder(NoticeInfoActivity.this).setMessage("信息详情加载失败，请确保网络、服务正常！").show();
 					}
 				} catch (JSONException e) {

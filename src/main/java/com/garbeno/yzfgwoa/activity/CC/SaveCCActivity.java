@@ -168,7 +168,8 @@ public class SaveCCActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-			if (msg.what == 2) {
+			// The type list is dropped once the screen has been left, so no dialog shows then.
+			if (msg.what == 2 && !isFinishing()) {
 				try {
 					if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
 						JSONArray jArray = jsonResult.getJSONArray("result");

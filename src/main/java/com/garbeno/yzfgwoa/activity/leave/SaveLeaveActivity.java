@@ -264,7 +264,8 @@ public class SaveLeaveActivity extends Activity implements View.OnClickListener 
                     e.printStackTrace();
                 }
             }
-            if (msg.what == 2) {
+            // The type list is dropped once the screen has been left, so no dialog shows then.
+            if (msg.what == 2 && !isFinishing()) {
                 try {
                     if (jsonResult != null && jsonResult.getInt("errorCode") == 0) {
                         // Every entry must have type_name, type_value and id. A missing key throws

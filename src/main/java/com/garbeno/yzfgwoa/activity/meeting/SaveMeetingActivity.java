@@ -468,7 +468,7 @@ public class SaveMeetingActivity extends Activity implements View.OnClickListene
 						roomlist = gson.fromJson(jsonArray.toString(),
 								new TypeToken<List<RoomInfo>>() {
 								}.getType());
-					} else {
+					} else if (!isFinishing()) {
 						new AlertDialog.Builder(SaveMeetingActivity.this)
 								.setMessage("信息详情加载失败，请确保网络、服务正常！").show();
 					}
